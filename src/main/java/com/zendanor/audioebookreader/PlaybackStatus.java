@@ -1,0 +1,10 @@
+package com.zendanor.audioebookreader;
+
+/**
+ * Player state: playing or paused.
+ */
+public enum PlaybackStatus {
+
+    PLAYING,
+    PAUSED
+}

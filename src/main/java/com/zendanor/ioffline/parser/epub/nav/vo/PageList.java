@@ -1,0 +1,57 @@
+package com.zendanor.ioffline.parser.epub.nav.vo;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Page list; child lists are lazily created, while id and clazz may be null.
+ */
+public class PageList
+    implements Serializable
+{
+
+    protected List<NavInfo> navInfo;
+    protected List<NavLabel> navLabel;
+    protected List<PageTarget> pageTarget;
+    protected String id;
+    protected String clazz;
+
+    public String getId() {
+        return id;
+    }
+    
+    public void setId(String id) {
+		this.id = id;
+    }
+
+    public String getClazz() {
+        return clazz;
+    }
+
+    public void setClazz(String clazz) {
+    	this.clazz = clazz;
+    }
+    
+    public List<NavInfo> getNavInfo() {
+        if (navInfo == null) {
+            navInfo = new ArrayList<NavInfo>();
+        }
+        return this.navInfo;
+    }
+
+    public List<NavLabel> getNavLabel() {
+        if (navLabel == null) {
+            navLabel = new ArrayList<NavLabel>();
+        }
+        return this.navLabel;
+    }
+
+    public List<PageTarget> getPageTarget() {
+        if (pageTarget == null) {
+            pageTarget = new ArrayList<PageTarget>();
+        }
+        return this.pageTarget;
+    }
+
+}

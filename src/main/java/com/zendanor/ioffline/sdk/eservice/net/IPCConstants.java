@@ -1,0 +1,8 @@
+package com.zendanor.ioffline.sdk.eservice.net;
+
+/**
+ * Holds no members.
+ */
+public class IPCConstants {
+
+}
