@@ -38,7 +38,6 @@ import android.view.View;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -1497,8 +1496,7 @@ public class MediaPlayerService extends Service implements MediaPlayer
         //Register notification cancelled receiver
         IntentFilter filter = new IntentFilter("com.grupoasis.documentavet" +
                 ".notificationcancelled");
-        ContextCompat.registerReceiver(this, NotificationDismissedReceiver,
-                filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(NotificationDismissedReceiver, filter);
     }
 
 
@@ -1506,32 +1504,28 @@ public class MediaPlayerService extends Service implements MediaPlayer
         //Register playNewAudio receiver
         IntentFilter filter = new IntentFilter("com.grupoasis" +
                 ".documentavet.audioplayer.PlayNewAudio");
-        ContextCompat.registerReceiver(this, playNewAudio, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(playNewAudio, filter);
     }
 
     private void register_playNextAudio() {
         //Register playNextAudio receiver
         IntentFilter filter = new IntentFilter("com.grupoasis" +
                 ".documentavet.audioplayer.PlayNextAudio");
-        ContextCompat.registerReceiver(this, playNextAudio, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(playNextAudio, filter);
     }
 
     private void register_playPauseAudio() {
         //Register playPauseAudio receiver
         IntentFilter filter = new IntentFilter("com.grupoasis" +
                 ".documentavet.audioplayer.PlayPauseAudio");
-        ContextCompat.registerReceiver(this, playPauseAudio, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(playPauseAudio, filter);
     }
 
     private void register_playPreviousAudio() {
         //Register playPreviousAudio receiver
         IntentFilter filter = new IntentFilter("com" +
                 ".grupoasis.documentavet.audioplayer.PlayPreviousAudio");
-        ContextCompat.registerReceiver(this, playPreviousAudio, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(playPreviousAudio, filter);
     }
 
 
@@ -1539,24 +1533,21 @@ public class MediaPlayerService extends Service implements MediaPlayer
         //Register forwardAudio receiver
         IntentFilter filter = new IntentFilter("com.grupoasis" +
                 ".documentavet.audioplayer.AudioForward");
-        ContextCompat.registerReceiver(this, forwardAudio, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(forwardAudio, filter);
     }
 
     private void register_backwardAudio() {
         //Register backwardAudio receiver
         IntentFilter filter = new IntentFilter("com.grupoasis" +
                 ".documentavet.audioplayer.AudioBackward");
-        ContextCompat.registerReceiver(this, backwardAudio, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(backwardAudio, filter);
     }
 
     private void register_updateCurrentPlayedDuration() {
         //Register updateDuration receiver
         IntentFilter filter = new IntentFilter(
                 "com.grupoasis.documentavet.audioplayer.UpdateCurrentPlayedDuration");
-        ContextCompat.registerReceiver(this, updateDuration, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(updateDuration, filter);
     }
 
 

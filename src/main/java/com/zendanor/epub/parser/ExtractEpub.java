@@ -4,25 +4,26 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import com.zendanor.android.commons.AWSEvents;
-import com.zendanor.android.commons.log.Logger;
+import com.zendanor.ioffline.commons.AWSEvents;
+import com.zendanor.ioffline.commons.log.Logger;
 import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
-import com.zendanor.epub.nav.vo.Nav;
-import com.zendanor.epub.nav.vo.Ncx;
-import com.zendanor.epub.parser.saxhandler.ContainerHandler;
-import com.zendanor.epub.parser.saxhandler.FixedLayoutHandler;
-import com.zendanor.epub.parser.saxhandler.NCXHandler;
-import com.zendanor.epub.parser.saxhandler.NavHandler;
-import com.zendanor.epub.parser.saxhandler.OPFHandler;
-import com.zendanor.epub.parser.saxhandler.SmilHandler;
-import com.zendanor.epub.vo.EPub;
-import com.zendanor.epub.vo.Item;
-import com.zendanor.epub.vo.OPFDocument;
-import com.zendanor.epub.vo.RootFile;
-import com.zendanor.iofflineCommons.sdk.eservice.crypto.DecryptionTool;
-import com.zendanor.iofflineCommons.sdk.eservice.crypto.EncryptionTool;
-import com.zendanor.iofflineCommons.sdk.eservice.net.ReadProperties;
+import com.zendanor.ioffline.parser.epub.nav.vo.Nav;
+import com.zendanor.ioffline.parser.epub.nav.vo.Ncx;
+import com.zendanor.ioffline.parser.epub.parser.saxhandler.ContainerHandler;
+import com.zendanor.ioffline.parser.epub.parser.saxhandler.FixedLayoutHandler;
+import com.zendanor.ioffline.parser.epub.parser.saxhandler.NCXHandler;
+import com.zendanor.ioffline.parser.epub.parser.saxhandler.NavHandler;
+import com.zendanor.ioffline.parser.epub.parser.saxhandler.OPFHandler;
+import com.zendanor.ioffline.parser.epub.parser.saxhandler.SmilHandler;
+import com.zendanor.ioffline.parser.epub.vo.EPub;
+import com.zendanor.ioffline.parser.epub.vo.Item;
+import com.zendanor.ioffline.parser.epub.vo.OPFDocument;
+import com.zendanor.ioffline.parser.epub.vo.RootFile;
+import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
+import com.zendanor.ioffline.sdk.eservice.crypto.EncryptionTool;
+import com.zendanor.ioffline.sdk.eservice.net.ReadProperties;
 import com.zendanor.iofflineCommons.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.zendanor.iofflineCommons.security.Security;
 import com.zendanor.iofflineCommons.security.SecurityProvider;
@@ -123,7 +124,7 @@ public class ExtractEpub {
                             throw new IOException("Zip entry outside of target directory: " + entry.getName());
                         }
                         if (_path.endsWith(HTML_SUFFIX) || _path.endsWith(SHORT_HTML_SUFFIX) || _path.endsWith(XHTML_SUFFIX)) {
-                            BookstoreClient bookstoreClient = BookstoreClient.getInstance(context);
+                            ServiceClient bookstoreClient = BookstoreClient.getInstance(context);
                             String loginLevel = (String) bookstoreClient.getSetting().get("loginlevel");
                             if (loginLevel == null || loginLevel.equals("1"))
                                 mfilePathList.add(_path);
@@ -549,13 +550,13 @@ public class ExtractEpub {
             Cipher cipher = cipherInstance();
 
             // Create Zip File Handler
-            final ZipFile password_zipfile = new ZipFile(zipFile, cipher);
+            final ZipFile password_zipfile = new ZipFile(zipFile);
             if (password_zipfile.isEncrypted()) {
                 // Give password if
                 // file is password protected
                 password_zipfile.setPassword(password);
             }
-            password_zipfile.extractAll(cacheDirectory.getAbsolutePath(), overwrite);
+            password_zipfile.extractAll(cacheDirectory.getAbsolutePath());
             traverse(cacheDirectory);
             if (!mfilePathList.isEmpty()) {
                 deleteEpubFileIfExctracted(Environment.getExternalStorageDirectory()
@@ -623,7 +624,7 @@ public class ExtractEpub {
                 } else {
                     String _path = file.getAbsolutePath();
                     if (_path.endsWith(HTML_SUFFIX) || _path.endsWith(SHORT_HTML_SUFFIX) || _path.endsWith(XHTML_SUFFIX)) {
-                        BookstoreClient bookstoreClient = BookstoreClient.getInstance(context);
+                        ServiceClient bookstoreClient = BookstoreClient.getInstance(context);
                         String loginLevel = (String) bookstoreClient.getSetting().get("loginlevel");
                         if (loginLevel != null && !loginLevel.equals("2") && !loginLevel.equals("3")) {
                             mfilePathList.add(_path);

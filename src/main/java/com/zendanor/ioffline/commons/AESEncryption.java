@@ -1,5 +1,7 @@
 package com.zendanor.ioffline.commons;
 
+import android.util.Base64;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;

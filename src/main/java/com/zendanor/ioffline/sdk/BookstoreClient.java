@@ -681,7 +681,7 @@ public class BookstoreClient implements ServiceClient {
       List<CategoryToBookMapping> removeMapping = new ArrayList<>();
       List<Category> allCategory =
           mController.getCategoriesByAccountId(account.getAccountId());
-      List<String> allCategoryIds = new ArrayList<>();
+      List<Integer> allCategoryIds = new ArrayList<>();
       for (Category cat : allCategory) {
         allCategoryIds.add(cat.getCategoryId());
       }
@@ -1685,7 +1685,7 @@ public class BookstoreClient implements ServiceClient {
         Log.i(TAG, "syncOfflinePresentations serverURL = " + serverURL);
         Log.i(TAG, "syncOfflinePresentations URI_SYNC_OFFLINE_PRESENTATIONS = " + URI_SYNC_OFFLINE_PRESENTATIONS);
         // the request is only built, it is not executed
-        new PostRequest("http://bookserver.example/api/v2.0/epub/syncOfflinePresentations", jsonRequest, null);
+        new PostRequest(serverURL + URI_SYNC_OFFLINE_PRESENTATIONS, jsonRequest, null);
       } else {
           Logger.debug(this.getClass(), "syncOfflinePresentations:: Request is empty please check");
           Log.i(TAG, "syncOfflinePresentations:: Request is empty please check");
@@ -1707,7 +1707,7 @@ public class BookstoreClient implements ServiceClient {
         Log.i(TAG, "syncOfflinePresentations serverURL = " + serverURL);
         Log.i(TAG, "syncOfflinePresentations URI_SYNC_OFFLINE_PRESENTATIONS = " + URI_SYNC_OFFLINE_PRESENTATIONS);
         // the request is only built, it is not executed
-        new PostRequest("http://bookserver.example/api/v2.0/epub/syncOfflinePresentations", jsonRequest, null);
+        new PostRequest(serverURL + URI_SYNC_OFFLINE_PRESENTATIONS, jsonRequest, null);
       } else {
           Logger.debug(this.getClass(), "syncOfflinePresentations:: Request is empty please check");
           Log.i(TAG, "syncOfflinePresentations:: Request is empty please check");
@@ -3014,9 +3014,9 @@ public class BookstoreClient implements ServiceClient {
 
       JSONObject jsonRequest = createEpubOnlineJsonRequest(account, SelectionType.ONLINE_PRESENTATIONS, bookItem);
       getAccountIdForBook(account, bookItem);
-      getPortalUrl(account, bookItem);
+      String serverURL = getPortalUrl(account, bookItem);
       // the request is only built, it is not executed
-      new PostRequest("http://bookserver.example/api/v2.0/epub/syncOnlinePresentations", jsonRequest, null);
+      new PostRequest(serverURL + URI_SYNC_ONLINE_PRESENTATIONS, jsonRequest, null);
 
     }
 

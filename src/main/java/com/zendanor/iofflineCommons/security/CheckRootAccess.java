@@ -2,7 +2,7 @@ package com.zendanor.iofflineCommons.security;
 
 import android.content.Context;
 
-import com.zendanor.android.commons.log.Logger;
+import com.zendanor.ioffline.commons.log.Logger;
 import com.stericson.RootTools.RootTools;
 import com.stericson.RootTools.exceptions.RootDeniedException;
 import com.stericson.RootTools.execution.Shell;

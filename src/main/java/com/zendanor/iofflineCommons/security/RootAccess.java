@@ -2,11 +2,11 @@ package com.zendanor.iofflineCommons.security;
 
 import android.content.Context;
 
-import com.zendanor.android.commons.log.Logger;
+import com.zendanor.ioffline.commons.log.Logger;
 import com.zendanor.client.android.bookstore.BookstoreClient;
-import com.zendanor.client.android.bookstore.BookstoreException;
+import com.zendanor.ioffline.sdk.BookstoreException;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
-import com.zendanor.client.android.bsa.provider.Account;
+import com.zendanor.ioffline.db.model.Account;
 
 import java.io.File;
 import java.io.IOException;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
-import com.zendanor.client.android.bsa.provider.Account;
-import com.zendanor.iofflineCommons.sdk.eservice.crypto.DecryptionTool;
-import com.zendanor.iofflineCommons.sdk.eservice.crypto.EncryptionTool;
+import com.zendanor.ioffline.db.model.Account;
+import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
+import com.zendanor.ioffline.sdk.eservice.crypto.EncryptionTool;
 import com.zendanor.iofflineCommons.sdk.eservice.webservices.GoogleVersionPreferences;
 
 import java.security.MessageDigest;

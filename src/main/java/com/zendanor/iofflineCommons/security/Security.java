@@ -1,7 +1,7 @@
 package com.zendanor.iofflineCommons.security;
 
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
-import com.zendanor.client.android.bsa.provider.Account;
+import com.zendanor.ioffline.db.model.Account;
 
 import java.util.List;
 

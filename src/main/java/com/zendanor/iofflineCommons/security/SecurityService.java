@@ -3,8 +3,8 @@ package com.zendanor.iofflineCommons.security;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.zendanor.android.commons.log.Logger;
-import com.zendanor.client.android.bsa.provider.Account;
+import com.zendanor.ioffline.commons.log.Logger;
+import com.zendanor.ioffline.db.model.Account;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.zendanor.client.android.bookstore;
 
-import com.zendanor.client.android.bookstore.listener.SyncListener;
+import com.zendanor.ioffline.sdk.listener.SyncListener;
 
 /**
  * This interface declares the sync operations for the catalog, categories and bookshelf

@@ -4,16 +4,17 @@ import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.Context;
 
-import com.zendanor.client.android.bookstore.listener.SyncListener;
+import com.zendanor.ioffline.sdk.listener.SyncListener;
 import com.zendanor.client.android.bookstore.webservice.download.DownloadBookQueue;
 import com.zendanor.client.android.bookstore.webservice.download.ImageDownloadTask;
-import com.zendanor.client.android.bsa.dao.model.Account;
+import com.zendanor.ioffline.db.model.Account;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.Category;
-import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
+import com.zendanor.ioffline.db.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
-import com.zendanor.client.android.bsa.dao.model.ShelfToBookMapping;
+import com.zendanor.ioffline.db.model.ShelfToBookMapping;
 import com.zendanor.epub.vo.ImageShelfVO;
+import com.zendanor.ioffline.sdk.BookstoreException;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ public class AutoSyncService extends IntentService {
 	private Controller mController;
 	private ServiceClient mServiceClient;
 	
-	public AutoSyncService(String name) {
+	public AutoSyncService() {
 		super("AutoSyncService");		
 	}
 

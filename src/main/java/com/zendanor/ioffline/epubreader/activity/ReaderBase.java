@@ -67,7 +67,7 @@ public abstract class ReaderBase extends FragmentActivity implements GestureDete
 
 	protected BookItem mBookItem;
 	protected Item chapterItem;
-	private String bookId;
+	String bookId;
 
 	/**
 	 * create the view for EPUB reader which swipe views and web view .

@@ -708,10 +708,10 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
 
             mBookItem.setReadCount(0);
             mBookItem.setLastReadPage(0);
-            mBookItem.setLastReadPercent(0);
+            mBookItem.setLastReadPercent(0.0f);
             mBookItem.setLastViewedDate(null);
-            mBookItem.setUserRating(0);
-            mBookItem.setBookRating(0);
+            mBookItem.setUserRating(0.0f);
+            mBookItem.setBookRating(0.0f);
             mBookItem.setUserId(null);
             mBookItem.setSiteId(null);
             mBookItem.setInstitutionID(null);
@@ -833,7 +833,7 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
                           String name=finalName.substring(finalName.lastIndexOf("/")+1);
                            if(!isEmail) {
                                setBookIdForSDCardBooks(book, Format, name);
-                               book.setBookStorageUri(file_path);
+                               book.setBookStorageUri(finalName);
                            }else {
                                setBookIdForAttachmentBooks(book, Format, name);
                                book.setBookStorageUri(finalName);
@@ -855,10 +855,10 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
 
                            book.setReadCount(0);
                            book.setLastReadPage(0);
-                           book.setLastReadPercent(0);
+                           book.setLastReadPercent(0.0f);
                            book.setLastViewedDate(null);
-                           book.setUserRating(0);
-                           book.setBookRating(0);
+                           book.setUserRating(0.0f);
+                           book.setBookRating(0.0f);
                            book.setUserId(null);
                            book.setSiteId(null);
                            book.setInstitutionID(null);
@@ -968,19 +968,20 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
     }
 
 
-    public String  copyFilesToStorage() {
+    public String  copyFilesToStorage() throws IOException {
         String destinatonPath=creatBookStorage();
             String Name="sd@"+file_path.substring( file_path.lastIndexOf("/")+1);
 
             Name=Name.replaceAll("'", "_");
             Name=Name.replaceAll("\\s+", "_");
-            if(mcontroller.getBookItemFromBooksTable(Name)==null&&!file_path.contains("/ebooks/bookstorage/")) {
+            // saveDataToDb stores the book under the copied name without its extension
+            if(mcontroller.getBookItemFromBooksTable(Name.substring(0, Name.lastIndexOf(".")))==null&&!file_path.contains("/ebooks/bookstorage/")) {
 
                 destinatonPath = destinatonPath + File.separator + Name;
                 File StorageFile = new File(destinatonPath);
                 if (StorageFile.exists()) StorageFile.delete();
 
-                StorageFile = new File(file_path);
+                FileUtils.copyFile(new File(file_path), StorageFile);
 
                 return StorageFile.getAbsolutePath();
             }else{

@@ -36,7 +36,7 @@ import com.zendanor.ioffline.main.activity.IoffLineShelf;
 import com.zendanor.ioffline.main.common.Utility;
 import com.zendanor.ioffline.main.view.CoverAd;
 import com.zendanor.ioffline.parser.epub.parser.ExtractEpub;
-import com.zendanor.ioffline.parser.epub.parser.ParserException;
+import com.zendanor.epub.parser.ParserException;
 import com.zendanor.ioffline.sdk.listener.FileDownloadListner;
 import com.zendanor.ioffline.sdk.webservice.download.ThumbnailManager;
 
@@ -214,7 +214,7 @@ public class IOfflineExpandableAdapter extends IoffLineAdapter implements FileDo
 		}
 		// Type 2 is passed to the shared click listener; the same listener serves the title, the
 		// read button and the full description dialog.
-		ClickActionListener list_Listener = new ExpandableClickActionListener(2, position, holder, item1);
+		ExpandableClickActionListener list_Listener = new ExpandableClickActionListener(2, position, holder, item1);
 		holder.readFullDesc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -486,7 +486,7 @@ public class IOfflineExpandableAdapter extends IoffLineAdapter implements FileDo
 					public boolean onMenuItemClick(MenuItem item) {
 						switch (item.getItemId()) {
 							case R.id.exp_add: {
-								ClickActionListener listener = new ExpandableClickActionListener(2, position, holder, item1);
+								ExpandableClickActionListener listener = new ExpandableClickActionListener(2, position, holder, item1);
 								FullDescriptionActivity.FullDescriptionDialog fullDescDialog = new FullDescriptionActivity.FullDescriptionDialog(
 										context, item1, title, desc, listener, null);
 								fullDescDialog.show();

@@ -65,7 +65,7 @@ import com.zendanor.ioffline.main.pdf.activty.SoldeBexMainActivity;
 import com.zendanor.ioffline.main.view.CoverAd;
 import com.zendanor.ioffline.main.viewcontroller.ViewController;
 import com.zendanor.ioffline.parser.epub.parser.ExtractEpub;
-import com.zendanor.ioffline.parser.epub.parser.ParserException;
+import com.zendanor.epub.parser.ParserException;
 import com.zendanor.ioffline.sdk.BookstoreClient;
 import com.zendanor.ioffline.sdk.ServiceClient;
 import com.zendanor.ioffline.sdk.listener.FileDownloadListner;
@@ -384,8 +384,8 @@ public class IoffLineAdapter extends BaseAdapter implements DataSet, FileDownloa
                 context.requestStoragePermissions();
             } else if (item.getDownloadStatus().intValue() == 2 || item.getDownloadStatus().intValue() == 3) {
                 BookDownloadJobIntentService.pauseDownloadingBook(item.getBookId());
-                item.setDownloadStatus(9);
-                mController.updateDownloadStatus(item.getBookId(), 9);
+                item.setDownloadStatus(BookItem.STATUS_DOWNLOAD_PAUSED);
+                mController.updateDownloadStatus(item.getBookId(), BookItem.STATUS_DOWNLOAD_PAUSED);
                 mController.updateBooksTable(item);
                 if (item.getBookType().intValue() != 13) {
                     item.getBookType().intValue();
@@ -475,7 +475,7 @@ public class IoffLineAdapter extends BaseAdapter implements DataSet, FileDownloa
                             // Opening a book records it in the shelf table before the reader
                             // starts.
                             mController.addBookToShelfTable(item.getBookId());
-                            readIntent.putExtra("com.zendanor.client.android.bookstore.reader.catalog", item.getBookId());
+                            readIntent.putExtra("com.zendanor.client.android.bookstore.reader.catalog", item);
                             readIntent.putExtra("iv_string", iv_string);
                             readIntent.putExtra("key_string", key_string);
                             startActivityWithAnimation(readIntent);
@@ -1927,7 +1927,7 @@ public class IoffLineAdapter extends BaseAdapter implements DataSet, FileDownloa
             AWSEvents.addGestureAttributes(valueObj_downloadclick, "null");
             AWSEvents.addDisplayAttributes(valueObj_downloadclick, this.context);
             AWSEvents.addFileFormat(valueObj_downloadclick, fileFormat);
-            String useridFromBook = AWSEvents.getUseridFromBook(itemId);
+            AWSEvents.getUseridFromBook(itemId);
             // Types 13 and 16 are reported with CPBook false; every other type reports true.
             if (bookType == 13 || bookType == 16) {
                 CPBook = false;

@@ -76,7 +76,7 @@ public class RetailLoginUIHelper implements View.OnFocusChangeListener {
         this.mRetailDialog.getWindow().getAttributes().windowAnimations = R.style.new_account_dialog;
         shelfContext = context;
         setUpViews(shelfContext);
-        FontHelper.applyFont(context, context.findViewById(R.id.ipc_retail_dialog),"fonts/OpenSans-Regular.ttf");
+        FontHelper.applyFont(context, mRetailDialog.findViewById(R.id.ipc_retail_dialog),"fonts/OpenSans-Regular.ttf");
         setUpClickListeners(shelfContext);
         // Views and listeners are wired before the controller exists, so nothing in setUpViews or
         // setUpClickListeners may touch mController or allBookShelf.

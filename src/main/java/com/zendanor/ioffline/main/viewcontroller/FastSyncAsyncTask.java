@@ -51,7 +51,7 @@ public class FastSyncAsyncTask extends AsyncTask<Account, Integer, Boolean>{
 		Log.i(TAG, "doInBackground------");
 		// The start and finish callbacks run on the background thread, not the UI thread.
 		this.mViewController.onStartSync();
-		BookstoreClient bookstoreClient = BookstoreClient.getInstance(context);
+		BookstoreClient bookstoreClient = (BookstoreClient) BookstoreClient.getInstance(context);
 		// The caller must pass at least one account, or the array access throws.
 		boolean status = bookstoreClient.syncBookShelfAndCatogories(accounts[0], false,mListener);
 		this.mViewController.onFinishSync();

@@ -40,7 +40,7 @@ class LogoutAsyncTask extends AsyncTask<Account, Integer, Boolean> {
     protected Boolean doInBackground(Account... accounts) {
         boolean result = false;
         try {
-			BookstoreClient client = BookstoreClient.getInstance(context);
+			BookstoreClient client = (BookstoreClient) BookstoreClient.getInstance(context);
 			client.logout(accounts[0]);
 			result = true;
 		} catch (BookstoreException e) {

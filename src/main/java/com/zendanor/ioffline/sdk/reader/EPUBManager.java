@@ -26,7 +26,7 @@ import com.zendanor.ioffline.epubreader.activity.ReaderBase;
 import com.zendanor.ioffline.epubreader.adapter.SearchData;
 import com.zendanor.ioffline.main.common.Utility;
 import com.zendanor.ioffline.parser.epub.parser.ExtractEpub;
-import com.zendanor.ioffline.parser.epub.parser.ParserException;
+import com.zendanor.epub.parser.ParserException;
 import com.zendanor.ioffline.parser.epub.vo.EPub;
 import com.zendanor.ioffline.parser.epub.vo.Item;
 import com.zendanor.ioffline.parser.epub.vo.Itemref;

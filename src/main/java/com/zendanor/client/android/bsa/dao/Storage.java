@@ -5,12 +5,12 @@ import android.content.ContentProviderResult;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.zendanor.client.android.bsa.dao.model.Account;
+import com.zendanor.ioffline.db.model.Account;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.Category;
-import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
+import com.zendanor.ioffline.db.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
-import com.zendanor.client.android.bsa.dao.model.ShelfToBookMapping;
+import com.zendanor.ioffline.db.model.ShelfToBookMapping;
 import com.zendanor.epub.vo.ImageShelfVO;
 
 import java.util.ArrayList;
@@ -418,22 +418,20 @@ public interface Storage {
 	/**
 	 * Get catalog books
 	 * 
-	 * @param sortOrder
-	 *            Sorting order in this format
-	 * @param formatType
-	 *            Format Type.
-	 * @param iteminOffset
+	 * @param skip
 	 *            items stating offset .
-	 * @param item
+	 * @param limit
 	 *            Item count to be fetched
-	 * @param query
-	 *            Order by type
-	 * @param filter
-	 *            Column to sort by
+	 * @param filterBy
+	 *            Filter type.
+	 * @param search
+	 *            Search text
+	 * @param categoryId
+	 *            Category to filter by
 	 * @return returns catalog books
 	 */
-	public List<CatalogItem> getCatalogBooks(int sortOrder, int formatType,
-			int iteminOffset, int item, String query, String filter);
+	public List<CatalogItem> getCatalogBooks(int skip, int limit, int filterBy,
+			String search, String categoryId);
 
 	/**
 	 * add MAPPING to shelftobook table

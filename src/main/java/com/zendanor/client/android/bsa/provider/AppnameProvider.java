@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.util.Log;
 
-import com.zendanor.android.commons.log.Logger;
+import com.zendanor.ioffline.commons.log.Logger;
 import com.zendanor.client.android.bsa.dao.model.EpubSelections;
 
 import java.util.HashMap;

@@ -2,7 +2,10 @@ package com.zendanor.client.platform.api.task;
 
 import android.util.Log;
 
-import com.zendanor.android.commons.log.Logger;
+import com.zendanor.ioffline.commons.log.Logger;
+import com.zendanor.ioffline.platformapi.task.PlatformException;
+import com.zendanor.ioffline.platformapi.task.PostRequest;
+import com.zendanor.ioffline.platformapi.task.TaskListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

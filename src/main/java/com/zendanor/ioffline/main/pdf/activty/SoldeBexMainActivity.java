@@ -217,11 +217,8 @@ public class SoldeBexMainActivity extends FragmentActivity implements
 					file, password);
 			if (typeCheckResult.getOpenDocument()) {
 
-                // The viewer is given a FileProvider URI for a file of the same name under
-                // ebooks/ief in app storage, not the file that was checked above. Both must have
-                // the same name for this to work.
-                File ief = new File(context.getExternalFilesDir(null), "ebooks/ief/"+file.getName());
-				Uri pdfneturi = FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName()+".fileprovider",ief);
+                // The viewer is given a FileProvider URI for the file checked above.
+				Uri pdfneturi = FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName()+".fileprovider",file);
 				Intent i = new Intent(Intent.ACTION_VIEW, pdfneturi, this,
 						SoldeBexReaderActivity.class);
 				// The read grant lets SoldeBexReaderActivity open the content URI returned by

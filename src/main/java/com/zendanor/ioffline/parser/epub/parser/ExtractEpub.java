@@ -3,6 +3,7 @@ package com.zendanor.ioffline.parser.epub.parser;
 import android.content.Context;
 import android.util.Log;
 
+import com.zendanor.epub.parser.ParserException;
 import com.zendanor.ioffline.commons.AWSEvents;
 import com.zendanor.ioffline.db.model.BookItem;
 import com.zendanor.ioffline.parser.epub.nav.vo.Nav;

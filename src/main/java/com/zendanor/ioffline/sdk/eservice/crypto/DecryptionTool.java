@@ -623,7 +623,7 @@ public class DecryptionTool {
 		String deCryptedStr = null;
 		try {
 			byte[] raw = decryptionKey.getBytes();
-			byte[] encrypted = contentStr.getBytes("UTF-8");
+			byte[] encrypted = decodeToByteArray(contentStr.getBytes("UTF-8"), Base64.DEFAULT);
 			SecretKeySpec skeySpec = new SecretKeySpec(raw, ALGORITHM);
 
 			Cipher cipher = Cipher.getInstance(ALGORITHM);

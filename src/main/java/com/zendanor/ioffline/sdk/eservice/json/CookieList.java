@@ -1,5 +1,9 @@
 package com.zendanor.ioffline.sdk.eservice.json;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 import java.util.Iterator;
 
 /**

@@ -1,5 +1,8 @@
 package com.zendanor.ioffline.sdk.eservice.json;
 
+import org.json.JSONException;
+import org.json.JSONTokener;
+
 /**
  * Splits HTTP header text into tokens that are either quoted strings or runs of non-whitespace.
  */

@@ -1,6 +1,6 @@
 package com.zendanor.ioffline.sdk.eservice.net;
 
-import com.zendanor.ioffline.sdk.eservice.json.JSONObject;
+import org.json.JSONObject;
 
 import java.util.Map;
 

@@ -1,7 +1,7 @@
 package com.zendanor.ioffline.sdk.eservice.net;
 
-import com.zendanor.ioffline.sdk.eservice.json.JSONException;
-import com.zendanor.ioffline.sdk.eservice.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -6,8 +6,8 @@ import android.util.Log;
 import com.zendanor.ioffline.db.model.Account;
 import com.zendanor.ioffline.db.model.BookItem;
 import com.zendanor.ioffline.epubreader.Model.BookEntry;
-import com.zendanor.ioffline.sdk.eservice.json.JSONException;
-import com.zendanor.ioffline.sdk.eservice.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.zendanor.ioffline.sdk.eservice.net.IWebService;
 import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
 

@@ -3,8 +3,8 @@ package com.zendanor.ioffline.sdk.eservice.webservices;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zendanor.ioffline.sdk.eservice.json.JSONException;
-import com.zendanor.ioffline.sdk.eservice.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.zendanor.ioffline.sdk.eservice.net.IWebService;
 import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
 import com.zendanor.ioffline.sdk.eservice.net.ServerActivites;

@@ -44,7 +44,7 @@ import com.zendanor.ioffline.sdk.BookstoreClient;
 import com.zendanor.ioffline.sdk.BookstoreException;
 import com.zendanor.ioffline.sdk.ServiceClient;
 import com.zendanor.ioffline.sdk.awsccr5.AWSCCR5KinesisRecord;
-import com.zendanor.ioffline.sdk.eservice.json.JSONException;
+import org.json.JSONException;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.zendanor.ioffline.sdk.listener.FileDownloadListner;
 import com.zendanor.ioffline.security.NetworkUtil;

@@ -9,9 +9,9 @@ import com.zendanor.ioffline.sdk.eservice.crypto.CryptoException;
 import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.zendanor.ioffline.sdk.eservice.crypto.EncryptionTool;
 import com.zendanor.ioffline.sdk.eservice.crypto.ImageCryptoUtil;
-import com.zendanor.ioffline.sdk.eservice.json.JSONArray;
-import com.zendanor.ioffline.sdk.eservice.json.JSONException;
-import com.zendanor.ioffline.sdk.eservice.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 
 import java.io.ByteArrayOutputStream;
@@ -477,8 +477,8 @@ public class BookExtractionUtil {
 
     /**
      * Runs on the paths recorded by the last extraction, and only when the book's DRM migration
-     * value contains "true". Pages are encrypted in place, and images and video are encrypted into
-     * a "temp"+ext file in the same folder.
+     * value contains "true". Pages are encrypted in place, and images and video through a
+     * "temp"+ext file in the same folder, which then replaces them.
      */
     public static void encryptExtractedDirectory(String extractDir, Context context, BookItem bookItem) {
 
@@ -499,9 +499,8 @@ public class BookExtractionUtil {
                         String ext = getFileExt(encryptedFile);
                         if (directory != null && directory.length() > 0) {
                             final File reEncryptedFile = new File(directory + File.separator + "temp" + ext);
-                            // An existing temp file means the image is skipped; since every image
-                            // in a folder shares one temp name, only the first with a given
-                            // extension is processed.
+                            // An existing temp file, left by a failed run, means the image is
+                            // skipped.
                             if (!reEncryptedFile.exists()) {
                                 try {
                                     if (reEncryptedFile.createNewFile()) {

@@ -2,9 +2,9 @@ package com.zendanor.ioffline.sdk.webservice.download;
 
 import android.util.Xml;
 
-import com.zendanor.ioffline.sdk.eservice.json.JSONArray;
-import com.zendanor.ioffline.sdk.eservice.json.JSONException;
-import com.zendanor.ioffline.sdk.eservice.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -417,7 +417,7 @@ public class JSONParser {
 									JSON_KEY_BOOK_SUB_END_DATE,
 									FALL_BACK_LONG_VALUE)));
 		}
-		bookItem.setBookRating(bookJSONBook.optInt(JSON_KEY_BOOK_RATING,
+		bookItem.setBookRating((float) bookJSONBook.optInt(JSON_KEY_BOOK_RATING,
 				FALL_BACK_INT_VALUE));
 		bookItem.setCoverArtUrl(bookJSONBook.optString(
 				JSON_KEY_BOOK_THUMB_IMAGE_URL, FALL_BACK_STRING_VALUE));

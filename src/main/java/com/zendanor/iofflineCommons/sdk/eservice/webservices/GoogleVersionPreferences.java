@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.zendanor.android.commons.log.Logger;
-import com.zendanor.iofflineCommons.sdk.eservice.crypto.DecryptionTool;
-import com.zendanor.iofflineCommons.sdk.eservice.crypto.EncryptionTool;
+import com.zendanor.ioffline.commons.log.Logger;
+import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
+import com.zendanor.ioffline.sdk.eservice.crypto.EncryptionTool;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

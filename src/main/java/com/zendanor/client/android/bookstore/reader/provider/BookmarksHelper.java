@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
-import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
+import com.zendanor.ioffline.db.model.EpubSelectionItem;
 
 /**
  * Database Helper for bookmark

@@ -3,15 +3,15 @@ package com.zendanor.client.android.bookstore.webservice.parser;
 import android.content.Context;
 import android.util.Log;
 
-import com.zendanor.client.android.bookstore.BookstoreException;
-import com.zendanor.client.android.bookstore.EpubSelectionMapping;
+import com.zendanor.ioffline.sdk.BookstoreException;
+import com.zendanor.ioffline.sdk.EpubSelectionMapping;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.impl.SqliteStorageImpl;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.Category;
-import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
+import com.zendanor.ioffline.db.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.JSONMapper;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.client.android.commons.R;

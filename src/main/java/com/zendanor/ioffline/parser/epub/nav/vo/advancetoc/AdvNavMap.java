@@ -1,6 +1,7 @@
 package com.zendanor.ioffline.parser.epub.nav.vo.advancetoc;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -13,6 +14,9 @@ public class AdvNavMap
 
 	public LinkedHashMap<AdvNavPoint, List<MediaPoint>> mAdvNavPointArray = new LinkedHashMap<AdvNavPoint, List<MediaPoint>>();
 	public LinkedHashMap<AdvNavPoint, List<AdvNavPoint>> mNavPointList = new LinkedHashMap<AdvNavPoint, List<AdvNavPoint>>();
+
+	private ArrayList<AdvNavPoint> parentList;
+	private HashMap<AdvNavPoint, ArrayList<AdvNavPoint>> childMap;
 
 	/**
 	 * Collects the media points of all sub chapters of the given chapter.
@@ -63,5 +67,25 @@ public class AdvNavMap
 	{
 		// A copy in insertion order, so changing it leaves the map untouched.
 		return new ArrayList<AdvNavPoint>(mNavPointList.keySet());
+	}
+
+	public ArrayList<AdvNavPoint> getParentList()
+	{
+		return parentList;
+	}
+
+	public void setParentList(ArrayList<AdvNavPoint> parentList)
+	{
+		this.parentList = parentList;
+	}
+
+	public HashMap<AdvNavPoint, ArrayList<AdvNavPoint>> getChildMap()
+	{
+		return childMap;
+	}
+
+	public void setChildMap(HashMap<AdvNavPoint, ArrayList<AdvNavPoint>> childMap)
+	{
+		this.childMap = childMap;
 	}
 }

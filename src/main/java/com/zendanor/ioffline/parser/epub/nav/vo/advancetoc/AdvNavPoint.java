@@ -22,6 +22,12 @@ public class AdvNavPoint
 	private String adv_nav_point_id;
 	
 	private boolean isTitleChapter;
+
+	private String parentNavId;
+
+	private int level;
+
+	private String pathCoverArt;
 	
 	/**
 	 * @return the isTitleChapter
@@ -147,4 +153,28 @@ public class AdvNavPoint
 	        // point as a map key.
 	        return adv_nav_point_id.hashCode();
 	    }
+
+	public String getParentNavId() {
+		return parentNavId;
+	}
+
+	public void setParentNavId(String parentNavId) {
+		this.parentNavId = parentNavId;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+	public String getPathCoverArt() {
+		return pathCoverArt;
+	}
+
+	public void setPathCoverArt(String pathCoverArt) {
+		this.pathCoverArt = pathCoverArt;
+	}
 }
