@@ -1,0 +1,164 @@
+package com.zendanor.ioffline.parser.epub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.zendanor.epub.parser.ParserException;
+import com.zendanor.ioffline.db.model.BookItem;
+import com.zendanor.ioffline.main.common.Utility;
+import com.zendanor.ioffline.parser.epub.parser.ExtractEpub;
+import com.zendanor.ioffline.parser.epub.vo.EPub;
+import com.zendanor.ioffline.parser.epub.vo.Item;
+import com.zendanor.ioffline.parser.epub.vo.Itemref;
+import com.zendanor.ioffline.parser.epub.vo.TOCItem;
+import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
+import com.zendanor.ioffline.security.Security;
+import com.zendanor.ioffline.security.SecurityProvider;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExtractEpubTest {
+
+    private static final String CONTAINER = "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+            + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>";
+    private static final String OPF = "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"uid\">"
+            + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>A Tale</dc:title><dc:creator>An Author</dc:creator>"
+            + "<dc:identifier id=\"uid\">urn:isbn:9780000000001</dc:identifier><dc:language>en</dc:language></metadata>"
+            + "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+            + "<item id=\"c1\" href=\"text/one.xhtml\" media-type=\"application/xhtml+xml\"/>"
+            + "<item id=\"c2\" href=\"text/two.xhtml\" media-type=\"application/xhtml+xml\"/>"
+            + "<item id=\"c3\" href=\"text/three.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+            + "<spine toc=\"ncx\"><itemref idref=\"c2\"/><itemref idref=\"c1\"/><itemref idref=\"c3\" linear=\"no\"/></spine></package>";
+    private static final String NCX = "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">"
+            + "<head><meta name=\"dtb:uid\" content=\"urn:isbn:9780000000001\"/></head><docTitle><text>A Tale</text></docTitle><navMap>"
+            + navPoint("p1", "1", "Prologue", "text/two.xhtml", "")
+            + navPoint("p2", "2", "The Road", "text/one.xhtml", navPoint("p3", "3", "At Night", "text/one.xhtml#night", ""))
+            + "</navMap></ncx>";
+
+    private Context app;
+    private Security security;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        security = SecurityProvider.getSecurityModule(app, 0);
+        security.createMasterKey(); // as SplashScreen does at start
+    }
+
+    /** A store book downloaded in full, parsed as BookDownloadJobIntentService.extractEpub does. */
+    @Test
+    public void downloadedBookParsesIntoTitleSpineAndToc() throws Exception {
+        BookItem book = book("b-1");
+        EPub epub = extract(book, write("b-1", epub(true)));
+
+        assertEquals("A Tale", epub.getFirstTitle());
+        assertEquals("urn:isbn:9780000000001", epub.getContent().getMetadata().getAdditionalInfo().get("Identifier"));
+        List<String> spine = new ArrayList<>();
+        for (Itemref ref : epub.getSpine().getItemrefs()) {
+            for (Item item : epub.getAllBookContent()) {
+                if (item.ifIdRefValidReturnHrefElseNull(ref) != null) {
+                    spine.add(item.getHref());
+                }
+            }
+        }
+        assertEquals("[text/two.xhtml, text/one.xhtml, text/three.xhtml]", spine.toString());
+        assertEquals(2, epub.getSpine().getLinearItemRefs().size());
+        List<String> toc = new ArrayList<>();
+        for (TOCItem item : epub.getTableOfContents().getItems()) {
+            toc.add(item.getLevel() + " " + item.getTitle() + " " + item.getCompleteHref());
+        }
+        assertEquals("[0 Prologue text/two.xhtml, 0 The Road text/one.xhtml, 1 At Night text/one.xhtml#night]", toc.toString());
+        // a downloaded book's package file is kept encrypted on disk and read through the book key
+        File opf = new File(Utility.getExtractedBookPath(book, app), "OEBPS/content.opf");
+        assertFalse(new String(Files.readAllBytes(opf.toPath()), StandardCharsets.ISO_8859_1).contains("<package"));
+    }
+
+    /** A damaged download raises ParserException; without container.xml there is no book (EPUBManager.init checks null). */
+    @Test
+    public void brokenBooks() throws Exception {
+        byte[] damaged = epub(true);
+        damaged[new String(damaged, StandardCharsets.ISO_8859_1).indexOf("epub+zip")] = 'X';
+        try {
+            extract(book("b-2"), write("b-2", damaged));
+            fail("damaged archive parsed");
+        } catch (ParserException expected) {
+        }
+        assertNull(extract(book("b-3"), write("b-3", epub(false))));
+    }
+
+    private BookItem book(String id) {
+        BookItem book = new BookItem();
+        book.setBookId(id);
+        book.setAccountId("0");
+        book.setBookFormat(BookItem.TYPE_EPUB);
+        return book;
+    }
+
+    /** The steps of BookDownloadJobIntentService: migration mark, book key, then the parser. */
+    private EPub extract(BookItem book, File file) throws ParserException {
+        GoogleVersionPreferences.getGoogleAppVersion(app).setDRM_migration(book.getBookId(), "true");
+        book.setEncKey(security.encryptRandomKey(security.generateRandomUUIDForBookContent(book)));
+        return new ExtractEpub(Utility.getExtractedBookPath(book, app), book, security, app).read(file.getAbsolutePath());
+    }
+
+    private File write(String id, byte[] bytes) throws Exception {
+        File file = new File(app.getExternalFilesDir(null), id + ".zip");
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    private static byte[] epub(boolean withContainer) throws Exception {
+        String[][] entries = {{"mimetype", "application/epub+zip"}, {"META-INF/container.xml", withContainer ? CONTAINER : null},
+                {"OEBPS/content.opf", OPF}, {"OEBPS/toc.ncx", NCX}, {"OEBPS/text/one.xhtml", chapter("One")},
+                {"OEBPS/text/two.xhtml", chapter("Two")}, {"OEBPS/text/three.xhtml", chapter("Three")}};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (String[] entry : entries) {
+                if (entry[1] == null) {
+                    continue;
+                }
+                byte[] data = entry[1].getBytes(StandardCharsets.UTF_8);
+                ZipEntry zipEntry = new ZipEntry(entry[0]);
+                if (entry[0].equals("mimetype")) { // stored, as EPUB requires
+                    CRC32 crc = new CRC32();
+                    crc.update(data);
+                    zipEntry.setMethod(ZipEntry.STORED);
+                    zipEntry.setSize(data.length);
+                    zipEntry.setCrc(crc.getValue());
+                }
+                zip.putNextEntry(zipEntry);
+                zip.write(data);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    private static String chapter(String title) {
+        return "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + title
+                + "</title></head><body><h1 id=\"night\">" + title + "</h1><p>Text.</p></body></html>";
+    }
+
+    private static String navPoint(String id, String order, String label, String src, String children) {
+        return "<navPoint id=\"" + id + "\" playOrder=\"" + order + "\"><navLabel><text>" + label + "</text></navLabel>"
+                + "<content src=\"" + src + "\"/>" + children + "</navPoint>";
+    }
+}
