@@ -494,23 +494,27 @@ public class IoffLineShelf extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * Dialog 0 tells that a book expired (bundle "bookName"); dialog 13 is the library message
-	 * (bundle "bookId" and "messageType").
+	 * (bundle "bookId" and "messageType"). Dialog 0 is made without arguments, in onCreateDialog(int).
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id, Bundle args) {
-		switch (id) {
-		case IoffLineAdapter.EXPIRED_DIALOG:
-			return new MaterialAlertDialogBuilder(this, R.style.MaterialAlertDialogTheme).setTitle("BookEntry expired")
-					.setMessage("").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-						}
-					}).create();
-		case LIBRARY_DIALOG:
+		if (id == LIBRARY_DIALOG) {
 			return new LibraryDialog(this, args.getString("bookId"), args.getInt("messageType"));
-		default:
-			return super.onCreateDialog(id, args);
 		}
+		return super.onCreateDialog(id, args);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id != IoffLineAdapter.EXPIRED_DIALOG) {
+			return super.onCreateDialog(id);
+		}
+		return new MaterialAlertDialogBuilder(this, R.style.MaterialAlertDialogTheme).setTitle("BookEntry expired")
+				.setMessage("").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				}).create();
 	}
 
 	@Override
