@@ -458,12 +458,10 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
                 }else if (WebServiceStatus.equals("ES_1006")) {
                     sharedintent.putExtra("app_upgrade",true);
                     sharedintent.putExtra("Splash",3333);
-                    startActivity(sharedintent);
                 }
                 else if (WebServiceStatus.equals("Url_Not_Proper")) {
                     Toast.makeText(SplashScreen.this, "Sorry , Url is not proper , unable to download", Toast.LENGTH_SHORT).show();
                     sharedintent.putExtra("Splash",3333);
-                    startActivity(sharedintent);
                 }
                 else{
                     sharedintent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -1240,6 +1238,7 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
                 // Update the local file path
                 File mIpefFile = new File(mDownloadDirectory + File.separator + "temp.ipef");
                 this.launchedFile = mBookstoreHttpClient.downloadIpefFile(mIpefFile, path);
+                return launchedFile != null;
 
             }
         }
