@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import server.BookstoreServer;
@@ -45,6 +48,8 @@ public final class AppHost {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[0];
+        // A device creates the manifest's providers when the process starts; Robolectric only on first use.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.zendanor.ioffline.com.squareup.picasso");
         return app;
     }
 
