@@ -803,6 +803,7 @@ public class BookstoreClient implements ServiceClient {
 
     @Override
     public void syncOfflineConfiguration(Account account, BookItem bookItem, int requestType, String actionIntent) {
+      new Thread(new OfflineConfigSync(account, bookItem, requestType, actionIntent)).start();
     }
 
     public class OfflineConfigSync implements Runnable {
@@ -2136,6 +2137,8 @@ public class BookstoreClient implements ServiceClient {
     }
 
     private String getPortalUrl(Account account, BookItem bookItem) {
+      if (bookItem == null)
+        return account.getPortalUrl();
       Log.d(TAG, "getPortalUrl item entitlement url:" + bookItem.getEntitlementUrl());
       Log.d(TAG, "getPortalUrl item server url:" + bookItem.getServerUrl());
       if (bookItem != null && (bookItem.getBookType() == 11)) {
@@ -3135,8 +3138,8 @@ public class BookstoreClient implements ServiceClient {
         jsonRequest.put(SYNC_PARAM_IPC_ACCOUNT_ID, accountId);
         jsonRequest.put(SYNC_PARAM_API_KEY, IWebService.ipc_Constants.get(SYNC_PARAM_API_KEY));
         if (bookItem != null
-                && bookItem.getBookType() == 11
-                || bookItem.getBookType() == 16) {
+                && (bookItem.getBookType() == 11
+                || bookItem.getBookType() == 16)) {
             jsonRequest.put(PARAM_USERID, bookItem.getUserId() != null ? bookItem.getUserId() : null);
         } else {
             jsonRequest.put(PARAM_USERID, account.getUserId() != null
