@@ -17,7 +17,7 @@ public class SecurityService extends IntentService {
 
 	private Security mSecurity;
 
-	public SecurityService(String name) {
+	public SecurityService() {
 
 		super("SecurityService");
 

@@ -810,6 +810,13 @@ public class AppnameProvider extends ContentProvider {
             // Index 4 is the value after the literal "selectionType" at index 3.
             builder.appendWhereEscapeString(uri.getPathSegments().get(4));
             break;
+
+        case MATCH_INDEX_IPEF_TO_BOOK:
+            builder.setTables("IpefToBook");
+            if (projection == null) {
+                builder.setProjectionMap(ipeftobookprojection);
+            }
+            break;
         }
 
         // All non-limit branches end here. groupBy, sort and limit carry any values set by the

@@ -697,6 +697,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 		createQueryBuilder
 				.append("'download_percentage' INTEGER DEFAULT 0 , ");
 		createQueryBuilder.append("'downloaded_file_location' VARCHAR ,");
+		createQueryBuilder.append("'itemtype' VARCHAR , 'producttype' VARCHAR , 'subscribed' VARCHAR ,");
 		createQueryBuilder.append("'extras' BLOB ");
 		createQueryBuilder.append(")");
 
