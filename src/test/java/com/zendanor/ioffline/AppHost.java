@@ -1,23 +1,43 @@
 package com.zendanor.ioffline;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import server.BookstoreServer;
 
@@ -65,6 +85,92 @@ public final class AppHost {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Delivers a broadcast to the manifest's receivers as a device does; Robolectric delivers only to registered ones. */
+    public static void broadcast(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+        }
+    }
+
+    /**
+     * Runs the work the app enqueued for its JobIntentServices as a device's JobScheduler does: creates the
+     * service, hands it each work item off the main thread, then destroys it. Needs {@link JobQueue}.
+     */
+    public static void runJobs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        while (!JobQueue.work.isEmpty()) {
+            JobInfo job = JobQueue.work.keySet().iterator().next();
+            List<JobWorkItem> items = JobQueue.work.remove(job);
+            Class<? extends Service> type = Class.forName(job.getService().getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> service = Robolectric.buildService(type).create();
+            Method handle = androidx.core.app.JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            handle.setAccessible(true);
+            Throwable[] failed = new Throwable[1];
+            Thread worker = new Thread(() -> {
+                try {
+                    for (JobWorkItem item : items) {
+                        handle.invoke(service.get(), item.getIntent());
+                    }
+                } catch (Throwable e) {
+                    failed[0] = e;
+                }
+            });
+            worker.start();
+            while (worker.isAlive()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                worker.join(50);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (failed[0] != null) {
+                throw new IllegalStateException(failed[0]);
+            }
+            service.destroy();
+            app.getSystemService(android.app.job.JobScheduler.class).cancel(job.getId());
+        }
+    }
+
+    /** Robolectric's JobScheduler keeps a job but drops its work items; a device's keeps them until the job runs. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class JobQueue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final Map<JobInfo, List<JobWorkItem>> work = new LinkedHashMap<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.computeIfAbsent(job, j -> new ArrayList<>()).add(item);
+            return super.enqueue(job, item);
+        }
+    }
+
+    /** A device makes a dialog shown with arguments in onCreateDialog(int, Bundle); Robolectric calls onCreateDialog(int). */
+    @Implements(Activity.class)
+    public static class ManagedDialogs extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        @Override
+        protected boolean showDialog(int id, Bundle args) {
+            return reflector(Dialogs.class, activity).showDialog(id, args);
+        }
+
+        @Implementation
+        @Override
+        protected void dismissDialog(int id) {
+            reflector(Dialogs.class, activity).dismissDialog(id);
+        }
+    }
+
+    @ForType(Activity.class)
+    interface Dialogs {
+        @Direct
+        boolean showDialog(int id, Bundle args);
+
+        @Direct
+        void dismissDialog(int id);
     }
 
     /** The texts a user sees on a screen, one a line. */

@@ -205,6 +205,7 @@ public class IoffLineShelf extends BaseActivity implements View.OnClickListener,
 		}
 		if ("ipef".equals(intent.getStringExtra("launch"))) {
 			BookDownloadJobIntentService.enqueueWork(this, new Intent(this, BookDownloadJobIntentService.class));
+			mIofflineAdapter.showLibraryMessage();
 		}
 		if (intent.getIntExtra("Splash", 0) == 3333) {
 			AppRating.show_dialog(this);

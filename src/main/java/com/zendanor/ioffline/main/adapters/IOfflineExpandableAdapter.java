@@ -127,6 +127,7 @@ public class IOfflineExpandableAdapter extends IoffLineAdapter implements FileDo
 			holder.moreOptions = (ImageView) item.findViewById(R.id.store_text);
 			holder.img_download_start = (ImageView) item.findViewById(R.id.img_download_start);
 			holder.img_download_pause = (ImageView) item.findViewById(R.id.img_download_pause);
+			holder.mDeleteImageViewLayout = (Button) item.findViewById(R.id.book_delete_button);
 			holder.readDownload.setVisibility(View.GONE);
 			item.setTag(holder);
 		} else {
@@ -165,6 +166,7 @@ public class IOfflineExpandableAdapter extends IoffLineAdapter implements FileDo
 		holder.coverAd.setTag(R.id.bookshelf_item_booktemplate, item1.getBookId());
 		holder.bookTitle.setTag(R.id.bookshelf_item_booktemplate, item1.getBookId());
 		holder.readDownload.setTag(R.id.bookshelf_item_booktemplate, item1.getBookId());
+		holder.mDeleteImageViewLayout.setTag(R.id.bookshelf_item_booktemplate, item1.getBookId());
 
 		holder.bookTitle.setTextColor(Color.parseColor("#2c82b3"));
 		holder.authorORPublisherName.setTextColor(Color.parseColor("#000000"));
@@ -226,6 +228,8 @@ public class IOfflineExpandableAdapter extends IoffLineAdapter implements FileDo
 		holder.bookTitle.setOnClickListener(list_Listener);
 		holder.readDownload.setOnClickListener(list_Listener);
 		holder.readDownload.setClickable(true);
+		holder.mDeleteImageViewLayout.setOnClickListener(new ExpandableClickActionListener(0, position, holder, item1));
+		item.setOnTouchListener(new SwipeDeleteListener(item1));
 		holder.coverAd.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {

@@ -1,0 +1,139 @@
+package com.zendanor.ioffline.sdk.webservice.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zendanor.ioffline.AppHost;
+import com.zendanor.ioffline.R;
+import com.zendanor.ioffline.db.model.BookItem;
+import com.zendanor.ioffline.dbcontroller.Controller;
+import com.zendanor.ioffline.dbcontroller.DBControllerFactory;
+import com.zendanor.ioffline.main.activity.IoffLineShelf;
+import com.zendanor.ioffline.main.activity.SplashScreen;
+import com.zendanor.ioffline.epubreader.activity.ReaderActivity;
+import com.zendanor.ioffline.main.common.Utility;
+import com.zendanor.ioffline.parser.epub.parser.ExtractEpub;
+import com.zendanor.ioffline.security.Security;
+import com.zendanor.ioffline.security.SecurityProvider;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Downloading a book (J10) through the app's own BookDownloadJobIntentService, from an IPEF entitlement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AppHost.JobQueue.class, AppHost.ManagedDialogs.class })
+public class DownloadTest {
+
+    @Test
+    public void entitledBookIsDownloadedExtractedAndOpens() throws Exception {
+        String server = AppHost.serverUrl();
+        Application app = AppHost.device();
+        entitle("dl-e1", "dl-b1", true);
+        IoffLineShelf shelf = open(app, server + "/ipef/dl-e1.ipef");
+        AppHost.runJobs();
+
+        Controller db = DBControllerFactory.getDBController(2, app);
+        BookItem book = db.getBookItemFromBooksTable("dl-b1_7");
+        assertEquals(BookItem.STATUS_DOWNLOADED, (int) book.getDownloadStatus());
+        assertTrue(new File(book.getBookStorageUri()).isFile());
+        // extracted where the reader looks, kept encrypted, and read back with the book's stored key as EPUBManager.init does
+        String extracted = Utility.getExtractedBookPath(book, app);
+        byte[] opf = Files.readAllBytes(new File(extracted, "OEBPS/content.opf").toPath());
+        assertFalse(new String(opf, StandardCharsets.ISO_8859_1).contains("<package"));
+        Security security = SecurityProvider.getSecurityModule(app, 0);
+        assertEquals("A Tale", new ExtractEpub(extracted, book, security, app).read(book.getBookStorageUri()).getFirstTitle());
+
+        // a tap on the book now opens the reader with it
+        tap(shelf);
+        Intent reader = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("dl-b1_7", ((BookItem) reader.getSerializableExtra(ReaderActivity.EXTRA_CATALOG)).getBookId());
+    }
+
+    /** A download the server fails is reported and left for the user; a tap on the book tries it again. */
+    @Test
+    public void failedDownloadIsReportedAndRetriedFromTheShelf() throws Exception {
+        String server = AppHost.serverUrl();
+        Application app = AppHost.device();
+        entitle("dl-e2", "dl-b2", false);
+        IoffLineShelf shelf = open(app, server + "/ipef/dl-e2.ipef");
+        AppHost.runJobs();
+        Controller db = DBControllerFactory.getDBController(2, app);
+        assertEquals(BookItem.STATUS_SUBSCRIBED, (int) db.getBookItemFromBooksTable("dl-b2_7").getDownloadStatus());
+        String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.library_message)).getText().toString();
+        assertTrue(shown, shown.startsWith("Download Failed for book \"A Tale\""));
+
+        Files.write(new File(AppHost.SERVER_DATA, "books/dl-b2.epub").toPath(), epub());
+        tap(shelf);
+        AppHost.runJobs();
+        assertEquals(BookItem.STATUS_DOWNLOADED, (int) db.getBookItemFromBooksTable("dl-b2_7").getDownloadStatus());
+    }
+
+    private static IoffLineShelf open(Application app, String ipef) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(ipef)).setClass(app, SplashScreen.class);
+        Robolectric.buildActivity(SplashScreen.class, view).setup();
+        IoffLineShelf shelf = Robolectric.buildActivity(IoffLineShelf.class, AppHost.nextStarted()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shelf;
+    }
+
+    private static void tap(IoffLineShelf shelf) {
+        shelf.mIofflineAdapter.getView(0, null, (ViewGroup) shelf.findViewById(R.id.bookshelf_gridview))
+                .findViewById(R.id.bookshelf_item_booktemplate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void entitle(String id, String book, boolean withFile) throws Exception {
+        File data = AppHost.SERVER_DATA;
+        new File(data, "books").mkdirs();
+        new File(data, "entitlements").mkdirs();
+        if (withFile) {
+            Files.write(new File(data, "books/" + book + ".epub").toPath(), epub());
+        }
+        Files.write(new File(data, "books/" + book + ".properties").toPath(),
+                ("title=A Tale\nformat=epub\nfile=" + book + ".epub\n").getBytes());
+        Files.write(new File(data, "entitlements/" + id + ".properties").toPath(), ("book=" + book + "\nuser=reader1\nstart="
+                + LocalDate.now().minusDays(1) + "\nend=" + LocalDate.now().plusDays(30) + "\ninstitution=inst1\ntype=CP\n").getBytes());
+    }
+
+    private static byte[] epub() throws Exception {
+        String[][] entries = {
+                {"mimetype", "application/epub+zip"},
+                {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                        + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},
+                {"OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"uid\">"
+                        + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>A Tale</dc:title><dc:identifier id=\"uid\">urn:x:1</dc:identifier></metadata>"
+                        + "<manifest><item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                        + "<spine><itemref idref=\"c1\"/></spine></package>"},
+                {"OEBPS/one.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Once upon a time.</p></body></html>"}};
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (String[] entry : entries) {
+                zip.putNextEntry(new ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return bytes.toByteArray();
+    }
+}
