@@ -98,6 +98,9 @@ public class PdfReaderTest {
         ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.B_delete)).setChecked(true);
         footer.mDeleteButton.performClick();
         assertEquals("", await(notebook, PDFBookmarksFragment.class, R.id.hlist, false));
+        for (int n = 0; n < 200 && !db.getAllActiveSoldebexBookmarksForBook(bookId).isEmpty(); n++) {
+            Thread.sleep(50); // the delete runs on the fragment's worker thread
+        }
         assertEquals(0, db.getAllActiveSoldebexBookmarksForBook(bookId).size());
     }
 
@@ -159,7 +162,7 @@ public class PdfReaderTest {
     /** The rows of a tab's list (title|detail) once its worker thread has (or has not) filled it. */
     private static String await(PDFNotebookActivity notebook, Class<?> tab, int listId, boolean filled) throws Exception {
         StringBuilder out = new StringBuilder();
-        for (int n = 0; n < 100 && (out.length() > 0) != filled; n++) {
+        for (int n = 0; n < 200 && (out.length() > 0) != filled; n++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             out.setLength(0);
