@@ -120,7 +120,6 @@ public class EPUBReader extends ReaderBase implements View.OnTouchListener {
 		ttsHandler.setReader(this);
 		mPageCountHandler = new PageCountHandler(this, (WebView) findViewById(R.id.page_count_webview),
 				new TransparentDialog(this));
-		mHighlightAndNotesHelper = new HighlightAndNotesUIHelper(this);
 		setTtsControlPanelTheme(manager.getTheme(this));
 		LocalBroadcastManager.getInstance(this).registerReceiver(mPresentationReceiver, new IntentFilter(getPackageName()));
 

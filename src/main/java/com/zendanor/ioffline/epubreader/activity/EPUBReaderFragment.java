@@ -234,7 +234,7 @@ public class EPUBReaderFragment extends Fragment implements EpubSelectionListene
 
 		manager.setReaderInstance(mEpubReader);
 		
-		mHighlightAndNotesHelper = new HighlightAndNotesUIHelper(mEpubReader);
+		mHighlightAndNotesHelper = mEpubReader.mHighlightAndNotesHelper = new HighlightAndNotesUIHelper(mEpubReader);
 		
 		mLibrary = LibraryFactory.getLibrary(mEpubReader);
 		client.updateBookReadCount(mBookItem);
