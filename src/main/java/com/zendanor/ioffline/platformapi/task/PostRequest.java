@@ -33,6 +33,7 @@ public class PostRequest {
     private TaskListener listener;
 
     private int status;
+    private boolean finished;
     private Exception exception;
     /**
      * Guards listener callbacks and carries the completion signal between the worker and the
@@ -55,6 +56,7 @@ public class PostRequest {
      * has to stay responsive.
      */
     public ByteArrayOutputStream execute() throws PlatformException {
+        finished = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -86,9 +88,9 @@ public class PostRequest {
                     exception = e;
                     status = Task.CANCELLED;
                 }
-                // notify is sent only after status, result and exception are set, so the caller
-                // reads final values once woken.
+                // finished is set under the lock, so a notify sent before the caller waits is not lost.
                 synchronized (lock) {
+                    finished = true;
                     lock.notify();
                 }
             }
@@ -97,10 +99,12 @@ public class PostRequest {
         long startTime = System.currentTimeMillis();
         synchronized (lock) {
             try {
-                // No timeout here; the wait ends only on notify or interruption, and after an
+                // No timeout here; the wait ends only when finished or on interruption, and after an
                 // interruption status is usually not COMPLETED yet, so a PlatformException
                 // follows.
-                lock.wait();
+                while (!finished) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Log.e(TAG,"EXCEPTION------ :InterruptedException " + e.getMessage());

@@ -274,11 +274,11 @@ public class GoogleVersionPreferences {
     	return randomUUID;
 	}
 	/**
-	 * Keeps only the top 64 bits of a random UUID, giving up to 16 hex digits with leading zeros
-	 * dropped.
+	 * The top 64 bits of a random UUID as 16 hex digits, leading zeros kept: the master key must
+	 * be 16 bytes for AES.
 	 */
 	private String generateRandomUUID(){
-		return Long.toHexString(UUID.randomUUID().getMostSignificantBits());	
+		return String.format("%016x", UUID.randomUUID().getMostSignificantBits());	
 	}
 
     public void setMigratedUIDUpdated(boolean b){
