@@ -267,9 +267,9 @@ public class GoogleVersionPreferences {
     }
 
     private String generateRandomUUID(){
-        // Uses only the upper 64 bits of a random UUID, rendered as hex without leading zeros, so
-        // the result is at most 16 characters.
-        String mkey= Long.toHexString(UUID.randomUUID().getMostSignificantBits());
+        // The upper 64 bits of a random UUID as 16 hex digits, leading zeros kept: the key must be
+        // 16 bytes for AES.
+        String mkey= String.format("%016x", UUID.randomUUID().getMostSignificantBits());
         return mkey;
     }
 
