@@ -147,10 +147,14 @@ public class ReaderTest {
 
     /** The app started from its launcher, a downloaded book in the database, the shelf it starts. */
     static IoffLineShelf shelfWith(String id) throws Exception {
+        return shelfWith(id, epub());
+    }
+
+    static IoffLineShelf shelfWith(String id, byte[] epub) throws Exception {
         AppHost.serverUrl();
         Application app = AppHost.device();
         Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashScreen.class)).setup();
-        addBook(app, id);
+        addBook(app, id, epub);
         IoffLineShelf shelf = Robolectric.buildActivity(IoffLineShelf.class, AppHost.nextStarted()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return shelf;
@@ -225,7 +229,7 @@ public class ReaderTest {
      * A CP book downloaded and extracted as BookDownloadJobIntentService does (book key, ExtractEpub); its pages
      * come encrypted with the entitlement's bk/biv, which the IPEF step keeps in pending_download_url.
      */
-    static void addBook(Application app, String id) throws Exception {
+    static void addBook(Application app, String id, byte[] epub) throws Exception {
         BookItem book = new BookItem();
         book.setBookId(id);
         book.setAccountId("0");
@@ -241,7 +245,7 @@ public class ReaderTest {
         book.setSubStartDate(Long.toString(now - 1000));
         book.setSubEndDate(Long.toString(now + 100000));
         File file = new File(app.getExternalFilesDir(null), id + ".zip");
-        Files.write(file.toPath(), epub());
+        Files.write(file.toPath(), epub);
         book.setBookStorageUri(file.getPath());
         Security security = SecurityProvider.getSecurityModule(app, 0);
         GoogleVersionPreferences.getGoogleAppVersion(app).setDRM_migration(id, "true");
@@ -272,10 +276,8 @@ public class ReaderTest {
                 ncx += "<navPoint id='p" + i + "' playOrder='" + (i + 1) + "'><navLabel><text>" + titles[i]
                         + "</text></navLabel><content src='text/" + names[i] + ".xhtml'/></navPoint>";
                 String title = Character.toUpperCase(names[i].charAt(0)) + names[i].substring(1);
-                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY.getBytes(), "AES"), new IvParameterSpec(IV.getBytes()));
-                put(zip, "OEBPS/text/" + names[i] + ".xhtml", cipher.doFinal(("<html xmlns='http://www.w3.org/1999/xhtml'><body><h1>"
-                        + title + "</h1><p>Text of " + title + ".</p></body></html>").getBytes()));
+                put(zip, "OEBPS/text/" + names[i] + ".xhtml", encrypt("<html xmlns='http://www.w3.org/1999/xhtml'><body><h1>"
+                        + title + "</h1><p>Text of " + title + ".</p></body></html>"));
             }
             put(zip, "META-INF/container.xml", ("<container version='1.0' xmlns='urn:oasis:names:tc:opendocument:xmlns:container'><rootfiles>"
                     + "<rootfile full-path='OEBPS/content.opf' media-type='application/oebps-package+xml'/></rootfiles></container>").getBytes());
@@ -283,6 +285,13 @@ public class ReaderTest {
             put(zip, "OEBPS/toc.ncx", (ncx + "</navMap></ncx>").getBytes());
         }
         return out.toByteArray();
+    }
+
+    /** A page's XHTML encrypted with the entitlement's bk/biv, as the server delivers CP books. */
+    static byte[] encrypt(String xhtml) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY.getBytes(), "AES"), new IvParameterSpec(IV.getBytes()));
+        return cipher.doFinal(xhtml.getBytes());
     }
 
     static void put(ZipOutputStream zip, String name, byte[] data) throws Exception {

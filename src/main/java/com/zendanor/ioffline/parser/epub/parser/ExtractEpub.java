@@ -273,11 +273,11 @@ public class ExtractEpub
 					String navLocation = rootFolderPath + navfilename;
 					epub.setNav(parseNav(new FileInputStream(navLocation)));
 				}
-				/* Fixed Layout file path is same as Container's path.xml path. */
+				/* Fixed Layout file is in the folder of container.xml. */
 				try
 				{
 					String metaFilePath = cacheDirectory.getAbsolutePath()
-							+ File.separatorChar + "META-INF/container.xml";
+							+ File.separatorChar + "META-INF/com.apple.ibooks.display-options.xml";
 					parseFixedLayout(new FileInputStream(metaFilePath), epub);
 				}
 				catch (FileNotFoundException e)
@@ -419,11 +419,11 @@ public class ExtractEpub
 					String navLocation = rootFolderPath + navfilename;
 					epub.setNav(parseNav(new FileInputStream(navLocation)));
 				}
-				/* Fixed Layout file path is same as Container's path.xml path. */
+				/* Fixed Layout file is in the folder of container.xml. */
 				try
 				{
 					String metaFilePath = cacheDirectory.getAbsolutePath()
-							+ File.separatorChar + "META-INF/container.xml";
+							+ File.separatorChar + "META-INF/com.apple.ibooks.display-options.xml";
 					parseFixedLayout(new FileInputStream(metaFilePath), epub);
 				}
 				catch (FileNotFoundException e)

@@ -79,10 +79,11 @@ public class DiskCacheManager {
 	public static class ImageCacheParams {
 
 		/**
-		 * The folder uniqueName in the app's private cache directory.
+		 * The folder uniqueName in the app's private files directory, where the reader looks for
+		 * decrypted images (JavaScriptInterface.TEMPFOLDER_PATH).
 		 */
 		public static File getRootDirectory(Context context, String uniqueName) {
-			return new File(context.getCacheDir(), uniqueName);
+			return new File(context.getFilesDir(), uniqueName);
 		}
 	}
 }
