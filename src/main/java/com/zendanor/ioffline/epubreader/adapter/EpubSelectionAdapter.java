@@ -19,11 +19,11 @@ import com.zendanor.ioffline.epubreader.activity.TabHeaderFooterView;
 import java.util.List;
 
 /**
- * One book's EPUB highlights or notes for a notebook tab. Each load, colour filter, search or
+ * One book's EPUB highlights or notes (or PDF highlights, notes, bookmarks) for a notebook tab. Each load, colour filter, search or
  * delete runs on a new EpubSelectionThread, whose handler calls the refresh methods back; the tab's
  * colour, edit, cancel and delete buttons are handled here.
  */
-abstract class EpubSelectionAdapter extends BaseAdapter implements View.OnClickListener {
+public abstract class EpubSelectionAdapter extends BaseAdapter implements View.OnClickListener {
 
 	protected final Context context;
 	private final String mBookId;
@@ -37,7 +37,7 @@ abstract class EpubSelectionAdapter extends BaseAdapter implements View.OnClickL
 	private final int deleteRequest;
 	private final String deleteEvent;
 
-	EpubSelectionAdapter(Context context, String bookId, TabHeaderFooterView headerFooterView, int selectionType,
+	protected EpubSelectionAdapter(Context context, String bookId, TabHeaderFooterView headerFooterView, int selectionType,
 			int initRequest, int filterRequest, int searchRequest, int deleteRequest, String deleteEvent) {
 		this.context = context;
 		this.mBookId = bookId;
@@ -55,13 +55,13 @@ abstract class EpubSelectionAdapter extends BaseAdapter implements View.OnClickL
 	/**
 	 * Fills one row: the title line and the line below it.
 	 */
-	abstract void bindRow(EpubSelectionItem item, TextView title, TextView detail);
+	protected abstract void bindRow(EpubSelectionItem item, TextView title, TextView detail);
 
 	public void initializeHeaderFooterView() {
 		mHeaderFooterView.setListenerToFooterView(this);
 	}
 
-	void refreshList() {
+	protected void refreshList() {
 		selectionList = mEpubSelectionThread.getEpubSlectionList();
 		refreshView();
 	}
@@ -71,7 +71,7 @@ abstract class EpubSelectionAdapter extends BaseAdapter implements View.OnClickL
 		refreshView();
 	}
 
-	void refreshSearchList() {
+	protected void refreshSearchList() {
 		selectionList = mEpubSelectionThread.getEpubSlectionSearchList();
 		refreshView();
 	}
@@ -79,7 +79,7 @@ abstract class EpubSelectionAdapter extends BaseAdapter implements View.OnClickL
 	/**
 	 * The thread compares against lowercased text, so the query is lowercased too.
 	 */
-	void search(String query) {
+	protected void search(String query) {
 		mEpubSelectionThread = new EpubSelectionThread(context, mEpubSelectionHandler, searchRequest, mBookId);
 		mEpubSelectionThread.searchEpubSlectionItem(selectionType, query == null ? "" : query.toLowerCase());
 	}
@@ -141,13 +141,18 @@ abstract class EpubSelectionAdapter extends BaseAdapter implements View.OnClickL
 			}
 			mEpubSelectionThread = new EpubSelectionThread(context, mEpubSelectionHandler, deleteRequest, mBookId);
 			mEpubSelectionThread.removeEpubSelection(selectionList, selectionType);
-			NotebookActivity.createAnnotationDeleteStatEventBookmark(deleteEvent, count, v);
+			reportDelete(deleteEvent, count, v);
 			setEditMode(false);
-		} else if (v.getTag(id) instanceof String) {
+		} else if (filterRequest >= 0 && v.getTag(id) instanceof String) {
 			// The colour buttons carry their colour code, or "all_color", as a tag under their id.
 			mEpubSelectionThread = new EpubSelectionThread(context, mEpubSelectionHandler, filterRequest, mBookId);
 			mEpubSelectionThread.filterEpubSlectionItems((String) v.getTag(id));
 		}
+	}
+
+	/** The notebook's analytics event for a delete of count items. */
+	protected void reportDelete(String deleteEvent, int count, View v) {
+		NotebookActivity.createAnnotationDeleteStatEventBookmark(deleteEvent, count, v);
 	}
 
 	private void setEditMode(boolean editMode) {

@@ -21,7 +21,7 @@ public class HighlightAdapter extends EpubSelectionAdapter {
 	}
 
 	@Override
-	void bindRow(EpubSelectionItem item, TextView title, TextView detail) {
+	protected void bindRow(EpubSelectionItem item, TextView title, TextView detail) {
 		title.setText(item.getSelectionDisplayText());
 		detail.setText(chapterLine(item));
 	}

@@ -20,7 +20,7 @@ public class NotesAdapter extends EpubSelectionAdapter {
 	}
 
 	@Override
-	void bindRow(EpubSelectionItem item, TextView title, TextView detail) {
+	protected void bindRow(EpubSelectionItem item, TextView title, TextView detail) {
 		title.setText(item.getSelectionNotes());
 		detail.setText(HighlightAdapter.chapterLine(item));
 	}

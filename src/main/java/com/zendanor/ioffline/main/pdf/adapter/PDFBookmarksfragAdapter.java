@@ -20,7 +20,7 @@ public class PDFBookmarksfragAdapter extends PDFSelectionAdapter {
 	}
 
 	@Override
-	void bindRow(EpubSelectionItem item, TextView title, TextView detail) {
+	protected void bindRow(EpubSelectionItem item, TextView title, TextView detail) {
 		title.setText("Page " + item.getPageDisplayNo());
 		detail.setText("Added on: " + PDFNotebookActivity.changeTimeStampToDate(item.getSelectionCreationDate()));
 	}

@@ -20,7 +20,7 @@ public class PDFHighlightsAdapter extends PDFSelectionAdapter {
 	}
 
 	@Override
-	void bindRow(EpubSelectionItem item, TextView title, TextView detail) {
+	protected void bindRow(EpubSelectionItem item, TextView title, TextView detail) {
 		title.setText(item.getSelectionDisplayText());
 		detail.setText("Page " + item.getPageDisplayNo() + "  |  Added on: "
 				+ PDFNotebookActivity.changeTimeStampToDate(item.getSelectionCreationDate()));

@@ -20,7 +20,7 @@ public class PDFNotesAdapter extends PDFSelectionAdapter {
 	}
 
 	@Override
-	void bindRow(EpubSelectionItem item, TextView title, TextView detail) {
+	protected void bindRow(EpubSelectionItem item, TextView title, TextView detail) {
 		title.setText(item.getSelectionNotes());
 		detail.setText(item.getSelectionDisplayText() + "\nPage " + item.getPageDisplayNo() + "  |  Added on: "
 				+ PDFNotebookActivity.changeTimeStampToDate(item.getSelectionCreationDate()));

@@ -1,154 +1,26 @@
 package com.zendanor.ioffline.main.pdf.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
-import android.widget.TextView;
 
-import com.zendanor.ioffline.R;
-import com.zendanor.ioffline.db.model.EpubSelectionItem;
-import com.zendanor.ioffline.epubreader.activity.EpubSelectionHandler;
-import com.zendanor.ioffline.epubreader.activity.EpubSelectionThread;
 import com.zendanor.ioffline.epubreader.activity.TabHeaderFooterView;
+import com.zendanor.ioffline.epubreader.adapter.EpubSelectionAdapter;
 import com.zendanor.ioffline.main.pdf.activty.PDFNotebookActivity;
 
-import java.util.List;
-
 /**
- * One book's PDF highlights, notes or bookmarks for a notebook tab. Each load, search or delete
- * runs on a new EpubSelectionThread, whose handler calls the refresh methods back; the tab's
- * footer edit, cancel and delete buttons are handled here.
+ * One book's PDF highlights, notes or bookmarks for a notebook tab: the EPUB notebook's list with no
+ * colour filter, and the PDF notebook's delete event.
  */
-abstract class PDFSelectionAdapter extends BaseAdapter implements View.OnClickListener {
-
-	protected final Context context;
-	protected final String mBookId;
-	protected List<EpubSelectionItem> selectionList;
-	private EpubSelectionThread mEpubSelectionThread;
-	private final EpubSelectionHandler mEpubSelectionHandler;
-	private final TabHeaderFooterView mHeaderFooterView;
-	private final int selectionType;
-	private final int searchRequest;
-	private final int deleteRequest;
-	private final String deleteEvent;
+abstract class PDFSelectionAdapter extends EpubSelectionAdapter {
 
 	PDFSelectionAdapter(Context context, String bookId, TabHeaderFooterView headerFooterView,
 			int selectionType, int initRequest, int searchRequest, int deleteRequest, String deleteEvent) {
-		this.context = context;
-		this.mBookId = bookId;
-		this.mHeaderFooterView = headerFooterView;
-		this.selectionType = selectionType;
-		this.searchRequest = searchRequest;
-		this.deleteRequest = deleteRequest;
-		this.deleteEvent = deleteEvent;
-		mEpubSelectionHandler = new EpubSelectionHandler(this, context);
-		mEpubSelectionThread = new EpubSelectionThread(context, mEpubSelectionHandler, initRequest, bookId);
-		mEpubSelectionThread.start();
-	}
-
-	/**
-	 * Fills one row: the title line and the line below it.
-	 */
-	abstract void bindRow(EpubSelectionItem item, TextView title, TextView detail);
-
-	public void initializeHeaderFooterView() {
-		mHeaderFooterView.setListenerToFooterView(this);
-	}
-
-	void refreshList() {
-		selectionList = mEpubSelectionThread.getEpubSlectionList();
-		refreshView();
-	}
-
-	void refreshSearchList() {
-		selectionList = mEpubSelectionThread.getEpubSlectionSearchList();
-		refreshView();
-	}
-
-	/**
-	 * The thread compares against lowercased text, so the query is lowercased too.
-	 */
-	void search(String query) {
-		mEpubSelectionThread = new EpubSelectionThread(context, mEpubSelectionHandler, searchRequest, mBookId);
-		mEpubSelectionThread.searchEpubSlectionItem(selectionType, query == null ? "" : query.toLowerCase());
-	}
-
-	private void refreshView() {
-		mHeaderFooterView.mEditbutton.setEnabled(selectionList != null && selectionList.size() > 0);
-		notifyDataSetChanged();
+		super(context, bookId, headerFooterView, selectionType, initRequest, -1, searchRequest, deleteRequest,
+				deleteEvent);
 	}
 
 	@Override
-	public int getCount() {
-		return selectionList != null ? selectionList.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return selectionList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.tab_bookmarkrow, parent, false);
-		}
-		final EpubSelectionItem item = selectionList.get(position);
-		CheckBox delete = (CheckBox) convertView.findViewById(R.id.B_delete);
-		delete.setOnCheckedChangeListener(null);
-		delete.setChecked(item.getSelected());
-		delete.setVisibility(mHeaderFooterView.isEditMode ? View.VISIBLE : View.INVISIBLE);
-		delete.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				item.setSelected(isChecked);
-			}
-		});
-		bindRow(item, (TextView) convertView.findViewById(R.id.B_title),
-				(TextView) convertView.findViewById(R.id.B_creationdate));
-		return convertView;
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.deletebutton:
-			int count = 0;
-			if (selectionList != null) {
-				for (EpubSelectionItem item : selectionList) {
-					if (item.getSelected()) {
-						count++;
-					}
-				}
-			}
-			mEpubSelectionThread = new EpubSelectionThread(context, mEpubSelectionHandler, deleteRequest, mBookId);
-			mEpubSelectionThread.removeEpubSelection(selectionList, selectionType);
-			PDFNotebookActivity.createAnnotationDeleteStatEvent(deleteEvent, count);
-			setEditMode(false);
-			break;
-		case R.id.editbutton:
-		case R.id.cancelbutton:
-			setEditMode(!mHeaderFooterView.isEditMode);
-			break;
-		default:
-			break;
-		}
-	}
-
-	private void setEditMode(boolean editMode) {
-		mHeaderFooterView.isEditMode = editMode;
-		mHeaderFooterView.mEditbutton.setVisibility(editMode ? View.INVISIBLE : View.VISIBLE);
-		mHeaderFooterView.mDeleteButton.setVisibility(editMode ? View.VISIBLE : View.INVISIBLE);
-		mHeaderFooterView.mCancel.setVisibility(editMode ? View.VISIBLE : View.INVISIBLE);
-		notifyDataSetChanged();
+	protected void reportDelete(String deleteEvent, int count, View v) {
+		PDFNotebookActivity.createAnnotationDeleteStatEvent(deleteEvent, count);
 	}
 }
