@@ -3,6 +3,8 @@ package com.zendanor.ioffline.commons;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 
 import androidx.multidex.MultiDex;
@@ -10,6 +12,7 @@ import androidx.multidex.MultiDexApplication;
 
 import com.crashlytics.android.Crashlytics;
 import com.zendanor.ioffline.sdk.Foreground;
+import com.zendanor.ioffline.sdk.receiver.ConeectionReciever;
 
 import io.fabric.sdk.android.Fabric;
 import io.realm.Realm;
@@ -39,6 +42,8 @@ public class MyApplication extends MultiDexApplication
         RealmConfiguration config = new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build();
         Realm.setDefaultConfiguration(config);
         Fabric.with(this, new Crashlytics());
+        // Connectivity changes are delivered only to a receiver registered at run time (API 24 on).
+        registerReceiver(new ConeectionReciever(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void createnotificationchannel()

@@ -2,7 +2,9 @@ package com.zendanor.ioffline.main.activity;
 
 import android.Manifest;
 import android.app.ActivityOptions;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,6 +17,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -37,6 +40,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.zendanor.ioffline.R;
 import com.zendanor.ioffline.commons.AWSEvents;
 import com.zendanor.ioffline.commons.TouchScreen;
+import com.zendanor.ioffline.commons.autosync.AutoSyncBroadcastReciever;
 import com.zendanor.ioffline.commons.autosync.SyncManager;
 import com.zendanor.ioffline.commons.log.Logger;
 import com.zendanor.ioffline.db.model.Account;
@@ -176,6 +180,10 @@ public class IoffLineShelf extends BaseActivity implements View.OnClickListener,
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(getPackageName()));
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("broadcastCheck"));
 		registerReceiver(mRefreshReceiver, new IntentFilter(Constants.INTENT_REFRESH_VIEW));
+		// The automatic sync: each hour the alarm's broadcast queues the logged-in accounts that are due.
+		PendingIntent autoSync = PendingIntent.getBroadcast(this, 0, new Intent(this, AutoSyncBroadcastReciever.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
+				SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, autoSync);
 
 		if (savedInstanceState == null) {
 			handleLaunchExtras(getIntent());

@@ -126,7 +126,7 @@ public class ExtractEpubTest {
         return file;
     }
 
-    private static byte[] epub(boolean withContainer) throws Exception {
+    public static byte[] epub(boolean withContainer) throws Exception {
         String[][] entries = {{"mimetype", "application/epub+zip"}, {"META-INF/container.xml", withContainer ? CONTAINER : null},
                 {"OEBPS/content.opf", OPF}, {"OEBPS/toc.ncx", NCX}, {"OEBPS/text/one.xhtml", chapter("One")},
                 {"OEBPS/text/two.xhtml", chapter("Two")}, {"OEBPS/text/three.xhtml", chapter("Three")}};

@@ -117,7 +117,7 @@ public class DownloadTest {
                 + LocalDate.now().minusDays(1) + "\nend=" + LocalDate.now().plusDays(30) + "\ninstitution=inst1\ntype=CP\n").getBytes());
     }
 
-    private static byte[] epub() throws Exception {
+    public static byte[] epub() throws Exception {
         String[][] entries = {
                 {"mimetype", "application/epub+zip"},
                 {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
