@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -17,55 +18,73 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zendanor.epub.parser.ExtractEpub;
 import com.zendanor.ioffline.AppHost;
 import com.zendanor.ioffline.R;
-import com.zendanor.ioffline.db.model.Account;
 import com.zendanor.ioffline.db.model.BookItem;
-import com.zendanor.ioffline.db.model.Shelf;
-import com.zendanor.ioffline.db.model.ShelfToBookMapping;
-import com.zendanor.ioffline.dbcontroller.Controller;
 import com.zendanor.ioffline.dbcontroller.DBControllerFactory;
+import com.zendanor.ioffline.main.RetailTest;
+import com.zendanor.ioffline.main.ShelfJobsTest;
+import com.zendanor.ioffline.main.activity.IoffLineAddShelf;
 import com.zendanor.ioffline.main.activity.IoffLineShelf;
-import com.zendanor.ioffline.main.activity.SplashScreen;
-import com.zendanor.ioffline.main.common.Utility;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Audio books (J24): from the shelf the reader lists the book's tracks; play hands the track to the player service. */
+/**
+ * Audio books (J24): a publisher user's audio book is served, downloaded and extracted from the shelf; the reader lists
+ * its tracks; play hands the track to the player service.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.JobQueue.class)
 public class AudioReaderTest {
 
     @Test
     public void audioBookFromShelfListsTracksAndPlaysTheFirst() throws Exception {
+        // a publisher's two audio books on its user's shelf at the server replacement
         AppHost.serverUrl();
-        Application app = AppHost.device();
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashScreen.class)).setup();
-        // a publisher account the user signed in to, and two of its audio books
-        DBControllerFactory.getDBController(2, app).addAccountToAccountsTable(new Account("5", "Publisher", "",
-                "http://127.0.0.1:8765/portal/5", "", "reader1", "u1", true));
-        addAudioBook(app, "501", "Night Tales", true);
-        addAudioBook(app, "502", "Lost Tales", false);
-        IoffLineShelf shelf = Robolectric.buildActivity(IoffLineShelf.class, AppHost.nextStarted()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        RetailTest.write("accounts/pub1.properties", "name=Acme Press\nuser.alice=secret\n");
+        serveAudioBook("501", "Night Tales", true);
+        serveAudioBook("502", "Lost Tales", false);
+        Application app = ShelfJobsTest.launch();
+        IoffLineShelf shelf = ShelfJobsTest.openShelf(app);
+        // the user signs in, picks both from the publisher's store; done downloads and extracts them
+        RetailTest.login(shelf, "alice", "secret");
+        Intent next = AppHost.nextStarted();
+        IoffLineAddShelf store = Robolectric.buildActivity(IoffLineAddShelf.class, next).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        RetailTest.await(() -> !progress.isShowing() && store.mAddShelfAdapter.getCount() == 2);
+        ViewGroup grid = store.findViewById(R.id.addshelf_gridview);
+        for (int i = 0; i < 2; i++) {
+            ShelfJobsTest.click(store.mAddShelfAdapter.getView(i, null, grid).findViewById(R.id.addshelf_item_booktemplate));
+        }
+        ShelfJobsTest.click(store.findViewById(R.id.addshelf_done_btn));
+        RetailTest.await(store::isFinishing);
+        shadowOf(shelf).receiveResult(next, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        AppHost.runJobs();
+        BookItem night = DBControllerFactory.getDBController(2, app).getBookItemFromBooksTable("501");
+        assertEquals(BookItem.TYPE_AUDIOBOOK, (int) night.getBookFormat());
+        assertEquals(BookItem.STATUS_DOWNLOADED, (int) night.getDownloadStatus());
         // the user allows the phone-state permission the player asks for; a device grants it (and lets the player
         // service go to the foreground) only where the manifest asks for it
         List<String> declared = Arrays.asList(app.getPackageManager()
@@ -136,50 +155,31 @@ public class AudioReaderTest {
     }
 
     /**
-     * A retail account's audio book as the sync and download code leave it: the book row on ALL BOOKS, and its zip
-     * (metadata.xml encrypted as the reader decrypts it, the tracks) extracted by the download's ExtractEpub.
+     * An audio book as a publisher serves it: a password-protected zip of metadata.xml (encrypted as the reader
+     * decrypts it) and the tracks, on its user's shelf.
      */
-    private static void addAudioBook(Application app, String id, String title, boolean metadata) throws Exception {
-        Controller db = DBControllerFactory.getDBController(2, app);
-        BookItem book = new BookItem();
-        book.setBookId(id);
-        book.setAccountId("5");
-        book.setBookTitle(title);
-        book.setDescription(title);
-        book.setBookFormat(BookItem.TYPE_AUDIOBOOK);
-        book.setBookType(12);
-        book.setDownloadStatus(BookItem.STATUS_DOWNLOADED);
-        book.setCoverArtUrl("");
-        book.setFileSize("1");
-        book.setAuthor("");
-        long now = System.currentTimeMillis() / 1000;
-        book.setSubStartDate(Long.toString(now - 86400));
-        book.setSubEndDate(Long.toString(now + 86400 * 100));
-        book.setReadCount(0);
-
+    private static void serveAudioBook(String id, String title, boolean metadata) throws Exception {
         String tracks = "<audio-book><audio-track order=\"1\" title=\"Chapter One\" file-path=\"t1.mp3\" duration=\"0:10\"/>"
                 + "<audio-track order=\"2\" title=\"Chapter Two\" file-path=\"t2.mp3\" duration=\"0:20\"/></audio-book>";
         Cipher cipher = Cipher.getInstance("AES/CFB/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("AES_KEY_PLACEHLD".getBytes(), "AES"),
                 new IvParameterSpec(new byte[16]));
-        File zip = new File(app.getCacheDir(), id + ".zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            if (metadata) {
-                out.putNextEntry(new ZipEntry("metadata.xml"));
-                out.write(cipher.doFinal(tracks.getBytes(StandardCharsets.UTF_8)));
-            }
-            for (String track : new String[] { "t1.mp3", "t2.mp3" }) {
-                out.putNextEntry(new ZipEntry(track));
-                out.write(new byte[64]);
-            }
+        RetailTest.write("books/" + id + ".properties", "title=" + title + "\nformat=audio\nfile=" + id + ".zip\npassword=pw" + id + "\n");
+        ZipFile zip = new ZipFile(new File(AppHost.SERVER_DATA, "books/" + id + ".zip"));
+        ZipParameters entry = new ZipParameters();
+        entry.setEncryptFiles(true);
+        entry.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+        entry.setPassword("pw" + id);
+        entry.setSourceExternalStream(true);
+        if (metadata) {
+            entry.setFileNameInZip("metadata.xml");
+            zip.addStream(new ByteArrayInputStream(cipher.doFinal(tracks.getBytes(StandardCharsets.UTF_8))), entry);
         }
-        String extracted = Utility.getExtractedBookPath(book, app);
-        new ExtractEpub(extracted, zip.getPath(), app, id).read(zip.getPath());
-        book.setBookStorageUri(extracted);
-        db.addBookToBooksTable(book);
-        Shelf all = db.getShelfByShelfName("ALL BOOKS");
-        all.setBooksCount(all.getBooksCount() + 1);
-        db.updateShelvesTable(all);
-        db.addMappingToShelfToBookTable(new ShelfToBookMapping(all.getShelfId(), id));
+        for (String track : new String[] { "t1.mp3", "t2.mp3" }) {
+            entry.setFileNameInZip(track);
+            zip.addStream(new ByteArrayInputStream(new byte[64]), entry);
+        }
+        RetailTest.write("entitlements/e" + id + ".properties", "book=" + id + "\nuser=alice\naccount=pub1\nstart="
+                + LocalDate.now().minusDays(1) + "\nend=" + LocalDate.now().plusDays(30) + "\n");
     }
 }
