@@ -31,6 +31,10 @@ public class CompleteReaderPDFViewCtrl extends FrameLayout {
         return doc;
     }
 
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
     /** Moves to a page (1-based); false when there is no document or no such page. */
     public boolean setCurrentPage(int pageNum) {
         try {

@@ -140,7 +140,7 @@ public class PdfReaderTest {
         assertArrayEquals(PDF.getBytes(StandardCharsets.US_ASCII), IOUtils.toByteArray(in));
     }
 
-    private static View row(IoffLineShelf shelf, String title) {
+    static View row(IoffLineShelf shelf, String title) {
         for (int i = 0; i < shelf.mIofflineAdapter.getCount(); i++) {
             if (((BookItem) shelf.mIofflineAdapter.getItem(i)).getBookTitle().contains(title)) {
                 return shelf.mIofflineAdapter.getView(i, null, (ViewGroup) shelf.findViewById(R.id.bookshelf_gridview))
