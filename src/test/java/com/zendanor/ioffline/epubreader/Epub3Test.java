@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zendanor.ioffline.AppHost;
 import com.zendanor.ioffline.R;
@@ -29,9 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J21: EPUB3 books: a fixed-layout one in its own reader, pages turned by the page script's swipes; a chapter's note popped up. */
+/** J21: EPUB3 books: a fixed-layout one in its own reader, pages turned by the page script's swipes or picked in its TOC; a chapter's note popped up. */
 @RunWith(RobolectricTestRunner.class)
 public class Epub3Test {
 
@@ -52,8 +56,16 @@ public class Epub3Test {
         page.nextPage();
         assertPage(web, "Page two.");
 
+        shadowOf(controller.get()).clickMenuItem(R.id.epub3_toc); // the book's TOC, the page shown marked
+        ListView toc = ShadowDialog.getLatestDialog().findViewById(R.id.toc_list);
+        assertEquals(2, toc.getAdapter().getCount());
+        View row = toc.getAdapter().getView(0, null, toc);
+        assertEquals("one", ((TextView) row.findViewById(R.id.toc_left_text)).getText().toString());
+        toc.performItemClick(row, 0, 0);
+        assertPage(web, "Page one.");
+
         close();
-        assertPage(open(shelf), "Page two."); // reopened at the page left
+        assertPage(open(shelf), "Page one."); // reopened at the page left
     }
 
     @Test

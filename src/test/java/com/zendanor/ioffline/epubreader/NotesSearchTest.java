@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.ActionMode;
@@ -32,7 +36,10 @@ import com.zendanor.ioffline.epubreader.activity.JavaScript;
 import com.zendanor.ioffline.epubreader.activity.NotebookActivity;
 import com.zendanor.ioffline.epubreader.activity.ReaderActivity;
 import com.zendanor.ioffline.main.activity.IoffLineShelf;
+import com.zendanor.ioffline.main.activity.SplashScreen;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +126,54 @@ public class NotesSearchTest {
         results.performItemClick(row, 0, 0);
         assertPage(reader, "Text of Three.");
         assertEquals("search1('three')", shadowOf(reader.mWebViewFragment.mWebview).getLastEvaluatedJavascript());
+    }
+
+    /**
+     * J18: in a side-loaded book (its pages kept encrypted with the book's own key) the page reports each chapter's
+     * count once asked; the chapter holding the word is listed, a word not in the book shows the no-result text.
+     */
+    @Test
+    public void sideLoadedBookSearchFindsWordOrSaysNone() throws Exception {
+        AppHost.serverUrl();
+        Application app = AppHost.device();
+        File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Tale.epub");
+        Files.write(file.toPath(), ReaderTest.epub(false));
+        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(file), "application/epub+zip").setClass(app, SplashScreen.class)).setup();
+        IoffLineShelf shelf = Robolectric.buildActivity(IoffLineShelf.class, AppHost.nextStarted()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EPUBReader reader = open(shelf);
+        shadowOf(reader).clickMenuItem(R.id.reader_mainmenu_search);
+        Dialog search = ShadowDialog.getLatestDialog();
+        ListView results = search.findViewById(R.id.search_list);
+        search(search, "three");
+        idleUntil(() -> results.getAdapter() != null && !results.getAdapter().isEmpty());
+        assertEquals(1, results.getAdapter().getCount());
+        View row = results.getAdapter().getView(0, null, results);
+        assertEquals("The End (2)", ((TextView) row.findViewById(R.id.search_result_page)).getText().toString());
+        TextView none = search.findViewById(R.id.search_result);
+        search(search, "dragon");
+        idleUntil(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, results.getVisibility());
+        assertEquals(app.getString(R.string.no_result), none.getText().toString());
+    }
+
+    /** A search asked; the page reports each chapter's count after the search was asked, as a WebView does. */
+    static void search(Dialog search, String word) throws InterruptedException {
+        ((EditText) search.findViewById(R.id.search_edit)).setText(word);
+        search.findViewById(R.id.search_button).performClick();
+        WebView page = ReflectionHelpers.getField(search, "temp_webview");
+        JavaScript js = (JavaScript) shadowOf(page).getJavascriptInterface("AndroidFunction");
+        for (int i = 0; i < 3; i++) {
+            String asked = shadowOf(page).getLastEvaluatedJavascript();
+            ShadowWebView.LoadDataWithBaseURL[] chapter = {shadowOf(page).getLastLoadDataWithBaseURL()};
+            idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != chapter[0]);
+            chapter[0] = shadowOf(page).getLastLoadDataWithBaseURL();
+            shadowOf(page).getWebViewClient().onPageFinished(page, chapter[0].baseUrl);
+            idleUntil(() -> shadowOf(page).getLastEvaluatedJavascript() != asked);
+            Thread.sleep(300); // the page counts a while after it was asked
+            js.searchCount(Integer.toString(chapter[0].data.replaceAll("<[^>]*>", "").toLowerCase().split(word, -1).length - 1));
+        }
     }
 
     /** J19: read aloud speaks each passage the page hands over, asks for the next, and stops at the page's end. */

@@ -112,10 +112,15 @@ public class ReaderTest {
         shadowOf(Looper.getMainLooper()).idle();
         HorizontalGoToDialog bar = (HorizontalGoToDialog) ShadowDialog.getLatestDialog();
         assertEquals("1 of 9", ((TextView) bar.findViewById(R.id.pageNumber)).getText().toString());
-        bar.seekBar.setProgress(7); // dragged to the third chapter's second page
+        assertEquals(8, bar.seekBar.getMax()); // pages 0..8
+        bar.seekBar.setProgress(3); // dragged past the first chapter's last page: the second chapter's first
+        shadowOf(bar.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(bar.seekBar);
+        assertPage(reader, "Text of One.");
+        assertEquals("scrollTo(0,320)", shadowOf(reader.mWebViewFragment.mWebview).getLastEvaluatedJavascript());
+        bar.seekBar.setProgress(8); // to the end: the third chapter's last page
         shadowOf(bar.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(bar.seekBar);
         assertPage(reader, "Text of Three.");
-        assertEquals("scrollTo(1,320)", shadowOf(reader.mWebViewFragment.mWebview).getLastEvaluatedJavascript());
+        assertEquals("scrollTo(2,320)", shadowOf(reader.mWebViewFragment.mWebview).getLastEvaluatedJavascript());
 
         close();
         reader = open(shelf);
@@ -260,8 +265,12 @@ public class ReaderTest {
         db.addMappingToShelfToBookTable(new ShelfToBookMapping(all.getShelfId(), id));
     }
 
-    /** Spine: two, one, three; TOC: Prologue, The Road, The End. */
     static byte[] epub() throws Exception {
+        return epub(true);
+    }
+
+    /** Spine: two, one, three; TOC: Prologue, The Road, The End; the pages encrypted as for a CP book or plain. */
+    static byte[] epub(boolean encrypted) throws Exception {
         String opf = "<package xmlns='http://www.idpf.org/2007/opf' version='2.0'><metadata xmlns:dc='http://purl.org/dc/elements/1.1/'>"
                 + "<dc:title>A Tale</dc:title></metadata><manifest><item id='ncx' href='toc.ncx' media-type='application/x-dtbncx+xml'/>";
         String ncx = "<ncx xmlns='http://www.daisy.org/z3986/2005/ncx/' version='2005-1'><navMap>";
@@ -276,8 +285,8 @@ public class ReaderTest {
                 ncx += "<navPoint id='p" + i + "' playOrder='" + (i + 1) + "'><navLabel><text>" + titles[i]
                         + "</text></navLabel><content src='text/" + names[i] + ".xhtml'/></navPoint>";
                 String title = Character.toUpperCase(names[i].charAt(0)) + names[i].substring(1);
-                put(zip, "OEBPS/text/" + names[i] + ".xhtml", encrypt("<html xmlns='http://www.w3.org/1999/xhtml'><body><h1>"
-                        + title + "</h1><p>Text of " + title + ".</p></body></html>"));
+                String page = "<html xmlns='http://www.w3.org/1999/xhtml'><body><h1>" + title + "</h1><p>Text of " + title + ".</p></body></html>";
+                put(zip, "OEBPS/text/" + names[i] + ".xhtml", encrypted ? encrypt(page) : page.getBytes());
             }
             put(zip, "META-INF/container.xml", ("<container version='1.0' xmlns='urn:oasis:names:tc:opendocument:xmlns:container'><rootfiles>"
                     + "<rootfile full-path='OEBPS/content.opf' media-type='application/oebps-package+xml'/></rootfiles></container>").getBytes());

@@ -3,29 +3,39 @@ package com.zendanor.ioffline.epubreader.activity;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.zendanor.ioffline.R;
 import com.zendanor.ioffline.commons.view.web.CustomEpub3WebView;
 import com.zendanor.ioffline.commons.view.web.Epub3JavaScriptInterface;
+import com.zendanor.ioffline.commons.view.web.Epub3TOCAdapter;
+import com.zendanor.ioffline.commons.view.web.Epub3TOCItem;
 import com.zendanor.ioffline.db.model.BookItem;
 import com.zendanor.ioffline.main.common.Utility;
 import com.zendanor.ioffline.parser.epub.vo.Itemref;
+import com.zendanor.ioffline.parser.epub.vo.TOCItem;
 import com.zendanor.ioffline.sdk.BookstoreClient;
 import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.zendanor.ioffline.sdk.reader.EPUBManager;
 import com.zendanor.ioffline.security.Security;
 import com.zendanor.ioffline.security.SecurityProvider;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -84,6 +94,59 @@ public class EPUB3Reader extends FragmentActivity implements TextToSpeech.OnInit
 
 	@Override
 	public void onInit(int status) {
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.epub3_reader, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.epub3_toc) {
+			showToc();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * The book's table of contents, an entry a page with its thumbnail (the loading picture until
+	 * one is cached) and the page shown marked; a pick opens that page.
+	 */
+	private void showToc() {
+		final List<TOCItem> toc = manager.getItems() != null ? manager.getItems() : new ArrayList<TOCItem>();
+		ArrayList<Epub3TOCItem> rows = new ArrayList<Epub3TOCItem>();
+		int current = 0;
+		for (int i = 0; i < toc.size(); i++) {
+			Epub3TOCItem row = new Epub3TOCItem();
+			row.setId(i);
+			row.setLeftTitle(toc.get(i).getTitle());
+			row.setLeftImagePath(manager.getFileSystemURL(toc.get(i)));
+			rows.add(row);
+			if (manager.getSpineItemFromToc(toc.get(i)) == spineList.get(pageIndex)) {
+				current = i;
+			}
+		}
+		final Dialog dialog = new Dialog(this);
+		dialog.setContentView(R.layout.toc);
+		ListView list = (ListView) dialog.findViewById(R.id.toc_list);
+		Epub3TOCAdapter adapter = new Epub3TOCAdapter(this, R.layout.epub3_toc_item, rows, true);
+		adapter.setCurrentPageIndex(current);
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				dialog.dismiss();
+				int index = spineList.indexOf(manager.getSpineItemFromToc(toc.get(position)));
+				if (index >= 0) {
+					pageIndex = index;
+					loadPage();
+				}
+			}
+		});
+		dialog.show();
 	}
 
 	private void loadPage() {

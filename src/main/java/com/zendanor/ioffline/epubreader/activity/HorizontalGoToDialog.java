@@ -81,7 +81,7 @@ public class HorizontalGoToDialog extends PageDialog {
 			// A total of zero leaves the bar unchanged, so no "x of 0" label is shown.
 			if (totalPageCount != 0){
 			int currentPageCount = getBookCurrentPage();
-			seekBar.setMax(totalPageCount);
+			seekBar.setMax(totalPageCount - 1);
 			seekBar.setProgress(currentPageCount);
 			seekBar.setSecondaryProgress(spineList.size() - 1);
 			this.pageNumber.setText((currentPageCount) + " of "
@@ -261,7 +261,7 @@ public class HorizontalGoToDialog extends PageDialog {
 		for (Map.Entry<String, Integer> string : mPageCountHadler
 				.getBookPageCountHashMap().entrySet()) {
 			previousPageCount += string.getValue();
-			if (position <= previousPageCount) {
+			if (position < previousPageCount) {
 				mChapterIndex = index;
 				break;
 			}

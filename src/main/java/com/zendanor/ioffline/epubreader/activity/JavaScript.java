@@ -16,7 +16,7 @@ public class JavaScript {
     private WebView temp_webview;
     public int count = -1;
     public int currentpoint = -1;
-    public boolean is_serch_finish = false;
+    public volatile boolean is_serch_finish = false;
     public boolean is_count_finish = false;
     public ArrayList<Integer> search_count = new ArrayList<Integer>();
     public String bodycontent;

@@ -82,7 +82,7 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 
 	String search_word = " ";
 
-	boolean isloaded = false;
+	volatile boolean isloaded = false;
 
 	ListView listView;
 
@@ -505,8 +505,8 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 					final String baseurl = url.substring(0, url.lastIndexOf("/"));
 					BookItem book = reader.mBookItem;
 					// Books whose account id is "0" are decrypted with the reader's key and IV
-					// strings. Non-retail books load straight from their URL. Retail books are
-					// decrypted with the per-book random key.
+					// strings. Other non-retail books with the book's generated key. Retail books
+					// are decrypted with the per-book random key.
 					if(book.getAccountId().equals(Integer.toString(0))){
 						final String urldata = decryptEpubBookPage(url, reader.key_string, reader.iv_string);
 						System.out.println("SearchClick : CPBOOKACCNTID");
@@ -518,11 +518,12 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 						});
 					}
 					else if (!Utility.isRetailUserBook(book)) {
+						final String urldata = DecryptionTool.decryptEpubBookPageWithRandomKeyAndSharedIV(url, reader, mSecurity.generateRandomUUIDForBookContent(book));
 						System.out.println("SearchClick : RetailUserBook");
 						reader.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								temp_webview.loadUrl(url);
+								temp_webview.loadDataWithBaseURL(baseurl, urldata, "application/xhtml+xml", "utf-8", "");
 							}
 						});
 					}
