@@ -215,7 +215,7 @@ public class NotesSearchTest {
     }
 
     /** A text selection in the page: the WebView starts its action mode, the reader gives it the highlight/note menu; an item is tapped. */
-    static void selectionMenu(EPUBReader reader, int item) {
+    public static void selectionMenu(EPUBReader reader, int item) {
         WebView web = reader.mWebViewFragment.mWebview;
         reflector(Focus.class, web).requestFocus(View.FOCUS_DOWN, null); // a touched WebView takes focus; Robolectric's has no engine to take it
         ActionMode mode = web.startActionMode(new ActionMode.Callback() {
@@ -242,7 +242,7 @@ public class NotesSearchTest {
     }
 
     /** The selection's class in the script the reader ran last, which must be Hilite.CALL('dtN','#dfbdf9'). */
-    static String made(EPUBReader reader, String call) {
+    public static String made(EPUBReader reader, String call) {
         String js = shadowOf(reader.mWebViewFragment.mWebview).getLastEvaluatedJavascript();
         assertTrue(js, js.matches("Hilite\\." + call + "\\('dt\\d+','#dfbdf9'\\);"));
         return js.substring(js.indexOf("dt"), js.indexOf("','"));

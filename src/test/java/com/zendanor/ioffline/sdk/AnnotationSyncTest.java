@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Base64;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -17,9 +19,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.zendanor.ioffline.AppHost;
 import com.zendanor.ioffline.R;
 import com.zendanor.ioffline.commons.view.web.CustomWebView;
+import com.zendanor.ioffline.commons.view.web.JavaScriptInterface;
 import com.zendanor.ioffline.db.model.EpubSelectionItem;
 import com.zendanor.ioffline.dbcontroller.Controller;
 import com.zendanor.ioffline.dbcontroller.DBControllerFactory;
+import com.zendanor.ioffline.epubreader.NotesSearchTest;
 import com.zendanor.ioffline.epubreader.activity.EPUBReader;
 import com.zendanor.ioffline.epubreader.activity.NotebookActivity;
 import com.zendanor.ioffline.epubreader.activity.ReaderActivity;
@@ -52,7 +56,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * J25: a reader's bookmark goes to the server and one made on another device comes back, through the
- * notebook's export (SyncOfflineBookmarkAndHighlightsThread) for an institution user's book (IPEF, CP-USER).
+ * notebook's export (SyncOfflineBookmarkAndHighlightsThread) for an institution user's book (IPEF, CP-USER);
+ * J17: the export pages it opens list the user's bookmarks, notes and highlights.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { AppHost.JobQueue.class, AppHost.ManagedDialogs.class })
@@ -89,6 +94,16 @@ public class AnnotationSyncTest {
         web.webViewClient.onPageFinished(web, page.baseUrl);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(reader).clickMenuItem(R.id.reader_mainmenu_bookmark);
+        // a highlight and a note on selections (J17), as NotesSearchTest makes them
+        JavaScriptInterface script = (JavaScriptInterface) shadowOf(web).getJavascriptInterface("TextSelection");
+        NotesSearchTest.selectionMenu(reader, R.id.color_icon);
+        script.addHighLightToDatabase(Base64.encodeToString("0,4".getBytes(), Base64.NO_WRAP), "Once");
+        NotesSearchTest.selectionMenu(reader, R.id.action2);
+        View note = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((EditText) note.findViewById(R.id.note_txt)).setText("Check the date");
+        note.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        script.addNoteToDatabase(Base64.encodeToString("10,14".getBytes(), Base64.NO_WRAP), "time", NotesSearchTest.made(reader, "makeNote"));
 
         // the notebook's export syncs the book's bookmarks both ways
         shadowOf(reader).clickMenuItem(R.id.reader_mainmenu_notebook);
@@ -106,12 +121,31 @@ public class AnnotationSyncTest {
         assertEquals(2, mine.size());
         assertTrue(mine.stream().anyMatch(b -> "The Road".equals(b.getSelectionDisplayTitle()) && "c1".equals(b.getOpfId())));
 
+        // the export pages the notebook opens in the browser list them
+        String export = shadowOf(app).getNextStartedActivity().getDataString();
+        assertEquals(server + "/mysettings/epubbookmarks", export);
+        String bookmarksPage = get(export), notesPage = "", highlightsPage;
+        for (int i = 0; i < 100 && !notesPage.contains("Check the date"); i++) { // highlights sync after bookmarks
+            Thread.sleep(100);
+            notesPage = get(server + "/mysettings/epubnotes");
+        }
+        highlightsPage = get(server + "/mysettings/epubhighlights");
+        assertTrue(bookmarksPage, bookmarksPage.startsWith("Bookmarks\n") && bookmarksPage.contains("as-b1 | The Road | 0.500000"));
+        assertTrue(notesPage, notesPage.contains("as-b1 | time | Check the date") && !notesPage.contains("Once"));
+        assertTrue(highlightsPage, highlightsPage.contains(" | Once") && !highlightsPage.contains("Check the date"));
+
         // a fresh device's sync gets both
         JSONArray all = post(server + "/api/v2.0/epub/syncOnlineBookmarks", new JSONObject())
                 .getJSONObject("data").getJSONArray("insertRecord");
         assertEquals(2, all.length());
         String opfIds = all.getJSONObject(0).getString("opfId") + all.getJSONObject(1).getString("opfId");
         assertTrue(opfIds, opfIds.contains("c0") && opfIds.contains("c1"));
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static JSONObject post(String url, JSONObject request) throws Exception {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.zendanor.ioffline.sdk.webservice.download.BookDownloadJobIntentServic
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -44,6 +46,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** PDF reading (J23): a PDF opens from the shelf on its own file; its notes and bookmarks list in the notebook. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +142,74 @@ public class PdfReaderTest {
         // java.io opened to Robolectric, which this JVM does not)
         InputStream in = app.getContentResolver().openInputStream(open.getData());
         assertArrayEquals(PDF.getBytes(StandardCharsets.US_ASCII), IOUtils.toByteArray(in));
+    }
+
+    /**
+     * J17: an institution user's PDF (CP-USER): a new bookmark and a new note, each exported from the notebook, are
+     * listed on the export pages from the PDF's own stores (a note with its page).
+     */
+    @Test
+    public void exportedPdfBookmarkAndNoteShowOnTheExportPages() throws Exception {
+        String server = AppHost.serverUrl();
+        Application app = AppHost.device();
+        File data = AppHost.SERVER_DATA;
+        new File(data, "books").mkdirs();
+        new File(data, "entitlements").mkdirs();
+        Files.write(new File(data, "books/cu1.pdf").toPath(), PDF.getBytes(StandardCharsets.US_ASCII));
+        Files.write(new File(data, "books/cu1.properties").toPath(), "title=Cu One\nformat=pdf\nfile=cu1.pdf\n".getBytes());
+        Files.write(new File(data, "entitlements/cu-e1.properties").toPath(), ("book=cu1\nuser=reader2\nstart=2025-01-01"
+                + "\nend=2099-12-31\ninstitution=inst1\ntype=CP-USER\n").getBytes());
+        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_VIEW, Uri.parse(server + "/ipef/cu-e1.ipef"))
+                .setClass(app, SplashScreen.class)).setup();
+        IoffLineShelf shelf = Robolectric.buildActivity(IoffLineShelf.class, AppHost.nextStarted()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(shelf, "Cu One").performClick();
+        ServiceController<BookDownloadJobIntentService> job = Robolectric.buildService(BookDownloadJobIntentService.class).create();
+        java.lang.reflect.Method work = BookDownloadJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(job.get(), new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        job.destroy();
+        row(shelf, "Cu One").performClick();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        String bookId = main.getStringExtra("ReaderConstants.BOOK_ID");
+        AsyncTask<?, ?, ?> opening = ReflectionHelpers.getField(Robolectric.buildActivity(SoldeBexMainActivity.class, main).setup().get(), "syncAnnotations");
+        SoldeBexReaderActivity reader = Robolectric.buildActivity(SoldeBexReaderActivity.class, AppHost.nextStarted()).setup().get();
+        for (int i = 0; i < 100 && opening.getStatus() != AsyncTask.Status.FINISHED; i++) { // the sync on opening, done
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // a bookmark, then a note on page 2, as the viewer stores them, each exported from its notebook tab
+        Controller db = DBControllerFactory.getDBController(1, app);
+        EpubSelectionItem bookmark = selection(bookId, 3, null);
+        bookmark.setPageTag("2");
+        db.addSoldebexBookmark(bookmark);
+        shadowOf(reader).clickMenuItem(1);
+        PDFNotebookActivity notebook = Robolectric.buildActivity(PDFNotebookActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        notebook.getSupportActionBar().setSelectedNavigationItem(2);
+        await(notebook, PDFBookmarksFragment.class, R.id.hlist, true);
+        assertTrue(export(notebook, PDFBookmarksFragment.class, R.id.hlist, server + "/mysettings/mybookmarks", "cu1 | 2 | "));
+        EpubSelectionItem note = selection(bookId, 2, "Check this");
+        note.setSelectionRange("(10, 20, 30, 40)");
+        note.setPageTag("2");
+        db.addPdfNotesAnnotation(note);
+        assertTrue(export(notebook, PDFNotesFragment.class, R.id.notes_list, server + "/mysettings/epubnotes", "cu1 | 2 | the text"));
+    }
+
+    /** The tab's export tapped: the page it opens, once the sync it started is through, lists the line. */
+    private static boolean export(PDFNotebookActivity notebook, Class<?> tab, int listId, String url, String line) throws Exception {
+        ((View) listOf(notebook, tab, listId).getParent()).findViewById(R.id.export_notes_highlights).performClick();
+        assertEquals(url, shadowOf(notebook.getApplication()).getNextStartedActivity().getDataString());
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(100);
+            try (InputStream in = new URL(url).openStream()) {
+                if (new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(line)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static View row(IoffLineShelf shelf, String title) {

@@ -219,9 +219,10 @@ public class PDFBookmarksFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.export_notes_highlights:
-                // Types 12, 11 and 16 start an offline services sync before the browser opens.
+                // Types 12, 11 and 16 start an offline services sync (21, the PDF's notes and
+                // bookmarks) before the browser opens.
                 if(mBookItem.getBookType().intValue() == 12 || mBookItem.getBookType().intValue() == 11 || mBookItem.getBookType().intValue() == 16) {
-                    BookstoreClient.getInstance(getActivity()).syncOfflineServices(mBookItem, 22);
+                    BookstoreClient.getInstance(getActivity()).syncOfflineServices(mBookItem, 21);
                 }
                 // Type 12 builds the URL from the account portal, and types 11 and 16 build it
                 // from the book's server over http. Any other type leaves it null.

@@ -259,11 +259,11 @@ public class PDFNotesFragment extends Fragment implements View.OnClickListener {
         String portalUrl=null;
 
 
-        // Only types 12, 11 and 16 trigger an offline sync before the browser opens; 20 is passed
-        // through to syncOfflineServices as given.
+        // Only types 12, 11 and 16 trigger an offline sync before the browser opens; 21 syncs the
+        // PDF's notes and bookmarks.
         if(view.getId()==R.id.export_notes_highlights) {
             if (mBookItem.getBookType() == 12 || mBookItem.getBookType() == 11 || mBookItem.getBookType() == 16)
-                BookstoreClient.getInstance(getActivity()).syncOfflineServices(mBookItem, 20);
+                BookstoreClient.getInstance(getActivity()).syncOfflineServices(mBookItem, 21);
             // Type 12 builds on the account portal URL, so it relies on account having been loaded
             // in onCreateView, which happens only for types 12 and 16.
             if(mBookItem.getBookType()==12) {
