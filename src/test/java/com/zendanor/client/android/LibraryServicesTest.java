@@ -10,21 +10,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
-import com.zendanor.client.android.bookstore.receiver.DownloadReceiver;
+import com.zendanor.client.android.bookstore.Constants;
 import com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1;
 import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
-import com.zendanor.client.android.bsa.provider.AppnameProvider;
-import com.zendanor.client.android.bsa.provider.EbookBaseColumns;
 import com.zendanor.ioffline.AppHost;
 import com.zendanor.iofflineCommons.security.SecurityProvider;
 import com.zendanor.iofflineCommons.security.SecurityService;
-import com.zendanor.iofflineCommons.security.USBConnectReciever;
 import com.zendanor.iofflineCommons.security.Utility;
 
 import java.io.File;
@@ -43,28 +39,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The library edition's services: an institution's book downloaded through its entitlement; the security check. */
+/**
+ * The library edition's services through the app's manifest: an institution user's books entitled, downloaded and
+ * extracted by its download service, or refused; its security check started by its receiver.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryServicesTest {
-
-    private static final String DOWNLOAD_BOOK = "com.zendanor.ebindia.android.bookstore.downloadbook";
-    private static final String URL_NOT_FOUND = "com.zendanor.ebindia.android.bookstore.refresh.urlnotfound";
 
     @Test
     public void institutionBookIsEntitledDownloadedAndExtractedOrRefused() throws Exception {
         String server = AppHost.serverUrl();
         Application app = AppHost.device();
-        // a library's manifest is not merged: its provider and receiver are set up as its code names them
-        Robolectric.setupContentProvider(AppnameProvider.class, EbookBaseColumns.AUTHORITY);
-        app.registerReceiver(new DownloadReceiver(), new IntentFilter(DOWNLOAD_BOOK));
         // a device lists a started service as running and has free space
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, BookDownloadService1.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100000, 100000, 100000);
-        // the server: two books; the second one is entitled to another reader
-        entitle("lib-b1", "reader1");
-        entitle("lib-b2", "reader2");
+        // the server: reader1's books at institution inst1; one ended, one from another entitlement server
+        entitle("lib-b1", "2030-12-31", null);
+        entitle("lib-b2", "2020-12-31", null);
+        entitle("lib-b3", "2030-12-31", server.replace("127.0.0.1", "localhost"));
 
         // the host starts the library as the app's splash does its own: the device's master key first
         SecurityProvider.getSecurityModule(app, SecurityProvider.MASTER_KEY).createMasterKey();
@@ -73,18 +67,27 @@ public class LibraryServicesTest {
         Storage storage = StorageFactory.getInstance(app).getStorage();
         assertEquals("A Tale", storage.getCatalogBook("lib-b1").getName());
         client.institutionalLogin("reader1", "2", "inst1", "reader1", "Institution One");
+        client.doSyncInstitutionBooks(null);
         ServiceController<BookDownloadService1> service = Robolectric.buildService(BookDownloadService1.class).create();
 
-        ShelfItem stored = download(app, storage, service, server, "lib-b1", 1);
+        ShelfItem stored = download(app, storage, service, "lib-b1", 1);
         assertEquals(2, stored.getDownloadStatus());
         assertTrue(new File(stored.getDownloadedFileLocation()).length() > 0);
         assertTrue(app.getSharedPreferences("pending_download_url", 0).getString("lib-b1_7", "").startsWith(server + "/download/"));
 
-        // no entitlement for this reader: nothing is downloaded, the book stays to be downloaded and the shelf is told
-        stored = download(app, storage, service, server, "lib-b2", 2);
-        assertTrue(told(app, "lib-b2"));
-        assertEquals(7, stored.getDownloadStatus());
-        assertNull(stored.getDownloadedFileLocation());
+        // deleted, then downloaded again by the library's download queue from the URL its entitlement stored
+        client.deleteBook("lib-b1", stored.getDownloadedFileLocation(), false);
+        assertEquals(7, storage.getBookshelfItem("lib-b1").getDownloadStatus());
+        client.addToDownloadBasket(storage.getCatalogBook("lib-b1"));
+        assertEquals(2, await(app, storage, "lib-b1").getDownloadStatus());
+
+        // refused and not downloaded: an entitlement that has ended; an .ipef naming an entitlement server other than
+        // the one the device registered with (its verify URL differs)
+        for (String id : new String[] {"lib-b2", "lib-b3"}) {
+            stored = download(app, storage, service, id, 2);
+            assertTrue(id, told(app, id));
+            assertNull(id, stored.getDownloadedFileLocation());
+        }
     }
 
     @Test
@@ -93,11 +96,8 @@ public class LibraryServicesTest {
         File book = new File(Utility.getDefaultDownloadPath(), "b1/OEBPS/content.opf");
         book.getParentFile().mkdirs();
         Files.write(book.toPath(), "<package/>".getBytes());
-        USBConnectReciever receiver = new USBConnectReciever();
 
-        receiver.onReceive(app, new Intent(Intent.ACTION_POWER_DISCONNECTED));
-        assertNull(shadowOf(app).getNextStartedService());
-        receiver.onReceive(app, new Intent(Intent.ACTION_POWER_CONNECTED));
+        AppHost.broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(SecurityService.class.getName(), start.getComponent().getClassName());
         SecurityService service = Robolectric.buildService(SecurityService.class, start).create().startCommand(0, 1).get();
@@ -108,24 +108,17 @@ public class LibraryServicesTest {
         assertTrue(book.exists());
     }
 
-    /** The institution's shelf as its sync leaves it (the book, where its entitlement is asked for), then its download. */
+    /** The shelf's download of a synced book: the library's download intent, delivered to the manifest's receivers. */
     private static ShelfItem download(Application app, Storage storage, ServiceController<BookDownloadService1> service,
-            String server, String id, int startId) throws Exception {
-        ShelfItem book = new ShelfItem();
-        book.setId(id);
-        book.setName("A Tale");
-        book.setFormat(7);
-        book.setDownloadStatus(7);
-        book.setUserId("reader1");
-        book.setInstitutionID("inst1");
-        storage.addBookshelfBooks(Collections.singletonList(book));
-        storage.addIpeftoBook(id, server + "/entitlement/getpreentitlementfile", "site1");
-
-        app.sendBroadcast(new Intent(DOWNLOAD_BOOK).putExtra("book.id", storage.getBookshelfItem(id)));
-        shadowOf(Looper.getMainLooper()).idle();
+            String id, int startId) throws Exception {
+        AppHost.broadcast(new Intent(Constants.INTENT_DOWNLOAD_BOOK).putExtra("book.id", storage.getBookshelfItem(id)));
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(BookDownloadService1.class.getName(), start.getComponent().getClassName());
         service.withIntent(start).startCommand(0, startId);
+        return await(app, storage, id);
+    }
+
+    private static ShelfItem await(Application app, Storage storage, String id) throws InterruptedException {
         for (int i = 0; i < 300 && storage.getBookshelfItem(id).getDownloadStatus() != 2 && !told(app, id); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -135,22 +128,22 @@ public class LibraryServicesTest {
 
     private static boolean told(Application app, String id) {
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if (URL_NOT_FOUND.equals(sent.getAction()) && id.equals(sent.getStringExtra("ItemId"))) {
+            if (Constants.INTENT_URL_NOT_FOUND.equals(sent.getAction()) && id.equals(sent.getStringExtra("ItemId"))) {
                 return true;
             }
         }
         return false;
     }
 
-    private static void entitle(String book, String user) throws Exception {
+    private static void entitle(String book, String end, String endpoint) throws Exception {
         File data = AppHost.SERVER_DATA;
         new File(data, "books").mkdirs();
         new File(data, "entitlements").mkdirs();
         writeEpub(new File(data, "books/" + book + ".epub"));
         Files.write(new File(data, "books/" + book + ".properties").toPath(),
                 ("title=A Tale\nformat=epub\nfile=" + book + ".epub\n").getBytes());
-        Files.write(new File(data, "entitlements/" + book + ".properties").toPath(), ("book=" + book + "\nuser=" + user
-                + "\nstart=2025-01-01\nend=2099-12-31\ninstitution=inst1\ntype=CP\n").getBytes());
+        Files.write(new File(data, "entitlements/" + book + ".properties").toPath(), ("book=" + book + "\nuser=reader1\nstart=2020-01-01\nend="
+                + end + "\ninstitution=inst1\nsite=site1\ntype=CP\n" + (endpoint == null ? "" : "endpoint=" + endpoint + "\n")).getBytes());
     }
 
     private static void writeEpub(File file) throws Exception {

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.zendanor.client.android.bookstore.reader.provider.BookMarksContentprovider;
 import com.zendanor.client.android.bookstore.reader.provider.BookSettingDAO;
@@ -17,8 +20,6 @@ import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
-import com.zendanor.client.android.bsa.provider.AppnameProvider;
-import com.zendanor.client.android.bsa.provider.EbookBaseColumns;
 import com.zendanor.client.android.bsa.provider.SQLLiteHelper;
 
 import java.util.Collections;
@@ -27,11 +28,13 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The library edition's providers: bookmarks and book settings, and the bsa tables behind its storage. */
+/**
+ * The library edition's providers from the app's manifest: bookmarks and book settings, and the bsa tables behind its
+ * storage.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryStorageTest {
 
@@ -39,10 +42,8 @@ public class LibraryStorageTest {
 
     @Before
     public void setUp() {
+        // the app's manifest declares both providers under the authorities their code names
         app = RuntimeEnvironment.getApplication();
-        // a library's manifest is not merged: its providers are set up under the authorities its code names
-        Robolectric.setupContentProvider(AppnameProvider.class, EbookBaseColumns.AUTHORITY);
-        Robolectric.setupContentProvider(BookMarksContentprovider.class, BookMarksContentprovider.CONTENT_URI.getAuthority());
     }
 
     @Test
@@ -57,10 +58,24 @@ public class LibraryStorageTest {
         assertEquals("ch2", marks.get(0).getOpfId());
         assertEquals("45", marks.get(0).getPercentage());
         assertEquals("Page 12", bookmarks.getBookmark("b1", "ch2", "Page 12"));
-        try (Cursor rows = app.getContentResolver().query(BookMarksContentprovider.CONTENT_URI, null,
+
+        // the same rows through the provider, as the app resolves its authority: inserted, read, updated, deleted
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues mark = new ContentValues();
+        mark.put(BookmarksHelper.COLUMN_BOOK_ID, "b1");
+        mark.put(BookmarksHelper.COLUMN_OPFID, "ch5");
+        mark.put(BookmarksHelper.COLUMN_BOOKMARK_PERCENT, "80");
+        mark.put(BookmarksHelper.COLUMN_PAGE, "Page 30");
+        Uri row = Uri.withAppendedPath(BookMarksContentprovider.CONTENT_URI,
+                resolver.insert(BookMarksContentprovider.CONTENT_URI, mark).getLastPathSegment());
+        try (Cursor rows = resolver.query(BookMarksContentprovider.CONTENT_URI, null,
                 BookmarksHelper.COLUMN_BOOK_ID + "=?", new String[] {"b1"}, null)) {
-            assertEquals(1, rows.getCount());
+            assertEquals(2, rows.getCount());
         }
+        mark.put(BookmarksHelper.COLUMN_PAGE, "Page 31");
+        assertEquals(1, resolver.update(row, mark, null, null));
+        assertEquals("Page 31", bookmarks.getBookmark("b1", "ch5", "Page 31"));
+        assertEquals(1, resolver.delete(row, null, null));
 
         assertEquals(1, bookmarks.deleteBookmark("Page 12", "b1"));
         assertTrue(bookmarks.getBookmarks("b1").isEmpty());

@@ -22,13 +22,9 @@ import org.json.JSONException;
 import com.zendanor.ioffline.sdk.eservice.json.XML;
 import com.zendanor.ioffline.sdk.eservice.net.IWebService;
 import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
-import com.zendanor.ioffline.sdk.eservice.xmlparser.IefParserData;
-import com.zendanor.ioffline.sdk.eservice.xmlparser.IpcPreEntitlement;
+import com.zendanor.iofflineCommons.sdk.eservice.xmlparser.IefParserData;
+import com.zendanor.iofflineCommons.sdk.eservice.xmlparser.IpcPreEntitlement;
 import com.zendanor.ioffline.main.common.DateUtility;
-import com.zendanor.ioffline.sdk.eservice.webservices.GetEntitlement;
-import com.zendanor.ioffline.sdk.eservice.webservices.Register;
-import com.zendanor.ioffline.sdk.eservice.webservices.Upgrade;
-import com.zendanor.ioffline.sdk.eservice.webservices.Verification;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -3,11 +3,11 @@ package com.zendanor.iofflineCommons.sdk.eservice.webservices;
 import android.content.Context;
 import android.util.Log;
 
-import com.zendanor.iofflineCommons.sdk.eservice.json.JSONException;
-import com.zendanor.iofflineCommons.sdk.eservice.json.JSONObject;
-import com.zendanor.iofflineCommons.sdk.eservice.net.IWebService;
-import com.zendanor.iofflineCommons.sdk.eservice.net.PersistentStorage;
-import com.zendanor.iofflineCommons.sdk.eservice.net.ServerActivites;
+import org.json.JSONException;
+import org.json.JSONObject;
+import com.zendanor.ioffline.sdk.eservice.net.IWebService;
+import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
+import com.zendanor.ioffline.sdk.eservice.net.ServerActivites;
 import com.zendanor.iofflineCommons.sdk.eservice.xmlparser.IpcPreEntitlement;
 
 import java.io.BufferedReader;

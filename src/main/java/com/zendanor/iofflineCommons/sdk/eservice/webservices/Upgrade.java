@@ -3,10 +3,10 @@ package com.zendanor.iofflineCommons.sdk.eservice.webservices;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zendanor.iofflineCommons.sdk.eservice.json.JSONException;
-import com.zendanor.iofflineCommons.sdk.eservice.json.JSONObject;
-import com.zendanor.iofflineCommons.sdk.eservice.net.IWebService;
-import com.zendanor.iofflineCommons.sdk.eservice.net.PersistentStorage;
+import org.json.JSONException;
+import org.json.JSONObject;
+import com.zendanor.ioffline.sdk.eservice.net.IWebService;
+import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
 import com.zendanor.iofflineCommons.sdk.eservice.xmlparser.IpcPreEntitlement;
 
 import java.io.BufferedReader;

@@ -1,6 +1,6 @@
 package com.zendanor.iofflineCommons.sdk.eservice.xmlparser;
 
-import com.zendanor.iofflineCommons.sdk.eservice.crypto.DecryptionTool;
+import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 
 import java.util.Map;
 

@@ -1,7 +1,7 @@
 package com.zendanor.iofflineCommons.sdk.eservice.xmlparser;
 
-import com.zendanor.android.commons.log.Logger;
-import com.zendanor.iofflineCommons.sdk.eservice.crypto.DecryptionTool;
+import com.zendanor.ioffline.commons.log.Logger;
+import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package com.zendanor.iofflineCommons.sdk.eservice.xmlparser;
 
-import com.zendanor.android.commons.log.Logger;
+import com.zendanor.ioffline.commons.log.Logger;
 
 import java.io.File;
 import java.io.IOException;

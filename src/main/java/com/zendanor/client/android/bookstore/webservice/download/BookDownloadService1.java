@@ -1542,7 +1542,7 @@ public class BookDownloadService1 extends Service {
             // When no URL was returned, the parser's error text picks which broadcast is sent.
             // Each branch writes status 6 first, and only the limit branch adds a localized error
             // message.
-            String error_desc=parser.getDownloadUrlError();
+            String error_desc = parser.getDownloadUrlError() == null ? "" : parser.getDownloadUrlError();
             if (error_desc.contains("download_limit_exceeded") || error_desc.contains("ipc.webcall.error.download_limit_exceeded") ) {
                 storage.updateDownloadStatus(dbookId, 6, 0, null);
                 Intent intent1 = new Intent("com.zendanor.ebindia.android.bookstore.refresh.urlnotfound");

@@ -193,7 +193,8 @@ public class DownloadBookQueue implements Runnable {
 
 		if (login_level.equals("2") || login_level.equals(("3"))) {
 			if (mDownloadUrlPreferences != null) {
-				downloadUrl = mDownloadUrlPreferences.getString(bookId, "")
+				// stored by the entitlement under the book id, "_" and its format
+				downloadUrl = mDownloadUrlPreferences.getString(bookId + "_" + shelfItem.getFormat(), "")
 						.split("@")[0];
 			}
 		} else {

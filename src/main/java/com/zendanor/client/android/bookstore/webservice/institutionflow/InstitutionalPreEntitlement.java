@@ -20,13 +20,13 @@ import org.json.JSONObject;
 import com.zendanor.ioffline.sdk.eservice.json.XML;
 import com.zendanor.ioffline.sdk.eservice.net.IWebService;
 import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
-import com.zendanor.ioffline.sdk.eservice.webservices.GetEntitlement;
+import com.zendanor.iofflineCommons.sdk.eservice.webservices.GetEntitlement;
 import com.zendanor.iofflineCommons.sdk.eservice.webservices.GoogleVersionPreferences;
-import com.zendanor.ioffline.sdk.eservice.webservices.Register;
-import com.zendanor.ioffline.sdk.eservice.webservices.Upgrade;
-import com.zendanor.ioffline.sdk.eservice.webservices.Verification;
-import com.zendanor.ioffline.sdk.eservice.xmlparser.IefParserData;
-import com.zendanor.ioffline.sdk.eservice.xmlparser.IpcPreEntitlement;
+import com.zendanor.iofflineCommons.sdk.eservice.webservices.Register;
+import com.zendanor.iofflineCommons.sdk.eservice.webservices.Upgrade;
+import com.zendanor.iofflineCommons.sdk.eservice.webservices.Verification;
+import com.zendanor.iofflineCommons.sdk.eservice.xmlparser.IefParserData;
+import com.zendanor.iofflineCommons.sdk.eservice.xmlparser.IpcPreEntitlement;
 import com.zendanor.ioffline.main.common.DateUtility;
 
 import java.text.ParseException;
@@ -124,16 +124,15 @@ public class InstitutionalPreEntitlement
 				+ XML.toString((JSONObject) m_Entitlement.readServerResponse().get("data"))
 				+ "</ipcPreEntitlement>");
 			    
-			// This expiry result stays in Revoked only until the content pack path replaces it a
-			// few lines below.
+			// An expired entitlement keeps EXPIRED in Revoked, which the check for a book not yet on
+			// the shelf refuses; otherwise the caller receives the relative content URL.
 			Revoked = findExpired(gmtDate, parseDate(m_ief.getExpires()));
 			Logger.debug(getClass(),"Revoked status after expiry check  ::--> " + Revoked);
 	        String strRelativeUrl = null;
 			if (m_ief != null) {
 				strRelativeUrl = m_ief.getItemContentPack();
-				// From here on the caller receives the relative content URL rather than an expiry
-				// status.
-				Revoked = strRelativeUrl;
+				if (!EXPIRED.equals(Revoked))
+					Revoked = strRelativeUrl;
 			}
 			
 			// The shelf key is the system id plus "_" and a format code, e.g. "123_8" for a pdf
