@@ -761,14 +761,23 @@ public class BookstoreClient implements ServiceClient {
 
     @Override
     public void doEpubPresentationsSync(Account account, BookItem bookItem, int positionOfPresentationMenu) {
+      new Thread(new SyncWholePresentations(account, bookItem, positionOfPresentationMenu)).start();
     }
 
     @Override
     public void doPresentationExport(Account account, BookItem bookItem, PresentationItem presentationItem, boolean b, String actionIntent) {
+      new Thread(new ExportPresentation(account, bookItem, presentationItem, b, actionIntent)).start();
     }
 
     @Override
-    public void doSyncAndExportPresentations(Account account, BookItem bookItem, PresentationItem presentationItem, boolean b, int requestType, String actionIntent) {
+    public void doSyncAndExportPresentations(final Account account, final BookItem bookItem, final PresentationItem presentationItem, final boolean b, final int requestType, final String actionIntent) {
+      new Thread() {
+        @Override
+        public void run() {
+          new SyncWholePresentations(account, bookItem, requestType).run();
+          new ExportPresentation(account, bookItem, presentationItem, b, actionIntent).run();
+        }
+      }.start();
     }
 
     public void doExportPresentation(final Account account, final BookItem bookItem, final PresentationItem pptInfoItem, final boolean isFromImages, final String actionIntent) {

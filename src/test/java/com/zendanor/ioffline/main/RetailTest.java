@@ -111,7 +111,7 @@ public class RetailTest {
         assertFalse(DBControllerFactory.getDBController(2, app).getAccountByAccountId("pub1").isLoggedIn());
     }
 
-    static void seedServer() throws Exception {
+    public static void seedServer() throws Exception {
         AppHost.serverUrl();
         write("accounts/pub1.properties", "name=Acme Press\nuser.alice=secret\ncategory.1=0,Fiction\ncategory.2=1,Mystery\n");
         write("books/b1.epub", "");
@@ -119,14 +119,14 @@ public class RetailTest {
         write("entitlements/e1.properties", "book=b1\nuser=alice\naccount=pub1\nstart=2025-01-01\nend=2099-12-31\n");
     }
 
-    static void write(String path, String text) throws Exception {
+    public static void write(String path, String text) throws Exception {
         File file = new File(AppHost.SERVER_DATA, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes());
     }
 
     /** The shelf's publishers button, the publisher from its list, then the login window's form. */
-    static Dialog login(IoffLineShelf shelf, String user, String password) throws Exception {
+    public static Dialog login(IoffLineShelf shelf, String user, String password) throws Exception {
         openPublisher(shelf);
         Dialog form = ShadowDialog.getLatestDialog();
         ((EditText) form.findViewById(R.id.username)).setText(user);
@@ -154,7 +154,7 @@ public class RetailTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {

@@ -111,7 +111,7 @@ public class ShelfJobsTest {
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
     }
 
-    static Application launch() throws Exception {
+    public static Application launch() throws Exception {
         AppHost.serverUrl();
         Application app = AppHost.device();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashScreen.class);
@@ -119,7 +119,7 @@ public class ShelfJobsTest {
         return app;
     }
 
-    static IoffLineShelf openShelf(Application app) throws Exception {
+    public static IoffLineShelf openShelf(Application app) throws Exception {
         Intent next = AppHost.nextStarted();
         assertEquals(IoffLineShelf.class.getName(), next.getComponent().getClassName());
         IoffLineShelf shelf = Robolectric.buildActivity(IoffLineShelf.class, next).setup().get();
@@ -157,7 +157,7 @@ public class ShelfJobsTest {
     }
 
     /** A user taps only what is shown (an adapter's row counts as shown). */
-    static void click(View view) {
+    public static void click(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             assertEquals(View.VISIBLE, v.getVisibility());
         }

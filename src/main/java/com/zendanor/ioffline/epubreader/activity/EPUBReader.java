@@ -385,6 +385,8 @@ public class EPUBReader extends ReaderBase implements View.OnTouchListener {
 		} else if (id == R.id.reader_mainmenu_ppticon) {
 			if (mPresentationsDrawer == null) {
 				mPresentationsDrawer = new PresentationsListDrawer(this, mDrawerLayout, mBookItem);
+			} else {
+				mPresentationsDrawer.syncRetailList();
 			}
 			mDrawerLayout.openDrawer(GravityCompat.END);
 		} else if (id == R.id.reader_mainmenu_enhanced) {

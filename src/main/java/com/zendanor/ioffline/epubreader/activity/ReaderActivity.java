@@ -95,7 +95,9 @@ public class ReaderActivity extends Activity {
 		@Override
 		protected Exception doInBackground(Void... params) {
 			try {
-				BookstoreClient.getInstance(ReaderActivity.this).getEPUBManager().init(mShelfItem, this);
+				EPUBManager manager = BookstoreClient.getInstance(ReaderActivity.this).getEPUBManager();
+				manager.init(mShelfItem, this);
+				manager.setEnhancedBook(mShelfItem.getBookFormat() == BookItem.TYPE_EPUB_RICH_IPAD);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return e;

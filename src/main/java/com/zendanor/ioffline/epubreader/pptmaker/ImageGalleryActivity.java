@@ -153,10 +153,8 @@ public class ImageGalleryActivity extends AppCompatActivity implements View.OnCl
         });
         mCLHScrollView.setAdapter(this, adapter);
         selectImagePositionInListView(currentImageIndex);
-        // These actions stay hidden in this screen, although their listeners are still registered.
-        imageButtonthumnails.setVisibility(View.GONE);
+        // Download stays hidden in this screen, although its listener is still registered.
         imageButtondownload.setVisibility(View.GONE);
-        imageButtonppt.setVisibility(View.GONE);
         linearLayoutDivider.setVisibility(View.GONE);
     }
 

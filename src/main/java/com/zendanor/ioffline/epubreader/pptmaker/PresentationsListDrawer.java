@@ -246,11 +246,12 @@ public class PresentationsListDrawer implements View.OnClickListener, View.OnFoc
 						Toast.makeText(mContext, "Please enter data to create a presentation",
 								Toast.LENGTH_LONG).show();
 					} else if (createPpt.length() > 0) {
-						// Compares against the list as last loaded, ignoring case; names added
-						// since the last reload are not seen.
+						// Compares against the list as last loaded, ignoring case; the list is
+						// reloaded after each addition and when the drawer opens.
 						if (!checkDuplicatePPTName(publisherList)) {
 							Toast.makeText(mContext, "New presentation created", Toast.LENGTH_LONG).show();
 							addPresenationtoDB(createPpt);
+							setPublisherListAdapter();
 							retail_search.getEditableText().clear();
 						} else {
 							Toast.makeText(mContext, "Presentation Exists, Create New Presentation",Toast.LENGTH_LONG).show();

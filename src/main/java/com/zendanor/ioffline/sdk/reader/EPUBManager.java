@@ -295,8 +295,7 @@ public class EPUBManager {
     }
 
     public boolean isEnhancedBook() {
-        // This always returns false, whatever was passed to setEnhancedBook.
-        return false;
+        return isEnhancedBook;
     }
 
     /**

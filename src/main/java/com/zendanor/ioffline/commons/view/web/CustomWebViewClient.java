@@ -341,7 +341,9 @@ public class CustomWebViewClient extends WebViewClient {
 			loadJavaScript("popupNotes()",customWebView);
 			loadJavaScript("fontObfuscation()",customWebView);
 	        loadJavaScript("applyClassName()",customWebView);
-	        loadJavaScript("addImageListener()",customWebView);
+	        // an enhanced book's images open its gallery, where presentations are made
+	        loadJavaScript(manager.isEnhancedBook() ? "tocheck()" : "addImageListener()",customWebView);
+	        loadJavaScript("videosource()",customWebView);
 	        loadJavaScript("addListener()",customWebView);
 	        // The string form of the id and title lists is sent as JavaScript array text, e.g.
 	        // ['a', 'b'], since each item already has its quotes.

@@ -3,6 +3,7 @@ package com.zendanor.ioffline.commons.view.web;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Log;
 import android.view.Gravity;
 import android.webkit.JavascriptInterface;
@@ -24,6 +25,7 @@ import com.zendanor.ioffline.main.view.TransparentDialog;
 import com.zendanor.ioffline.parser.epub.parser.saxhandler.ContainerHandler;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.zendanor.ioffline.sdk.reader.EPUBManager;
+import com.zendanor.ioffline.sdk.webservice.download.DiskCacheManager;
 import com.zendanor.ioffline.sdk.webservice.download.SDKBuildUtil;
 
 import java.io.File;
@@ -253,6 +255,12 @@ public class JavaScriptInterface {
 
 	@JavascriptInterface
 	public void showVideoPath(String text1) {
+		String drm_version = mSharedPreferences.getDRM_migration(reader.client.getEPUBManager().getShelfItem().getBookId());
+		if(drm_version!=null && drm_version.equalsIgnoreCase("true")){
+			// the extracted clip stays encrypted: the page plays its decrypted copy in files/temp
+			mVideoPath = Uri.fromFile(new File(DiskCacheManager.ImageCacheParams.getRootDirectory(mContext, "temp"),
+					CustomWebViewClient.getFileName(text1))).toString();
+		}else{
 		String split[]=CustomWebViewClient.videoURL.split("Text", 2);
 		String url= "";
 		if(split.length > 0){
@@ -260,6 +268,7 @@ public class JavaScriptInterface {
 		}
 		mVideoPath=text1.replace("..", "");
 		mVideoPath = url + mVideoPath;
+		}
 
 		Intent intent = new Intent(mContext, FullScreenVideo.class);
 		intent.putExtra("ComletePath", mVideoPath);
@@ -1599,6 +1608,8 @@ public class JavaScriptInterface {
 		reader.loadUrl(removetheme);		
 		reader.loadUrl(addRuleToCss);
 		reader.loadUrl(addImageclickEventNormal);
+		reader.loadUrl(onImageTap);
+		reader.loadUrl(addVideo);
 		reader.loadUrl(getAllImage);
 		reader.loadUrl(changeImage);
 		reader.loadUrl(getAllvideos);
