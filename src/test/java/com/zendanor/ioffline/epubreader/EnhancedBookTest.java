@@ -130,6 +130,7 @@ public class EnhancedBookTest {
         ListView slides = viewer.getListView();
         assertEquals(2, slides.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Rivers", ((TextView) slides.getChildAt(0).findViewById(R.id.textViewImageListRowItemTitle)).getText().toString());
         slides.getChildAt(1).findViewById(R.id.imageViewListRowItemView).performClick();
         Intent slide = AppHost.nextStarted();
         assertEquals(PPTImageViewerActivity.class.getName(), slide.getComponent().getClassName());
@@ -277,8 +278,12 @@ public class EnhancedBookTest {
                     + "<rootfiles><rootfile full-path='OEBPS/content.opf' media-type='application/oebps-package+xml'/></rootfiles></container>").getBytes());
             ReaderTest.put(zip, "OEBPS/content.opf", ("<package xmlns='http://www.idpf.org/2007/opf' version='2.0'><metadata/><manifest>"
                     + "<item id='c0' href='text/one.xhtml' media-type='application/xhtml+xml'/>"
+                    + "<item id='ncx' href='toc.ncx' media-type='application/x-dtbncx+xml'/>"
                     + "<item id='adv' href='media.xml' media-type='application/x-ipcncx+xml'/>"
-                    + "</manifest><spine><itemref idref='c0'/></spine></package>").getBytes());
+                    + "</manifest><spine toc='ncx'><itemref idref='c0'/></spine></package>").getBytes());
+            ReaderTest.put(zip, "OEBPS/toc.ncx", ("<ncx xmlns='http://www.daisy.org/z3986/2005/ncx/' version='2005-1'><navMap>"
+                    + "<navPoint id='p0' playOrder='1'><navLabel><text>Rivers</text></navLabel><content src='text/one.xhtml'/></navPoint>"
+                    + "</navMap></ncx>").getBytes());
             ReaderTest.put(zip, "OEBPS/media.xml", ("<ncx version='2005-1'><navMap><navPoint id='n1' playOrder='1'>"
                     + "<navLabel><text>Rivers</text></navLabel><content src='text/one.xhtml'/>"
                     + "<navPoint id='n2' playOrder='2'><navLabel><text>The delta</text></navLabel><content src='text/one.xhtml'/>"

@@ -134,6 +134,7 @@ public class ImageGalleryActivity extends AppCompatActivity implements View.OnCl
         }
 
         initLayout();
+        chapterName = getChapterName();
 
         enableThumnails(true);
 
