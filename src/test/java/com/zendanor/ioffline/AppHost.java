@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -100,6 +101,11 @@ public final class AppHost {
      * service, hands it each work item off the main thread, then destroys it. Needs {@link JobQueue}.
      */
     public static void runJobs() throws Exception {
+        runJobs(() -> null);
+    }
+
+    /** As {@link #runJobs()}; meanwhile runs on the main thread at each step while a service works (a user's acts). */
+    public static void runJobs(Callable<?> meanwhile) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         while (!JobQueue.work.isEmpty()) {
             JobInfo job = JobQueue.work.keySet().iterator().next();
@@ -121,6 +127,7 @@ public final class AppHost {
             worker.start();
             while (worker.isAlive()) {
                 shadowOf(Looper.getMainLooper()).idle();
+                meanwhile.call();
                 worker.join(50);
             }
             shadowOf(Looper.getMainLooper()).idle();

@@ -52,7 +52,10 @@ public class LibraryTest {
         String server = AppHost.serverUrl();
         Application app = AppHost.device();
         entitle("lib1", "5001", "1001");
-        IoffLineShelf shelf = open(app, server + "/ipef/lib1.ipef");
+        entitle("lib4", "5004", "1001");
+        open(app, server + "/ipef/lib1.ipef");
+        AppHost.runJobs();
+        IoffLineShelf shelf = open(app, server + "/ipef/lib4.ipef");
         AppHost.runJobs();
 
         Controller db = DBControllerFactory.getDBController(2, app);
@@ -66,7 +69,8 @@ public class LibraryTest {
 
         // in the list view, a swipe to the left shows the row's delete button; a library book asks to be returned
         shelf.findViewById(R.id.bookshelf_menu).performClick();
-        View row = shelf.mIofflineAdapter.getView(0, null, (ViewGroup) shelf.findViewById(R.id.bookshelf_listview));
+        int position = ((BookItem) shelf.mIofflineAdapter.getItem(0)).getBookId().equals("5001_7") ? 0 : 1;
+        View row = shelf.mIofflineAdapter.getView(position, null, (ViewGroup) shelf.findViewById(R.id.bookshelf_listview));
         row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 10, 0));
         View delete = row.findViewById(R.id.book_delete_button);
@@ -75,12 +79,19 @@ public class LibraryTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("Would you like to return \"Loaned\" book to online shelf ?.", message(ask));
         ask.findViewById(R.id.Ok_library_message).performClick();
+        // meanwhile the shelves redraw, the earlier start's too
         for (int i = 0; i < 200 && db.getBookItemFromBooksTable("5001_7") != null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertNull(db.getBookItemFromBooksTable("5001_7"));
         assertNull(state().getProperty("loan.5001"));
+        // a later start's shelf shows the remaining loan
+        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).setClass(app, SplashScreen.class)).setup();
+        IoffLineShelf again = Robolectric.buildActivity(IoffLineShelf.class, AppHost.nextStarted()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, again.mIofflineAdapter.getCount());
+        assertEquals("5004_7", ((BookItem) again.mIofflineAdapter.getItem(0)).getBookId());
     }
 
     /** A title another reader holds is refused on this device, with the library's reason. */

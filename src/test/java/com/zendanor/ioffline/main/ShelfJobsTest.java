@@ -77,17 +77,12 @@ public class ShelfJobsTest {
         assertTrue(AppHost.screen(shelf).contains("ALL BOOKS(1)"));
     }
 
-    /** Expired: tag, expiry dialog, no reader; downloading: a tap pauses it; within dates: description, then reader. */
+    /** Expired: tag, expiry dialog, no reader; within dates: description, then reader. */
     @Test
     public void aBookOpensOnlyWithinItsDates() throws Exception {
         Application app = launch();
         addBook(app, "b1", "Fresh", 1, NOW - 10 * DAY, NOW + 100 * DAY, null);
         addBook(app, "b2", "Old", 1, NOW - 100 * DAY, NOW - DAY, null);
-        addBook(app, "b3", "Partial", 0, NOW, NOW + 100 * DAY, null);
-        Controller db = DBControllerFactory.getDBController(2, app);
-        BookItem downloading = db.getBookItemFromBooksTable("b3");
-        downloading.setDownloadStatus(BookItem.STATUS_DOWNLOADING);
-        db.updateBooksTable(downloading);
         IoffLineShelf shelf = openShelf(app);
 
         ImageView tag = row(shelf, "Old").findViewById(R.id.book_expire_tag);
@@ -96,10 +91,6 @@ public class ShelfJobsTest {
         click(row(shelf, "Old").findViewById(R.id.bookshelf_item_booktemplate));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("Old has expired and cannot be opened.", dialogText(ShadowDialog.getLatestDialog(), android.R.id.message));
-
-        click(row(shelf, "Partial").findViewById(R.id.bookshelf_item_booktemplate));
-        assertEquals(BookItem.STATUS_DOWNLOAD_PAUSED, (int) db.getBookItemFromBooksTable("b3").getDownloadStatus());
-        assertEquals(View.VISIBLE, row(shelf, "Partial").findViewById(R.id.img_download_start).getVisibility());
 
         click(row(shelf, "Fresh").findViewById(R.id.more_options));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

@@ -176,6 +176,7 @@ public class IoffLineShelf extends BaseActivity implements View.OnClickListener,
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(getPackageName()));
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("broadcastCheck"));
 		registerReceiver(mRefreshReceiver, new IntentFilter(Constants.INTENT_REFRESH_VIEW));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mRefreshReceiver, new IntentFilter(Constants.INTENT_REFRESH_VIEW));
 
 		if (savedInstanceState == null) {
 			handleLaunchExtras(getIntent());
@@ -462,7 +463,8 @@ public class IoffLineShelf extends BaseActivity implements View.OnClickListener,
 		mController.deleteBookFromBooksTable(item.getBookId());
 		getSharedPreferences("pending_download_url", Context.MODE_PRIVATE).edit().remove(item.getBookId()).commit();
 		Logger.FlURRY_INFO("BookDeleteEvent", item.getBookTitle());
-		refreshShelf();
+		// Every shelf still standing (an earlier start's) reloads now, before it draws the deleted book's row.
+		LocalBroadcastManager.getInstance(this).sendBroadcastSync(new Intent(Constants.INTENT_REFRESH_VIEW));
 	}
 
 	public void requestStoragePermissions() {
@@ -634,6 +636,7 @@ public class IoffLineShelf extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void destroyView() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mRefreshReceiver);
 		unregisterReceiver(mRefreshReceiver);
 		BookDownloadJobIntentService.unregisterListener(mIofflineAdapter);
 		SyncManager.getInstance().getSyncHandler().unresgisterSyncCallBack();

@@ -384,8 +384,8 @@ public class IoffLineAdapter extends BaseAdapter implements DataSet, FileDownloa
                 context.requestStoragePermissions();
             } else if (item.getDownloadStatus().intValue() == 2 || item.getDownloadStatus().intValue() == 3) {
                 BookDownloadJobIntentService.pauseDownloadingBook(item.getBookId());
-                item.setDownloadStatus(BookItem.STATUS_DOWNLOAD_PAUSED);
-                mController.updateDownloadStatus(item.getBookId(), BookItem.STATUS_DOWNLOAD_PAUSED);
+                item.setDownloadStatus(9);
+                mController.updateDownloadStatus(item.getBookId(), 9);
                 mController.updateBooksTable(item);
                 if (item.getBookType().intValue() != 13) {
                     item.getBookType().intValue();

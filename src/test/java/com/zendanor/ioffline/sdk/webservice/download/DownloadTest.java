@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -29,7 +30,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -90,6 +94,60 @@ public class DownloadTest {
         assertEquals(BookItem.STATUS_DOWNLOADED, (int) db.getBookItemFromBooksTable("dl-b2_7").getDownloadStatus());
     }
 
+    /** J2: a queued download paused from the shelf shows its start icon; a second tap resumes it and the book opens. */
+    @Test
+    public void queuedDownloadPausedAndResumedFromTheShelf() throws Exception {
+        String server = AppHost.serverUrl();
+        Application app = AppHost.device();
+        // The books' files are pipes: the service fetches one book at a time, and it waits at the server until fed.
+        List<Path> pipes = new ArrayList<>();
+        for (String id : new String[] {"dl-b3", "dl-b4"}) {
+            entitle(id.replace("b", "e"), id, false);
+            pipes.add(new File(AppHost.SERVER_DATA, "books/" + id + ".epub").toPath());
+            new ProcessBuilder("mkfifo", pipes.get(pipes.size() - 1).toString()).start().waitFor();
+        }
+        open(app, server + "/ipef/dl-e3.ipef");
+        IoffLineShelf shelf = open(app, server + "/ipef/dl-e4.ipef");
+        Controller db = DBControllerFactory.getDBController(2, app);
+        String[] queued = new String[1];
+        View[] paused = new View[1];
+        AppHost.runJobs(() -> {
+            String[] ids = {id(shelf, 0), id(shelf, 1)};
+            int first = db.getBookItemFromBooksTable(ids[0]).getDownloadStatus();
+            int second = db.getBookItemFromBooksTable(ids[1]).getDownloadStatus();
+            if (queued[0] == null && Math.min(first, second) == BookItem.STATUS_DOWNLOADING && Math.max(first, second) == BookItem.STATUS_WAITING) {
+                queued[0] = ids[first == BookItem.STATUS_WAITING ? 0 : 1];
+                tap(shelf, queued[0]);
+                paused[0] = row(shelf, queued[0]);
+                pipes.forEach(DownloadTest::feed);
+            }
+            return null;
+        });
+        assertEquals(View.VISIBLE, paused[0].findViewById(R.id.img_download_start).getVisibility());
+        assertEquals(View.GONE, paused[0].findViewById(R.id.img_download_pause).getVisibility());
+
+        tap(shelf, queued[0]);
+        AppHost.runJobs();
+        tap(shelf, queued[0]);
+        Intent reader = shadowOf(app).getNextStartedActivity();
+        assertEquals(queued[0], ((BookItem) reader.getSerializableExtra(ReaderActivity.EXTRA_CATALOG)).getBookId());
+    }
+
+    /** Hands the book to every download that opens the pipe. */
+    private static void feed(Path pipe) {
+        Thread writer = new Thread(() -> {
+            try {
+                while (true) {
+                    Files.write(pipe, epub());
+                }
+            } catch (Exception e) {
+                // ends with the JVM
+            }
+        });
+        writer.setDaemon(true);
+        writer.start();
+    }
+
     private static IoffLineShelf open(Application app, String ipef) throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(ipef)).setClass(app, SplashScreen.class);
         Robolectric.buildActivity(SplashScreen.class, view).setup();
@@ -99,9 +157,21 @@ public class DownloadTest {
     }
 
     private static void tap(IoffLineShelf shelf) {
-        shelf.mIofflineAdapter.getView(0, null, (ViewGroup) shelf.findViewById(R.id.bookshelf_gridview))
-                .findViewById(R.id.bookshelf_item_booktemplate).performClick();
+        tap(shelf, id(shelf, 0));
+    }
+
+    private static void tap(IoffLineShelf shelf, String id) {
+        row(shelf, id).findViewById(R.id.bookshelf_item_booktemplate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String id(IoffLineShelf shelf, int position) {
+        return ((BookItem) shelf.mIofflineAdapter.getItem(position)).getBookId();
+    }
+
+    private static View row(IoffLineShelf shelf, String id) {
+        int position = id(shelf, 0).equals(id) ? 0 : 1;
+        return shelf.mIofflineAdapter.getView(position, null, (ViewGroup) shelf.findViewById(R.id.bookshelf_gridview));
     }
 
     private static void entitle(String id, String book, boolean withFile) throws Exception {
