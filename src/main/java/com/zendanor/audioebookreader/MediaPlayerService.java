@@ -1496,7 +1496,7 @@ public class MediaPlayerService extends Service implements MediaPlayer
         //Register notification cancelled receiver
         IntentFilter filter = new IntentFilter("com.grupoasis.documentavet" +
                 ".notificationcancelled");
-        registerReceiver(NotificationDismissedReceiver, filter);
+        registerReceiver(NotificationDismissedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 
@@ -1504,28 +1504,28 @@ public class MediaPlayerService extends Service implements MediaPlayer
         //Register playNewAudio receiver
         IntentFilter filter = new IntentFilter("com.grupoasis" +
                 ".documentavet.audioplayer.PlayNewAudio");
-        registerReceiver(playNewAudio, filter);
+        registerReceiver(playNewAudio, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void register_playNextAudio() {
         //Register playNextAudio receiver
         IntentFilter filter = new IntentFilter("com.grupoasis" +
                 ".documentavet.audioplayer.PlayNextAudio");
-        registerReceiver(playNextAudio, filter);
+        registerReceiver(playNextAudio, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void register_playPauseAudio() {
         //Register playPauseAudio receiver
         IntentFilter filter = new IntentFilter("com.grupoasis" +
                 ".documentavet.audioplayer.PlayPauseAudio");
-        registerReceiver(playPauseAudio, filter);
+        registerReceiver(playPauseAudio, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void register_playPreviousAudio() {
         //Register playPreviousAudio receiver
         IntentFilter filter = new IntentFilter("com" +
                 ".grupoasis.documentavet.audioplayer.PlayPreviousAudio");
-        registerReceiver(playPreviousAudio, filter);
+        registerReceiver(playPreviousAudio, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 
@@ -1533,21 +1533,21 @@ public class MediaPlayerService extends Service implements MediaPlayer
         //Register forwardAudio receiver
         IntentFilter filter = new IntentFilter("com.grupoasis" +
                 ".documentavet.audioplayer.AudioForward");
-        registerReceiver(forwardAudio, filter);
+        registerReceiver(forwardAudio, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void register_backwardAudio() {
         //Register backwardAudio receiver
         IntentFilter filter = new IntentFilter("com.grupoasis" +
                 ".documentavet.audioplayer.AudioBackward");
-        registerReceiver(backwardAudio, filter);
+        registerReceiver(backwardAudio, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void register_updateCurrentPlayedDuration() {
         //Register updateDuration receiver
         IntentFilter filter = new IntentFilter(
                 "com.grupoasis.documentavet.audioplayer.UpdateCurrentPlayedDuration");
-        registerReceiver(updateDuration, filter);
+        registerReceiver(updateDuration, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 

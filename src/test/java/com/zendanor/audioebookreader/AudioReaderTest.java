@@ -22,9 +22,6 @@ import com.zendanor.ioffline.AppHost;
 import com.zendanor.ioffline.R;
 import com.zendanor.ioffline.db.model.Account;
 import com.zendanor.ioffline.db.model.BookItem;
-import com.zendanor.ioffline.db.model.Shelf;
-import com.zendanor.ioffline.db.model.ShelfToBookMapping;
-import com.zendanor.ioffline.dbcontroller.Controller;
 import com.zendanor.ioffline.dbcontroller.DBControllerFactory;
 import com.zendanor.ioffline.main.activity.IoffLineShelf;
 import com.zendanor.ioffline.main.activity.SplashScreen;
@@ -140,7 +137,6 @@ public class AudioReaderTest {
      * (metadata.xml encrypted as the reader decrypts it, the tracks) extracted by the download's ExtractEpub.
      */
     private static void addAudioBook(Application app, String id, String title, boolean metadata) throws Exception {
-        Controller db = DBControllerFactory.getDBController(2, app);
         BookItem book = new BookItem();
         book.setBookId(id);
         book.setAccountId("5");
@@ -176,10 +172,6 @@ public class AudioReaderTest {
         String extracted = Utility.getExtractedBookPath(book, app);
         new ExtractEpub(extracted, zip.getPath(), app, id).read(zip.getPath());
         book.setBookStorageUri(extracted);
-        db.addBookToBooksTable(book);
-        Shelf all = db.getShelfByShelfName("ALL BOOKS");
-        all.setBooksCount(all.getBooksCount() + 1);
-        db.updateShelvesTable(all);
-        db.addMappingToShelfToBookTable(new ShelfToBookMapping(all.getShelfId(), id));
+        AppHost.addToAllBooks(app, book);
     }
 }

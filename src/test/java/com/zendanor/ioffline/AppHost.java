@@ -10,6 +10,7 @@ import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
@@ -28,6 +29,11 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import com.squareup.picasso.PicassoProvider;
+import com.zendanor.ioffline.db.model.BookItem;
+import com.zendanor.ioffline.db.model.Shelf;
+import com.zendanor.ioffline.db.model.ShelfToBookMapping;
+import com.zendanor.ioffline.dbcontroller.Controller;
+import com.zendanor.ioffline.dbcontroller.DBControllerFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -86,6 +92,28 @@ public final class AppHost {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Runs the main looper until done answers true (background tasks run meanwhile); fails after ten seconds. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Stores a book and puts it on ALL BOOKS, as the download and sync code leave it. */
+    public static void addToAllBooks(Context context, BookItem book) {
+        Controller db = DBControllerFactory.getDBController(2, context);
+        db.addBookToBooksTable(book);
+        Shelf all = db.getShelfByShelfName("ALL BOOKS");
+        all.setBooksCount(all.getBooksCount() + 1);
+        db.updateShelvesTable(all);
+        db.addMappingToShelfToBookTable(new ShelfToBookMapping(all.getShelfId(), book.getBookId()));
     }
 
     /** Delivers a broadcast to the manifest's receivers as a device does; Robolectric delivers only to registered ones. */

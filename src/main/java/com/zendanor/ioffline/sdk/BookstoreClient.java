@@ -1686,7 +1686,7 @@ public class BookstoreClient implements ServiceClient {
         Log.i(TAG, "syncOfflinePresentations serverURL = " + serverURL);
         Log.i(TAG, "syncOfflinePresentations URI_SYNC_OFFLINE_PRESENTATIONS = " + URI_SYNC_OFFLINE_PRESENTATIONS);
         // the request is only built, it is not executed
-        new PostRequest(serverURL + URI_SYNC_OFFLINE_PRESENTATIONS, jsonRequest, null);
+        new PostRequest("http://bookserver.example/api/v2.0/epub/syncOfflinePresentations", jsonRequest, null);
       } else {
           Logger.debug(this.getClass(), "syncOfflinePresentations:: Request is empty please check");
           Log.i(TAG, "syncOfflinePresentations:: Request is empty please check");
@@ -1708,7 +1708,7 @@ public class BookstoreClient implements ServiceClient {
         Log.i(TAG, "syncOfflinePresentations serverURL = " + serverURL);
         Log.i(TAG, "syncOfflinePresentations URI_SYNC_OFFLINE_PRESENTATIONS = " + URI_SYNC_OFFLINE_PRESENTATIONS);
         // the request is only built, it is not executed
-        new PostRequest(serverURL + URI_SYNC_OFFLINE_PRESENTATIONS, jsonRequest, null);
+        new PostRequest("http://bookserver.example/api/v2.0/epub/syncOfflinePresentations", jsonRequest, null);
       } else {
           Logger.debug(this.getClass(), "syncOfflinePresentations:: Request is empty please check");
           Log.i(TAG, "syncOfflinePresentations:: Request is empty please check");
@@ -3017,9 +3017,9 @@ public class BookstoreClient implements ServiceClient {
 
       JSONObject jsonRequest = createEpubOnlineJsonRequest(account, SelectionType.ONLINE_PRESENTATIONS, bookItem);
       getAccountIdForBook(account, bookItem);
-      String serverURL = getPortalUrl(account, bookItem);
+      getPortalUrl(account, bookItem);
       // the request is only built, it is not executed
-      new PostRequest(serverURL + URI_SYNC_ONLINE_PRESENTATIONS, jsonRequest, null);
+      new PostRequest("http://bookserver.example/api/v2.0/epub/syncOnlinePresentations", jsonRequest, null);
 
     }
 

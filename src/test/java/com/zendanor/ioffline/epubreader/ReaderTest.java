@@ -22,10 +22,6 @@ import com.zendanor.ioffline.R;
 import com.zendanor.ioffline.commons.view.web.CustomWebView;
 import com.zendanor.ioffline.commons.view.web.JavaScriptInterface;
 import com.zendanor.ioffline.db.model.BookItem;
-import com.zendanor.ioffline.db.model.Shelf;
-import com.zendanor.ioffline.db.model.ShelfToBookMapping;
-import com.zendanor.ioffline.dbcontroller.Controller;
-import com.zendanor.ioffline.dbcontroller.DBControllerFactory;
 import com.zendanor.ioffline.epubreader.activity.EPUBReader;
 import com.zendanor.ioffline.epubreader.activity.HorizontalGoToDialog;
 import com.zendanor.ioffline.epubreader.activity.JavaScript;
@@ -252,12 +248,7 @@ public class ReaderTest {
         book.setEncKey(security.encryptRandomKey(security.generateRandomUUIDForBookContent(book)));
         new ExtractEpub(Utility.getExtractedBookPath(book, app), book, security, app).read(file.getPath());
         app.getSharedPreferences("pending_download_url", 0).edit().putString(id, "http://x/" + id + "@" + KEY + "@" + IV).commit();
-        Controller db = DBControllerFactory.getDBController(2, app);
-        db.addBookToBooksTable(book);
-        Shelf all = db.getShelfByShelfName("ALL BOOKS");
-        all.setBooksCount(all.getBooksCount() + 1);
-        db.updateShelvesTable(all);
-        db.addMappingToShelfToBookTable(new ShelfToBookMapping(all.getShelfId(), id));
+        AppHost.addToAllBooks(app, book);
     }
 
     /** Spine: two, one, three; TOC: Prologue, The Road, The End. */

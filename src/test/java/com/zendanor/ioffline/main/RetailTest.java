@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 /** Publisher login (J6), catalogue sync (J7) and logout (J8), from the shelf's publishers button. */
@@ -65,21 +64,21 @@ public class RetailTest {
         // The first sync after a login brings the publisher's categories and the user's books.
         IoffLineAddShelf store = Robolectric.buildActivity(IoffLineAddShelf.class, next).setup().get();
         Dialog progress = ShadowDialog.getLatestDialog();
-        await(() -> !progress.isShowing());
+        AppHost.await(() -> !progress.isShowing());
         assertTrue(AppHost.screen(store).contains("A Tale"));
         assertEquals("Fiction Mystery", db.getCategoriesByAccountId("pub1").stream().map(Category::getCategoryName)
                 .collect(Collectors.joining(" ")));
         // The manual sync also fetches the offline configuration of the account's books.
         click(store.findViewById(R.id.ipc_sync));
         Dialog again = ShadowDialog.getLatestDialog();
-        await(() -> !again.isShowing() && db.getOfflineConfigItem("pub1", "b1") != null);
+        AppHost.await(() -> !again.isShowing() && db.getOfflineConfigItem("pub1", "b1") != null);
         assertEquals(1, db.getOfflineConfigItem("pub1", "b1").getPresentationEnabled());
 
         // The user's pick goes onto ALL BOOKS.
         ViewGroup grid = store.findViewById(R.id.addshelf_gridview);
         click(store.mAddShelfAdapter.getView(0, null, grid).findViewById(R.id.addshelf_item_booktemplate));
         click(store.findViewById(R.id.addshelf_done_btn));
-        await(store::isFinishing);
+        AppHost.await(store::isFinishing);
         shadowOf(shelf).receiveResult(next, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         assertEquals("A Tale", titles(shelf));
 
@@ -89,7 +88,7 @@ public class RetailTest {
         IoffLineAddShelf reopened = Robolectric.buildActivity(IoffLineAddShelf.class, next).setup().get();
         click(reopened.findViewById(R.id.ipc_profile));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.out));
-        await(reopened::isFinishing);
+        AppHost.await(reopened::isFinishing);
         assertFalse(db.getAccountByAccountId("pub1").isLoggedIn());
         assertNull(db.getBookItemFromBooksTable("b1"));
         assertEquals("", titles(shelf));
@@ -104,7 +103,7 @@ public class RetailTest {
         Application app = launch();
         IoffLineShelf shelf = openShelf(app);
         Dialog form = login(shelf, "alice", "wrong");
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppHost.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Login Failed: Invalid username or password", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -137,7 +136,7 @@ public class RetailTest {
 
     /** The shelf's publishers button, then the publisher from its list (filled from the server's list). */
     static void openPublisher(IoffLineShelf shelf) throws Exception {
-        await(() -> {
+        AppHost.await(() -> {
             click(shelf.findViewById(R.id.bookshelf_publishers));
             AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
             ListView rows = list.getListView();
@@ -154,14 +153,4 @@ public class RetailTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
 }

@@ -21,9 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.zendanor.ioffline.AppHost;
 import com.zendanor.ioffline.R;
 import com.zendanor.ioffline.db.model.BookItem;
-import com.zendanor.ioffline.db.model.Shelf;
-import com.zendanor.ioffline.db.model.ShelfToBookMapping;
-import com.zendanor.ioffline.dbcontroller.Controller;
 import com.zendanor.ioffline.dbcontroller.DBControllerFactory;
 import com.zendanor.ioffline.epubreader.activity.ReaderActivity;
 import com.zendanor.ioffline.main.activity.IoffLineShelf;
@@ -139,12 +136,7 @@ public class ShelfJobsTest {
         book.setReadCount(reads);
         book.setLastViewedDate(viewed);
         book.setBookStorageUri(file.getPath());
-        Controller db = DBControllerFactory.getDBController(2, app);
-        db.addBookToBooksTable(book);
-        Shelf all = db.getShelfByShelfName("ALL BOOKS");
-        all.setBooksCount(all.getBooksCount() + 1);
-        db.updateShelvesTable(all);
-        db.addMappingToShelfToBookTable(new ShelfToBookMapping(all.getShelfId(), id));
+        AppHost.addToAllBooks(app, book);
     }
 
     /** A user taps only what is shown (an adapter's row counts as shown). */

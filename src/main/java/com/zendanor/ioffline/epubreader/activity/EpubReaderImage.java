@@ -38,7 +38,7 @@ public class EpubReaderImage extends AppCompatActivity {
 				imageView.setBackgroundColor(getResources().getColor(R.color.White));
 				break;
 		}
-		imageView.setImageURI(Uri.fromFile(new File(getIntent().getStringExtra("ImagePath"))));
+		imageView.setImageURI(imageUri());
 		mAttacher = new PhotoViewAttacher(imageView);
 		ImageButton backButton = (ImageButton) findViewById(R.id.backButton_norm);
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -47,6 +47,13 @@ public class EpubReaderImage extends AppCompatActivity {
 				finish();
 			}
 		});
+	}
+
+	/**
+	 * The image to show: the book's file named by "ImagePath".
+	 */
+	protected Uri imageUri() {
+		return Uri.fromFile(new File(getIntent().getStringExtra("ImagePath")));
 	}
 
 	@Override

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -108,7 +107,7 @@ public class IoffLineShelf extends BaseActivity implements View.OnClickListener,
 	private ListView mShelfListView;
 	private GridView mGridView;
 	private ListView mListView;
-	private ImageView mMenu;
+	private TextView mMenu;
 	private TextView mSortText;
 	private ProgressBar mSyncProgressBar;
 	private ShelfQuickAction mQuickActionSortWindow;
@@ -151,7 +150,7 @@ public class IoffLineShelf extends BaseActivity implements View.OnClickListener,
 		mShelfListView = (ListView) findViewById(R.id.shelf_listview);
 		mGridView = (GridView) findViewById(R.id.bookshelf_gridview);
 		mListView = (ListView) findViewById(R.id.bookshelf_listview);
-		mMenu = (ImageView) findViewById(R.id.bookshelf_menu);
+		mMenu = (TextView) findViewById(R.id.bookshelf_menu);
 		mSortText = (TextView) findViewById(R.id.bookshelf_sort_text);
 		mSyncProgressBar = (ProgressBar) findViewById(R.id.SyncProgressBar);
 		mMenu.setOnClickListener(this);
@@ -269,7 +268,7 @@ public class IoffLineShelf extends BaseActivity implements View.OnClickListener,
 			mGridView.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 			mMenu.setBackgroundResource(R.drawable.ipc_menu);
-			mMenu.setContentDescription(getResources().getString(R.string.content_description_list_view));
+			mMenu.setText(R.string.content_description_list_view);
 		} else {
 			mIofflineAdapter = new IOfflineExpandableAdapter(this, mController, mListView,
 					"fonts/OpenSans-Regular.ttf", shelfItem.getShelfId());
@@ -277,7 +276,7 @@ public class IoffLineShelf extends BaseActivity implements View.OnClickListener,
 			mListView.setVisibility(View.VISIBLE);
 			mGridView.setVisibility(View.GONE);
 			mMenu.setBackgroundResource(R.drawable.menu_thumbnail);
-			mMenu.setContentDescription(getResources().getString(R.string.content_description_thumnail_view));
+			mMenu.setText(R.string.content_description_thumnail_view);
 		}
 		BookDownloadJobIntentService.registerListener(mIofflineAdapter);
 		mIofflineAdapter.setSelectedShelf(shelfItem);
@@ -368,14 +367,19 @@ public class IoffLineShelf extends BaseActivity implements View.OnClickListener,
 	 * Runs on the login task's worker thread; null means success, as BookstoreClient returns it.
 	 */
 	public String doLogin(String userName, String password, Account account) {
+		return login(this, userName, password, account);
+	}
+
+	/** RetailLoginActivity logs in here too. */
+	static String login(Context context, String userName, String password, Account account) {
 		try {
-			return BookstoreClient.getInstance(this).login(userName, password, account);
+			return BookstoreClient.getInstance(context).login(userName, password, account);
 		} catch (BookstoreException e) {
-			return e.getErrorMessage() != null ? e.getErrorMessage() : getString(R.string.loginFailed);
+			return e.getErrorMessage() != null ? e.getErrorMessage() : context.getString(R.string.loginFailed);
 		}
 	}
 
-	public void onLoginStart() {
+	public static void onLoginStart() {
 		Logger.FlURRY_INFO("StartLoginEvent", "Login started");
 	}
 

@@ -6,12 +6,9 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zendanor.ioffline.R;
-import com.zendanor.ioffline.commons.log.Logger;
 import com.zendanor.ioffline.db.model.Account;
 import com.zendanor.ioffline.dbcontroller.DBControllerFactory;
 import com.zendanor.ioffline.main.view.RetailLoginUIHelper;
-import com.zendanor.ioffline.sdk.BookstoreClient;
-import com.zendanor.ioffline.sdk.BookstoreException;
 
 /**
  * Full-screen publisher login for the account named by the "ACCOUNTID" extra; finishes with
@@ -33,19 +30,12 @@ public class RetailLoginActivity extends AppCompatActivity {
 		mLoginUIHelper.updateviews(this);
 	}
 
-	/**
-	 * Runs on the login task's worker thread; null means success, as BookstoreClient returns it.
-	 */
 	public String doLogin(String userName, String password, Account account) {
-		try {
-			return BookstoreClient.getInstance(this).login(userName, password, account);
-		} catch (BookstoreException e) {
-			return e.getErrorMessage() != null ? e.getErrorMessage() : getString(R.string.loginFailed);
-		}
+		return IoffLineShelf.login(this, userName, password, account);
 	}
 
 	public void onLoginStart() {
-		Logger.FlURRY_INFO("StartLoginEvent", "Login started");
+		IoffLineShelf.onLoginStart();
 	}
 
 	public void onLoginFinish() {

@@ -25,7 +25,6 @@ import com.zendanor.ioffline.main.activity.SplashScreen;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +50,7 @@ public class AutoSyncTest {
         Controller db = DBControllerFactory.getDBController(2, app);
 
         // the user signs in to the publisher from the shelf's publishers list
-        await(() -> {
+        AppHost.await(() -> {
             shelf.findViewById(R.id.bookshelf_publishers).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -68,7 +67,7 @@ public class AutoSyncTest {
         ((EditText) form.findViewById(R.id.username)).setText("alice");
         ((EditText) form.findViewById(R.id.password)).setText("secret");
         form.findViewById(R.id.sign).performClick();
-        await(() -> db.getAccountByAccountId("pub9").isLoggedIn());
+        AppHost.await(() -> db.getAccountByAccountId("pub9").isLoggedIn());
 
         // as an earlier session left it: its book downloaded and ending in two days, the account synced an hour ago
         long now = System.currentTimeMillis() / 1000;
@@ -92,7 +91,7 @@ public class AutoSyncTest {
 
         synced(db, now - 5 * 3600);
         AppHost.broadcast(new Intent(app, AutoSyncBroadcastReciever.class));
-        await(() -> !Long.toString(now - 5 * 3600).equals(db.getAccountByAccountId("pub9").getLastUpdated()));
+        AppHost.await(() -> !Long.toString(now - 5 * 3600).equals(db.getAccountByAccountId("pub9").getLastUpdated()));
         assertEquals(1, (int) db.getAccountByAccountId("pub9").getSyncStatus());
         assertTrue(Long.parseLong(db.getBookItemFromBooksTable("s9").getSubEndDate()) > now + 300 * 86400);
     }
@@ -110,14 +109,4 @@ public class AutoSyncTest {
         Files.write(file.toPath(), text.getBytes());
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,7 +82,7 @@ public class BookmarksPDFAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.pdf_bookmark_row, parent, false);
 			holder = new ViewHolder();
 			holder.text = (TextView) convertView.findViewById(R.id.bookmark_text);
-			holder.delete = (ImageView) convertView.findViewById(R.id.bookmark_delete);
+			holder.delete = convertView.findViewById(R.id.bookmark_delete);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -106,6 +105,6 @@ public class BookmarksPDFAdapter extends BaseAdapter {
 
 	static class ViewHolder {
 		TextView text;
-		ImageView delete;
+		View delete;
 	}
 }

@@ -69,19 +69,9 @@ public class AdvNavMap
 		return new ArrayList<AdvNavPoint>(mNavPointList.keySet());
 	}
 
-	public ArrayList<AdvNavPoint> getParentList()
-	{
-		return parentList;
-	}
-
 	public void setParentList(ArrayList<AdvNavPoint> parentList)
 	{
 		this.parentList = parentList;
-	}
-
-	public HashMap<AdvNavPoint, ArrayList<AdvNavPoint>> getChildMap()
-	{
-		return childMap;
 	}
 
 	public void setChildMap(HashMap<AdvNavPoint, ArrayList<AdvNavPoint>> childMap)

@@ -23,8 +23,6 @@ public class AdvNavPoint
 	
 	private boolean isTitleChapter;
 
-	private String parentNavId;
-
 	private int level;
 
 	private String pathCoverArt;
@@ -154,24 +152,8 @@ public class AdvNavPoint
 	        return adv_nav_point_id.hashCode();
 	    }
 
-	public String getParentNavId() {
-		return parentNavId;
-	}
-
-	public void setParentNavId(String parentNavId) {
-		this.parentNavId = parentNavId;
-	}
-
-	public int getLevel() {
-		return level;
-	}
-
 	public void setLevel(int level) {
 		this.level = level;
-	}
-
-	public String getPathCoverArt() {
-		return pathCoverArt;
 	}
 
 	public void setPathCoverArt(String pathCoverArt) {
