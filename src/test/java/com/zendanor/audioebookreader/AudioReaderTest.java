@@ -73,13 +73,13 @@ public class AudioReaderTest {
         Intent next = AppHost.nextStarted();
         IoffLineAddShelf store = Robolectric.buildActivity(IoffLineAddShelf.class, next).setup().get();
         Dialog progress = ShadowDialog.getLatestDialog();
-        RetailTest.await(() -> !progress.isShowing() && store.mAddShelfAdapter.getCount() == 2);
+        AppHost.await(() -> !progress.isShowing() && store.mAddShelfAdapter.getCount() == 2);
         ViewGroup grid = store.findViewById(R.id.addshelf_gridview);
         for (int i = 0; i < 2; i++) {
             ShelfJobsTest.click(store.mAddShelfAdapter.getView(i, null, grid).findViewById(R.id.addshelf_item_booktemplate));
         }
         ShelfJobsTest.click(store.findViewById(R.id.addshelf_done_btn));
-        RetailTest.await(store::isFinishing);
+        AppHost.await(store::isFinishing);
         shadowOf(shelf).receiveResult(next, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         AppHost.runJobs();
         BookItem night = DBControllerFactory.getDBController(2, app).getBookItemFromBooksTable("501");

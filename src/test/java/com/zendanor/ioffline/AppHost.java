@@ -10,6 +10,7 @@ import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
@@ -25,10 +26,16 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import androidx.core.content.FileProvider;
 
 import com.squareup.picasso.PicassoProvider;
+import com.zendanor.ioffline.db.model.BookItem;
+import com.zendanor.ioffline.db.model.Shelf;
+import com.zendanor.ioffline.db.model.ShelfToBookMapping;
+import com.zendanor.ioffline.dbcontroller.Controller;
+import com.zendanor.ioffline.dbcontroller.DBControllerFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -93,6 +100,28 @@ public final class AppHost {
         return null;
     }
 
+    /** Runs the main looper until done answers true (background tasks run meanwhile); fails after ten seconds. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Stores a book and puts it on ALL BOOKS, as the download and sync code leave it. */
+    public static void addToAllBooks(Context context, BookItem book) {
+        Controller db = DBControllerFactory.getDBController(2, context);
+        db.addBookToBooksTable(book);
+        Shelf all = db.getShelfByShelfName("ALL BOOKS");
+        all.setBooksCount(all.getBooksCount() + 1);
+        db.updateShelvesTable(all);
+        db.addMappingToShelfToBookTable(new ShelfToBookMapping(all.getShelfId(), book.getBookId()));
+    }
+
     /** Delivers a broadcast to the manifest's receivers as a device does; Robolectric delivers only to registered ones. */
     public static void broadcast(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -106,6 +135,11 @@ public final class AppHost {
      * service, hands it each work item off the main thread, then destroys it. Needs {@link JobQueue}.
      */
     public static void runJobs() throws Exception {
+        runJobs(() -> null);
+    }
+
+    /** As {@link #runJobs()}; meanwhile runs on the main thread at each step while a service works (a user's acts). */
+    public static void runJobs(Callable<?> meanwhile) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         while (!JobQueue.work.isEmpty()) {
             JobInfo job = JobQueue.work.keySet().iterator().next();
@@ -127,6 +161,7 @@ public final class AppHost {
             worker.start();
             while (worker.isAlive()) {
                 shadowOf(Looper.getMainLooper()).idle();
+                meanwhile.call();
                 worker.join(50);
             }
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,6 @@
 package com.zendanor.ioffline.epubreader;
 
-import static com.zendanor.ioffline.main.RetailTest.await;
+import static com.zendanor.ioffline.AppHost.await;
 import static com.zendanor.ioffline.main.ShelfJobsTest.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

@@ -1,6 +1,6 @@
 package com.zendanor.ioffline.main;
 
-import static com.zendanor.ioffline.main.RetailTest.await;
+import static com.zendanor.ioffline.AppHost.await;
 import static com.zendanor.ioffline.main.RetailTest.login;
 import static com.zendanor.ioffline.main.RetailTest.write;
 import static com.zendanor.ioffline.main.ShelfJobsTest.click;

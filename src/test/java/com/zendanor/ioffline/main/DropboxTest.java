@@ -1,6 +1,6 @@
 package com.zendanor.ioffline.main;
 
-import static com.zendanor.ioffline.main.RetailTest.await;
+import static com.zendanor.ioffline.AppHost.await;
 import static com.zendanor.ioffline.main.ShelfJobsTest.click;
 import static com.zendanor.ioffline.main.ShelfJobsTest.launch;
 import static com.zendanor.ioffline.main.ShelfJobsTest.row;

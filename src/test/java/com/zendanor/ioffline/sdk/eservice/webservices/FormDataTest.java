@@ -52,7 +52,7 @@ public class FormDataTest {
         Robolectric.buildActivity(IoffLineAddShelf.class, AppHost.nextStarted()).setup();
         Dialog progress = ShadowDialog.getLatestDialog();
         Controller db = DBControllerFactory.getDBController(2, app);
-        RetailTest.await(() -> !progress.isShowing() && db.getBookItemFromBooksTable("b2") != null);
+        AppHost.await(() -> !progress.isShowing() && db.getBookItemFromBooksTable("b2") != null);
         Account account = db.getAccountByAccountId("pub1");
         BookItem book = db.getBookItemFromBooksTable("b1");
 
