@@ -17,23 +17,20 @@ import android.widget.TextView;
 
 import com.zendanor.ioffline.AppHost;
 import com.zendanor.ioffline.R;
+import com.zendanor.ioffline.sdk.webservice.download.DownloadTest;
 import com.zendanor.ioffline.db.model.BookItem;
 import com.zendanor.ioffline.dbcontroller.Controller;
 import com.zendanor.ioffline.dbcontroller.DBControllerFactory;
 import com.zendanor.ioffline.main.activity.IoffLineShelf;
 import com.zendanor.ioffline.main.activity.SplashScreen;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.Properties;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,7 +121,7 @@ public class LibraryTest {
         File data = AppHost.SERVER_DATA;
         new File(data, "books").mkdirs();
         new File(data, "entitlements").mkdirs();
-        Files.write(new File(data, "books/" + book + ".epub").toPath(), epub());
+        Files.write(new File(data, "books/" + book + ".epub").toPath(), DownloadTest.epub());
         Files.write(new File(data, "books/" + book + ".properties").toPath(), ("title=Loaned\nformat=epub\nfile=" + book + ".epub\n").getBytes());
         Files.write(new File(data, "entitlements/" + id + ".properties").toPath(), ("book=" + book + "\nuser=" + user + "\nstart="
                 + LocalDate.now().minusDays(1) + "\nend=" + LocalDate.now().plusDays(14) + "\ninstitution=lib\ntype=LIBRARY\nlibraryUser=Reader\n").getBytes());
@@ -142,20 +139,4 @@ public class LibraryTest {
         return state;
     }
 
-    private static byte[] epub() throws Exception {
-        String[][] entries = {
-                {"mimetype", "application/epub+zip"},
-                {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
-                        + "<rootfiles><rootfile full-path=\"content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},
-                {"content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">"
-                        + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Loaned</dc:title></metadata><manifest/><spine/></package>"}};
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (String[] entry : entries) {
-                zip.putNextEntry(new ZipEntry(entry[0]));
-                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return bytes.toByteArray();
-    }
 }

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.zendanor.ioffline.AppHost;
 import com.zendanor.ioffline.R;
+import com.zendanor.ioffline.sdk.webservice.download.DownloadTest;
 import com.zendanor.ioffline.db.model.Account;
 import com.zendanor.ioffline.db.model.BookItem;
 import com.zendanor.ioffline.dbcontroller.Controller;
@@ -33,13 +34,10 @@ import com.zendanor.ioffline.main.activity.IoffLineAddShelf;
 import com.zendanor.ioffline.main.activity.IoffLineShelf;
 import com.zendanor.ioffline.sdk.eservice.dropbox.DropboxFileModel;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +57,7 @@ public class DropboxTest {
         AppHost.serverUrl();
         File folder = new File(AppHost.SERVER_DATA, "dropbox");
         byte[] pdf = "%PDF-1.4\n1 0 obj<</Type/Catalog>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
-        write(new File(folder, "Tale.epub"), epub());
+        write(new File(folder, "Tale.epub"), DownloadTest.epub());
         write(new File(folder, "papers/Paper.pdf"), pdf);
         write(new File(folder, "notes.txt"), "not a book".getBytes(StandardCharsets.US_ASCII));
         Application app = launch();
@@ -152,23 +150,4 @@ public class DropboxTest {
         Files.write(file.toPath(), bytes);
     }
 
-    private static byte[] epub() throws Exception {
-        String[][] entries = {
-                {"mimetype", "application/epub+zip"},
-                {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
-                        + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},
-                {"OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"uid\">"
-                        + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Tale</dc:title><dc:identifier id=\"uid\">urn:x:1</dc:identifier></metadata>"
-                        + "<manifest><item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
-                        + "<spine><itemref idref=\"c1\"/></spine></package>"},
-                {"OEBPS/one.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Once upon a time.</p></body></html>"}};
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (String[] entry : entries) {
-                zip.putNextEntry(new ZipEntry(entry[0]));
-                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return bytes.toByteArray();
-    }
 }

@@ -113,25 +113,7 @@ public class PdfReaderTest {
     public void entitledPdfOpensThroughTheFileProvider() throws Exception {
         String server = AppHost.serverUrl();
         Application app = AppHost.device();
-        File data = AppHost.SERVER_DATA;
-        new File(data, "books").mkdirs();
-        new File(data, "entitlements").mkdirs();
-        Files.write(new File(data, "books/cp1.pdf").toPath(), PDF.getBytes(StandardCharsets.US_ASCII));
-        Files.write(new File(data, "books/cp1.properties").toPath(), "title=Cp One\nformat=pdf\nfile=cp1.pdf\n".getBytes());
-        Files.write(new File(data, "entitlements/cp-e1.properties").toPath(), ("book=cp1\nuser=reader1\nstart=2025-01-01"
-                + "\nend=2099-12-31\ninstitution=inst1\ntype=CP\n").getBytes());
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server + "/ipef/cp-e1.ipef")).addCategory(Intent.CATEGORY_BROWSABLE);
-        Robolectric.buildActivity(SplashScreen.class, link.setClass(app, SplashScreen.class)).setup();
-        IoffLineShelf shelf = Robolectric.buildActivity(IoffLineShelf.class, AppHost.nextStarted()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        row(shelf, "Cp One").performClick();
-        // a device runs the queued download job; Robolectric's JobScheduler keeps it
-        BookDownloadJobIntentService job = Robolectric.buildService(BookDownloadJobIntentService.class).create().get();
-        java.lang.reflect.Method work = BookDownloadJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(job, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
-        row(shelf, "Cp One").performClick();
+        openEntitled(app, server, "cp1", "Cp One", "reader1", "CP");
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(SoldeBexMainActivity.class.getName(), main.getComponent().getClassName());
         Robolectric.buildActivity(SoldeBexMainActivity.class, main).setup();
@@ -152,25 +134,7 @@ public class PdfReaderTest {
     public void exportedPdfBookmarkAndNoteShowOnTheExportPages() throws Exception {
         String server = AppHost.serverUrl();
         Application app = AppHost.device();
-        File data = AppHost.SERVER_DATA;
-        new File(data, "books").mkdirs();
-        new File(data, "entitlements").mkdirs();
-        Files.write(new File(data, "books/cu1.pdf").toPath(), PDF.getBytes(StandardCharsets.US_ASCII));
-        Files.write(new File(data, "books/cu1.properties").toPath(), "title=Cu One\nformat=pdf\nfile=cu1.pdf\n".getBytes());
-        Files.write(new File(data, "entitlements/cu-e1.properties").toPath(), ("book=cu1\nuser=reader2\nstart=2025-01-01"
-                + "\nend=2099-12-31\ninstitution=inst1\ntype=CP-USER\n").getBytes());
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_VIEW, Uri.parse(server + "/ipef/cu-e1.ipef"))
-                .setClass(app, SplashScreen.class)).setup();
-        IoffLineShelf shelf = Robolectric.buildActivity(IoffLineShelf.class, AppHost.nextStarted()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        row(shelf, "Cu One").performClick();
-        ServiceController<BookDownloadJobIntentService> job = Robolectric.buildService(BookDownloadJobIntentService.class).create();
-        java.lang.reflect.Method work = BookDownloadJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(job.get(), new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
-        job.destroy();
-        row(shelf, "Cu One").performClick();
+        openEntitled(app, server, "cu1", "Cu One", "reader2", "CP-USER");
         Intent main = shadowOf(app).getNextStartedActivity();
         String bookId = main.getStringExtra("ReaderConstants.BOOK_ID");
         AsyncTask<?, ?, ?> opening = ReflectionHelpers.getField(Robolectric.buildActivity(SoldeBexMainActivity.class, main).setup().get(), "syncAnnotations");
@@ -195,6 +159,30 @@ public class PdfReaderTest {
         note.setPageTag("2");
         db.addPdfNotesAnnotation(note);
         assertTrue(export(notebook, PDFNotesFragment.class, R.id.notes_list, server + "/mysettings/epubnotes", "cu1 | 2 | the text"));
+    }
+
+    /** A PDF entitled to the user through an IPEF link, downloaded by the app's job service, then tapped on the shelf. */
+    private static void openEntitled(Application app, String server, String book, String title, String user, String type) throws Exception {
+        File data = AppHost.SERVER_DATA;
+        new File(data, "books").mkdirs();
+        new File(data, "entitlements").mkdirs();
+        Files.write(new File(data, "books/" + book + ".pdf").toPath(), PDF.getBytes(StandardCharsets.US_ASCII));
+        Files.write(new File(data, "books/" + book + ".properties").toPath(), ("title=" + title + "\nformat=pdf\nfile=" + book + ".pdf\n").getBytes());
+        Files.write(new File(data, "entitlements/" + book + "-e.properties").toPath(), ("book=" + book + "\nuser=" + user
+                + "\nstart=2025-01-01\nend=2099-12-31\ninstitution=inst1\ntype=" + type + "\n").getBytes());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server + "/ipef/" + book + "-e.ipef")).addCategory(Intent.CATEGORY_BROWSABLE);
+        Robolectric.buildActivity(SplashScreen.class, link.setClass(app, SplashScreen.class)).setup();
+        IoffLineShelf shelf = Robolectric.buildActivity(IoffLineShelf.class, AppHost.nextStarted()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(shelf, title).performClick();
+        // a device runs the queued download job; Robolectric's JobScheduler keeps it
+        ServiceController<BookDownloadJobIntentService> job = Robolectric.buildService(BookDownloadJobIntentService.class).create();
+        java.lang.reflect.Method work = BookDownloadJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(job.get(), new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        job.destroy();
+        row(shelf, title).performClick();
     }
 
     /** The tab's export tapped: the page it opens, once the sync it started is through, lists the line. */
