@@ -93,7 +93,7 @@ public class AnalyticsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         KinesisRecorder recorder = AWSCCR5KinesisRecord.kinesisRecorder;
-        String report = contentView(recorder.savedRecords);
+        String report = contentView(recorder, recorder.savedRecords);
         JSONObject attributes = new JSONObject(report).getJSONObject("attributes");
         assertEquals("an-b1_7", attributes.getString("bookId"));
         assertEquals("inst1", attributes.getString("institutionId"));
@@ -105,13 +105,16 @@ public class AnalyticsTest {
         for (int i = 0; i < 100 && recorder.submittedRecords.isEmpty(); i++) {
             Thread.sleep(50);
         }
-        assertEquals(report, contentView(recorder.submittedRecords));
+        assertEquals(report, contentView(recorder, recorder.submittedRecords));
     }
 
-    private static String contentView(List<String[]> records) throws Exception {
-        for (String[] record : records) {
-            if (new JSONObject(record[1]).getString("event_type").equals("contentView")) {
-                return record[1];
+    /** The services' worker threads add records while this reads: it reads under the recorder's lock. */
+    private static String contentView(KinesisRecorder recorder, List<String[]> records) throws Exception {
+        synchronized (recorder) {
+            for (String[] record : records) {
+                if (new JSONObject(record[1]).getString("event_type").equals("contentView")) {
+                    return record[1];
+                }
             }
         }
         throw new AssertionError("no contentView record");
