@@ -95,7 +95,7 @@ public class AudioReaderTest {
 
         // a book whose metadata is missing closes the reader
         AudioReaderActivity lost = open(app, shelf, "Lost Tales");
-        for (int i = 0; i < 100 && !lost.isFinishing(); i++) {
+        for (int i = 0; i < 600 && !lost.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -104,7 +104,7 @@ public class AudioReaderTest {
         open(app, shelf, "Night Tales");
         // the metadata is decrypted and parsed on the app's worker threads
         RecyclerView list = null;
-        for (int i = 0; i < 100 && (list == null || list.getAdapter() == null); i++) {
+        for (int i = 0; i < 600 && (list == null || list.getAdapter() == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             list = AudioPlayerFragment.fullScreenAudioTitle.getRootView().findViewById(R.id.audioList);

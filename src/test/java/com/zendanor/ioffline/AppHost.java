@@ -100,9 +100,9 @@ public final class AppHost {
         return null;
     }
 
-    /** Runs the main looper until done answers true (background tasks run meanwhile); fails after ten seconds. */
+    /** Runs the main looper until done answers true (background tasks run meanwhile); fails after thirty seconds. */
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {
                 return;

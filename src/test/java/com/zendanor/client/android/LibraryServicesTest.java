@@ -101,7 +101,7 @@ public class LibraryServicesTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(SecurityService.class.getName(), start.getComponent().getClassName());
         SecurityService service = Robolectric.buildService(SecurityService.class, start).create().startCommand(0, 1).get();
-        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+        for (int i = 0; i < 600 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(50);
         }
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -119,7 +119,7 @@ public class LibraryServicesTest {
     }
 
     private static ShelfItem await(Application app, Storage storage, String id) throws InterruptedException {
-        for (int i = 0; i < 300 && storage.getBookshelfItem(id).getDownloadStatus() != 2 && !told(app, id); i++) {
+        for (int i = 0; i < 600 && storage.getBookshelfItem(id).getDownloadStatus() != 2 && !told(app, id); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }

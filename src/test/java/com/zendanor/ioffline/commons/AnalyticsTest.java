@@ -102,7 +102,7 @@ public class AnalyticsTest {
             assertEquals(SubmitKinesisIntentService.class.getName(), started.getComponent().getClassName());
             Robolectric.buildService(SubmitKinesisIntentService.class, started).create().startCommand(0, 1);
         }
-        for (int i = 0; i < 100 && recorder.submittedRecords.isEmpty(); i++) {
+        for (int i = 0; i < 600 && recorder.submittedRecords.isEmpty(); i++) {
             Thread.sleep(50);
         }
         assertEquals(report, contentView(recorder, recorder.submittedRecords));

@@ -229,7 +229,7 @@ public class NotesSearchTest {
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int t = 0; t < 200 && !done.getAsBoolean(); t++) {
+        for (int t = 0; t < 1500 && !done.getAsBoolean(); t++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

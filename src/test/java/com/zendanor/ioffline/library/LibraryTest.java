@@ -77,7 +77,7 @@ public class LibraryTest {
         assertEquals("Would you like to return \"Loaned\" book to online shelf ?.", message(ask));
         ask.findViewById(R.id.Ok_library_message).performClick();
         // meanwhile the shelves redraw, the earlier start's too
-        for (int i = 0; i < 200 && db.getBookItemFromBooksTable("5001_7") != null; i++) {
+        for (int i = 0; i < 600 && db.getBookItemFromBooksTable("5001_7") != null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

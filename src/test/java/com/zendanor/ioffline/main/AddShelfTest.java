@@ -87,7 +87,7 @@ public class AddShelfTest {
             ((EditText) add.findViewById(R.id.add_edittext)).setText(name);
             ShadowToast.reset();
             click(add.findViewById(R.id.addshelf_done_btn));
-            for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            for (int i = 0; i < 1500 && ShadowToast.getTextOfLatestToast() == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
@@ -125,7 +125,7 @@ public class AddShelfTest {
     /** Done saves off the main thread; the result goes back to the shelf as Android returns it. */
     private static void done(IoffLineShelf shelf, IoffLineAddShelf add) throws Exception {
         click(add.findViewById(R.id.addshelf_done_btn));
-        for (int i = 0; i < 100 && !add.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !add.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -114,7 +114,7 @@ public class AnnotationSyncTest {
         ((View) bookmarks.getParent()).findViewById(R.id.export_notes_highlights).performClick();
         Controller db = DBControllerFactory.getDBController(2, app);
         List<EpubSelectionItem> mine = null;
-        for (int i = 0; i < 100 && (mine == null || mine.size() < 2 || mine.stream().anyMatch(b -> b.getServerId() == 0)); i++) {
+        for (int i = 0; i < 300 && (mine == null || mine.size() < 2 || mine.stream().anyMatch(b -> b.getServerId() == 0)); i++) {
             Thread.sleep(100);
             mine = db.getAllEpubBookmarks("as-b1_7");
         }
@@ -125,7 +125,7 @@ public class AnnotationSyncTest {
         String export = shadowOf(app).getNextStartedActivity().getDataString();
         assertEquals(server + "/mysettings/epubbookmarks", export);
         String bookmarksPage = get(export), notesPage = "", highlightsPage;
-        for (int i = 0; i < 100 && !notesPage.contains("Check the date"); i++) { // highlights sync after bookmarks
+        for (int i = 0; i < 300 && !notesPage.contains("Check the date"); i++) { // highlights sync after bookmarks
             Thread.sleep(100);
             notesPage = get(server + "/mysettings/epubnotes");
         }

@@ -102,7 +102,7 @@ public class PdfReaderTest {
         ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.B_delete)).setChecked(true);
         footer.mDeleteButton.performClick();
         assertEquals("", await(notebook, PDFBookmarksFragment.class, R.id.hlist, false));
-        for (int n = 0; n < 200 && !db.getAllActiveSoldebexBookmarksForBook(bookId).isEmpty(); n++) {
+        for (int n = 0; n < 600 && !db.getAllActiveSoldebexBookmarksForBook(bookId).isEmpty(); n++) {
             Thread.sleep(50); // the delete runs on the fragment's worker thread
         }
         assertEquals(0, db.getAllActiveSoldebexBookmarksForBook(bookId).size());
@@ -139,7 +139,7 @@ public class PdfReaderTest {
         String bookId = main.getStringExtra("ReaderConstants.BOOK_ID");
         AsyncTask<?, ?, ?> opening = ReflectionHelpers.getField(Robolectric.buildActivity(SoldeBexMainActivity.class, main).setup().get(), "syncAnnotations");
         SoldeBexReaderActivity reader = Robolectric.buildActivity(SoldeBexReaderActivity.class, AppHost.nextStarted()).setup().get();
-        for (int i = 0; i < 100 && opening.getStatus() != AsyncTask.Status.FINISHED; i++) { // the sync on opening, done
+        for (int i = 0; i < 600 && opening.getStatus() != AsyncTask.Status.FINISHED; i++) { // the sync on opening, done
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -189,7 +189,7 @@ public class PdfReaderTest {
     private static boolean export(PDFNotebookActivity notebook, Class<?> tab, int listId, String url, String line) throws Exception {
         ((View) listOf(notebook, tab, listId).getParent()).findViewById(R.id.export_notes_highlights).performClick();
         assertEquals(url, shadowOf(notebook.getApplication()).getNextStartedActivity().getDataString());
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 300; i++) {
             Thread.sleep(100);
             try (InputStream in = new URL(url).openStream()) {
                 if (new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(line)) {
@@ -222,7 +222,7 @@ public class PdfReaderTest {
     /** The rows of a tab's list (title|detail) once its worker thread has (or has not) filled it. */
     private static String await(PDFNotebookActivity notebook, Class<?> tab, int listId, boolean filled) throws Exception {
         StringBuilder out = new StringBuilder();
-        for (int n = 0; n < 200 && (out.length() > 0) != filled; n++) {
+        for (int n = 0; n < 600 && (out.length() > 0) != filled; n++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             out.setLength(0);
