@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -24,7 +23,6 @@ import com.zendanor.ioffline.db.model.BookItem;
 import com.zendanor.ioffline.dbcontroller.DBControllerFactory;
 import com.zendanor.ioffline.main.RetailTest;
 import com.zendanor.ioffline.main.ShelfJobsTest;
-import com.zendanor.ioffline.main.activity.IoffLineAddShelf;
 import com.zendanor.ioffline.main.activity.IoffLineShelf;
 
 import java.io.ByteArrayInputStream;
@@ -48,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -69,18 +66,7 @@ public class AudioReaderTest {
         Application app = ShelfJobsTest.launch();
         IoffLineShelf shelf = ShelfJobsTest.openShelf(app);
         // the user signs in, picks both from the publisher's store; done downloads and extracts them
-        RetailTest.login(shelf, "alice", "secret");
-        Intent next = AppHost.nextStarted();
-        IoffLineAddShelf store = Robolectric.buildActivity(IoffLineAddShelf.class, next).setup().get();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        AppHost.await(() -> !progress.isShowing() && store.mAddShelfAdapter.getCount() == 2);
-        ViewGroup grid = store.findViewById(R.id.addshelf_gridview);
-        for (int i = 0; i < 2; i++) {
-            ShelfJobsTest.click(store.mAddShelfAdapter.getView(i, null, grid).findViewById(R.id.addshelf_item_booktemplate));
-        }
-        ShelfJobsTest.click(store.findViewById(R.id.addshelf_done_btn));
-        AppHost.await(store::isFinishing);
-        shadowOf(shelf).receiveResult(next, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        RetailTest.pickFromStore(shelf, 2);
         AppHost.runJobs();
         BookItem night = DBControllerFactory.getDBController(2, app).getBookItemFromBooksTable("501");
         assertEquals(BookItem.TYPE_AUDIOBOOK, (int) night.getBookFormat());

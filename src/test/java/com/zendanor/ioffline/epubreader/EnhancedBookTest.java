@@ -26,14 +26,12 @@ import com.zendanor.ioffline.R;
 import com.zendanor.ioffline.commons.view.web.CustomWebView;
 import com.zendanor.ioffline.epubreader.activity.EPUBReader;
 import com.zendanor.ioffline.epubreader.activity.FullScreenVideo;
-import com.zendanor.ioffline.epubreader.activity.ReaderActivity;
 import com.zendanor.ioffline.epubreader.activity.enhancedui.EnhancedReaderFragment;
 import com.zendanor.ioffline.epubreader.pptmaker.ImageGalleryActivity;
 import com.zendanor.ioffline.epubreader.pptmaker.PPTImageViewerActivity;
 import com.zendanor.ioffline.epubreader.pptmaker.PPTViewerActivity;
 import com.zendanor.ioffline.main.RetailTest;
 import com.zendanor.ioffline.main.ShelfJobsTest;
-import com.zendanor.ioffline.main.activity.IoffLineAddShelf;
 import com.zendanor.ioffline.main.activity.IoffLineShelf;
 
 import java.io.ByteArrayInputStream;
@@ -174,25 +172,11 @@ public class EnhancedBookTest {
         RetailTest.write("entitlements/e1.properties", "book=b1\nuser=alice\naccount=pub1\nstart=2025-01-01\nend=2060-12-31\n");
         Application app = ShelfJobsTest.launch();
         IoffLineShelf shelf = ShelfJobsTest.openShelf(app);
-        RetailTest.login(shelf, "alice", "secret");
-        Intent next = AppHost.nextStarted();
-        IoffLineAddShelf store = Robolectric.buildActivity(IoffLineAddShelf.class, next).setup().get();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        await(() -> !progress.isShowing());
-        click(store.mAddShelfAdapter.getView(0, null, store.findViewById(R.id.addshelf_gridview)).findViewById(R.id.addshelf_item_booktemplate));
-        click(store.findViewById(R.id.addshelf_done_btn));
-        await(store::isFinishing);
-        shadowOf(shelf).receiveResult(next, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        RetailTest.pickFromStore(shelf, 1);
         View book = shelf.mIofflineAdapter.getView(0, null, (ViewGroup) shelf.findViewById(R.id.bookshelf_gridview));
         click(book.findViewById(R.id.bookshelf_item_booktemplate)); // downloads it
         AppHost.runJobs();
-        book = shelf.mIofflineAdapter.getView(0, null, (ViewGroup) shelf.findViewById(R.id.bookshelf_gridview));
-        click(book.findViewById(R.id.bookshelf_item_booktemplate));
-        Intent read = AppHost.nextStarted();
-        assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
-        Robolectric.buildActivity(ReaderActivity.class, read).setup();
-        controller = Robolectric.buildActivity(EPUBReader.class, AppHost.nextStarted()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        controller = ReaderTest.read(shelf);
         return controller.get();
     }
 

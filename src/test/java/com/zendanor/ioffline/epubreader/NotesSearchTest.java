@@ -21,7 +21,6 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,7 +33,6 @@ import com.zendanor.ioffline.R;
 import com.zendanor.ioffline.epubreader.activity.EPUBReader;
 import com.zendanor.ioffline.epubreader.activity.JavaScript;
 import com.zendanor.ioffline.epubreader.activity.NotebookActivity;
-import com.zendanor.ioffline.epubreader.activity.ReaderActivity;
 import com.zendanor.ioffline.main.activity.IoffLineShelf;
 import com.zendanor.ioffline.main.activity.SplashScreen;
 
@@ -204,13 +202,8 @@ public class NotesSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** As ReaderTest.open: a tap on the book, ReaderActivity, then the reader it starts. */
     EPUBReader open(IoffLineShelf shelf) throws Exception {
-        shelf.mIofflineAdapter.getView(0, null, (ViewGroup) shelf.findViewById(R.id.bookshelf_gridview))
-                .findViewById(R.id.bookshelf_item_booktemplate).performClick();
-        Robolectric.buildActivity(ReaderActivity.class, AppHost.nextStarted()).setup();
-        controller = Robolectric.buildActivity(EPUBReader.class, AppHost.nextStarted()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        controller = ReaderTest.read(shelf);
         return controller.get();
     }
 

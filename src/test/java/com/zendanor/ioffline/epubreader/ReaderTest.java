@@ -161,16 +161,21 @@ public class ReaderTest {
         return shelf;
     }
 
-    /** A tap on the book, then the intents the app sends: ReaderActivity parses the book and starts the reader. */
     EPUBReader open(IoffLineShelf shelf) throws Exception {
+        controller = read(shelf);
+        return controller.get();
+    }
+
+    /** A tap on the book, then the intents the app sends: ReaderActivity parses the book and starts the reader. */
+    static ActivityController<EPUBReader> read(IoffLineShelf shelf) throws Exception {
         shelf.mIofflineAdapter.getView(0, null, (ViewGroup) shelf.findViewById(R.id.bookshelf_gridview))
                 .findViewById(R.id.bookshelf_item_booktemplate).performClick();
         Intent read = AppHost.nextStarted();
         assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
         Robolectric.buildActivity(ReaderActivity.class, read).setup();
-        controller = Robolectric.buildActivity(EPUBReader.class, AppHost.nextStarted()).setup();
+        ActivityController<EPUBReader> reader = Robolectric.buildActivity(EPUBReader.class, AppHost.nextStarted()).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return reader;
     }
 
     static NotebookActivity notebook(EPUBReader reader) throws Exception {

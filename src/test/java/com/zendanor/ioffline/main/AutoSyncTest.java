@@ -1,7 +1,7 @@
 package com.zendanor.ioffline.main;
 
 import static com.zendanor.ioffline.AppHost.await;
-import static com.zendanor.ioffline.main.RetailTest.login;
+import static com.zendanor.ioffline.main.RetailTest.pickFromStore;
 import static com.zendanor.ioffline.main.RetailTest.write;
 import static com.zendanor.ioffline.main.ShelfJobsTest.click;
 import static com.zendanor.ioffline.main.ShelfJobsTest.launch;
@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.zendanor.ioffline.AppHost;
 import com.zendanor.ioffline.R;
@@ -24,7 +23,6 @@ import com.zendanor.ioffline.db.model.Account;
 import com.zendanor.ioffline.db.model.BookItem;
 import com.zendanor.ioffline.dbcontroller.Controller;
 import com.zendanor.ioffline.dbcontroller.DBControllerFactory;
-import com.zendanor.ioffline.main.activity.IoffLineAddShelf;
 import com.zendanor.ioffline.main.activity.IoffLineShelf;
 import com.zendanor.ioffline.sdk.webservice.download.DownloadTest;
 
@@ -34,7 +32,6 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -56,15 +53,7 @@ public class AutoSyncTest {
         Controller db = DBControllerFactory.getDBController(2, app);
 
         // the user signs in, puts the publisher's book on the shelf and downloads it
-        login(shelf, "alice", "secret");
-        Intent next = AppHost.nextStarted();
-        IoffLineAddShelf store = Robolectric.buildActivity(IoffLineAddShelf.class, next).setup().get();
-        await(() -> store.mAddShelfAdapter.getCount() == 1);
-        click(store.mAddShelfAdapter.getView(0, null, (ViewGroup) store.findViewById(R.id.addshelf_gridview))
-                .findViewById(R.id.addshelf_item_booktemplate));
-        click(store.findViewById(R.id.addshelf_done_btn));
-        await(store::isFinishing);
-        shadowOf(shelf).receiveResult(next, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        pickFromStore(shelf, 1);
         click(row(shelf, "Nine").findViewById(R.id.bookshelf_item_booktemplate));
         AppHost.runJobs();
         assertEquals(BookItem.STATUS_DOWNLOADED, (int) db.getBookItemFromBooksTable("s9").getDownloadStatus());

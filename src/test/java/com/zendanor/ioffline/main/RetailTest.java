@@ -124,6 +124,22 @@ public class RetailTest {
         Files.write(file.toPath(), text.getBytes());
     }
 
+    /** alice signs in from the shelf; her pick of the publisher store's first count books goes onto ALL BOOKS. */
+    public static void pickFromStore(IoffLineShelf shelf, int count) throws Exception {
+        login(shelf, "alice", "secret");
+        Intent next = AppHost.nextStarted();
+        IoffLineAddShelf store = Robolectric.buildActivity(IoffLineAddShelf.class, next).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppHost.await(() -> !progress.isShowing() && store.mAddShelfAdapter.getCount() == count);
+        ViewGroup grid = store.findViewById(R.id.addshelf_gridview);
+        for (int i = 0; i < count; i++) {
+            click(store.mAddShelfAdapter.getView(i, null, grid).findViewById(R.id.addshelf_item_booktemplate));
+        }
+        click(store.findViewById(R.id.addshelf_done_btn));
+        AppHost.await(store::isFinishing);
+        shadowOf(shelf).receiveResult(next, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+    }
+
     /** The shelf's publishers button, the publisher from its list, then the login window's form. */
     public static Dialog login(IoffLineShelf shelf, String user, String password) throws Exception {
         openPublisher(shelf);
