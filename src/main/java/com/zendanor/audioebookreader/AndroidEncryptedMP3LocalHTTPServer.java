@@ -65,8 +65,9 @@ public class AndroidEncryptedMP3LocalHTTPServer {
     }
 
     /**
-     * Registers the file and returns its local URL. An empty iv means an all-zero IV. The key is
-     * checked here, so a wrong key fails before playback starts.
+     * Registers the file and returns its local URL. The key's bytes, as the iv's, are cut or
+     * zero-padded to 16 (AES-128); an empty iv means an all-zero IV. The cipher is made here, so
+     * a key AES refuses fails before playback starts.
      */
     public String getUrl(String filePath, String key, String iv) throws GeneralSecurityException {
         createCipher(key, firstIv(iv));
@@ -81,7 +82,7 @@ public class AndroidEncryptedMP3LocalHTTPServer {
 
     private static Cipher createCipher(String key, byte[] iv) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("AES/CFB/NoPadding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"), new IvParameterSpec(iv));
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key.getBytes(), BLOCK), "AES"), new IvParameterSpec(iv));
         return cipher;
     }
 

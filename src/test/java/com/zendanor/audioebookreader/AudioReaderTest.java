@@ -1,5 +1,6 @@
 package com.zendanor.audioebookreader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,8 @@ import com.zendanor.ioffline.main.activity.IoffLineShelf;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -46,7 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Audio books (J24): a publisher user's audio book is served, downloaded and extracted from the shelf; the reader lists
@@ -102,6 +108,7 @@ public class AudioReaderTest {
         ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
                 service.get().onBind(null));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // a device's player takes a URL
         AudioPlayerFragment.fullScreenPlayPauseButton.performClick();
         Intent play = shadowOf(app).getNextStartedService();
         assertEquals(MediaPlayerService.class.getName(), play.getComponent().getClassName());
@@ -113,6 +120,11 @@ public class AudioReaderTest {
         }
         // the service took the track: its notification names it
         assertTrue(shown, shown.contains("1 Chapter One|"));
+        // the URL it handed the player streams the first track decrypted
+        DataSource source = shadowOf(MediaPlayerService.mediaPlayer).getDataSource();
+        try (InputStream in = new URL(ReflectionHelpers.<String>getField(source, "dataSource")).openStream()) {
+            assertArrayEquals(track("t1.mp3"), in.readAllBytes());
+        }
     }
 
     private static AudioReaderActivity open(Application app, IoffLineShelf shelf, String title) {
@@ -140,6 +152,11 @@ public class AudioReaderTest {
         return out.toString();
     }
 
+    /** A track's plain bytes: more than one buffer of the local server's, not a whole number of blocks. */
+    private static byte[] track(String name) {
+        return (name + " plays. ").repeat(1000).getBytes(StandardCharsets.UTF_8);
+    }
+
     /**
      * An audio book as a publisher serves it: a password-protected zip of metadata.xml (encrypted as the reader
      * decrypts it) and the tracks, on its user's shelf.
@@ -161,9 +178,12 @@ public class AudioReaderTest {
             entry.setFileNameInZip("metadata.xml");
             zip.addStream(new ByteArrayInputStream(cipher.doFinal(tracks.getBytes(StandardCharsets.UTF_8))), entry);
         }
+        // the tracks encrypted with the key string the player service passes, its bytes cut to 16
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf("<MP3_DECRYPTION_KEY>".getBytes(), 16), "AES"),
+                new IvParameterSpec(new byte[16]));
         for (String track : new String[] { "t1.mp3", "t2.mp3" }) {
             entry.setFileNameInZip(track);
-            zip.addStream(new ByteArrayInputStream(new byte[64]), entry);
+            zip.addStream(new ByteArrayInputStream(cipher.doFinal(track(track))), entry);
         }
         RetailTest.write("entitlements/e" + id + ".properties", "book=" + id + "\nuser=alice\naccount=pub1\nstart="
                 + LocalDate.now().minusDays(1) + "\nend=" + LocalDate.now().plusDays(30) + "\n");

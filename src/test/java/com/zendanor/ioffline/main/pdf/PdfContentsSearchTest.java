@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,9 +75,13 @@ public class PdfContentsSearchTest {
         ((EditText) search.findViewById(R.id.search_edit)).setText("cherry");
         search.findViewById(R.id.search_button).performClick();
         assertEquals("", rows(results, R.id.search_result_page));
+        TextView none = search.findViewById(R.id.search_result);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals(app.getString(R.string.no_result), none.getText().toString());
         ((EditText) search.findViewById(R.id.search_edit)).setText("apple");
         search.findViewById(R.id.search_button).performClick();
         assertEquals("Page 2 (1)|Page 3 (1)|", rows(results, R.id.search_result_page));
+        assertEquals(View.GONE, none.getVisibility());
         shadowOf(results).performItemClick(0);
         assertEquals(2, pages.getCurrentPage());
     }

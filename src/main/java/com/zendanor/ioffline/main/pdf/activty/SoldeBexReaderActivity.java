@@ -175,7 +175,7 @@ public class SoldeBexReaderActivity extends AppCompatActivity {
 				try {
 					SearchResultAdapter adapter = search(searchWord);
 					list.setAdapter(adapter);
-					none.setText(adapter.getCount() == 0 ? getString(R.string.no_result) : "");
+					none.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 				} catch (PDFNetException e) {
 					Toast.makeText(SoldeBexReaderActivity.this, R.string.book_cant_open, Toast.LENGTH_LONG).show();
 				}
