@@ -66,7 +66,7 @@ public class AES256Key {
 
 			cipher.init(Cipher.ENCRYPT_MODE, keySpec1, ivSpec1);
 
-			String encode = Base64.encodeToString(cipher.doFinal(byte_date),Base64.DEFAULT);
+			String encode = Base64.encodeToString(cipher.doFinal(byte_date),Base64.NO_WRAP);
 
 			Log.e("testing_string-->","encode string before "+URLEncoder.encode(encode,"UTF-8"));
 			

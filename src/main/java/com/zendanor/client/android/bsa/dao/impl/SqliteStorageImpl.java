@@ -3599,6 +3599,8 @@ public class SqliteStorageImpl implements Storage {
                 final ArrayList<ShelfItem> resultList = new ArrayList<ShelfItem>();
                 for (int i = 0; i < bookIds.size(); i++) {
                     final ShelfItem item = getBookshelfItem(bookIds.get(i));
+                    if (item == null)
+                        continue; // an article deleted from the shelf keeps its journal link
                     final boolean result = isArticleFavouriteForIssue(bookIds.get(i));
                     if (result) {
                         item.setFavouriteStatus("1");
