@@ -118,7 +118,7 @@ public class LibraryServicesTest {
         return await(app, storage, id);
     }
 
-    private static ShelfItem await(Application app, Storage storage, String id) throws InterruptedException {
+    static ShelfItem await(Application app, Storage storage, String id) throws InterruptedException {
         for (int i = 0; i < 600 && storage.getBookshelfItem(id).getDownloadStatus() != 2 && !told(app, id); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -146,7 +146,7 @@ public class LibraryServicesTest {
                 + end + "\ninstitution=inst1\nsite=site1\ntype=CP\n" + (endpoint == null ? "" : "endpoint=" + endpoint + "\n")).getBytes());
     }
 
-    private static void writeEpub(File file) throws Exception {
+    static void writeEpub(File file) throws Exception {
         String[][] entries = {{"mimetype", "application/epub+zip"},
             {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
                 + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},

@@ -508,6 +508,10 @@ public class BookstoreClient implements ServiceClient {
                         settings.put(AUTH_SETTINGS, auth.getuId());
                         storage.addSetting(AUTH_SETTINGS, auth.getuId());
                     }
+                    // a bookstore (retail) user's level, read as "1" by the downloads and syncs
+                    storage.deleteSetting("loginlevel");
+                    settings.put("loginlevel", "1");
+                    storage.addSetting("loginlevel", "1");
 
                     refreshIntent.putExtra("login", true);
 

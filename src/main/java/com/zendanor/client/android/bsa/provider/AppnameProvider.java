@@ -284,6 +284,7 @@ public class AppnameProvider extends ContentProvider {
         AppnameProvider.categoriesProjection.put("_id", "_id");
         AppnameProvider.categoriesProjection.put("catogery_name", "catogery_name");
         AppnameProvider.categoriesProjection.put("catogery_level", "catogery_level");
+        AppnameProvider.categoriesProjection.put("parent_id", "parent_id");
 
         extrasprojection = new HashMap<String, String>();
         AppnameProvider.extrasprojection.put("book_id", "book_id");

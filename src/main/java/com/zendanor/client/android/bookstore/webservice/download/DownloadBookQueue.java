@@ -212,10 +212,11 @@ public class DownloadBookQueue implements Runnable {
 			 * Download a file
 			 */
 			downloadThread = new Thread(new FileDownload(shelfItem),shelfItem.getName());
-			downloadThread.start();
 			storage.updateDownloadStatus(bookId, 3, 0, null);
 			context.sendBroadcast(refreshIntent);
 			mClient.setIsDownloadLocked(true);
+			// started once its status and lock are set, which a short download would otherwise find unset
+			downloadThread.start();
 			while (mClient.getIsDownloadLocked()) {
 				final Object downloadLock = mClient.getDownloadLock();
 				synchronized (downloadLock) {
