@@ -11,7 +11,6 @@ import android.app.Application;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bsa.dao.Storage;
-import com.zendanor.client.android.bsa.dao.model.Category;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ioffline.AppHost;
 import com.zendanor.ioffline.db.model.EpubSelectionItem;
