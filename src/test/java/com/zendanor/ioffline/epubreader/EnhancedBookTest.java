@@ -12,14 +12,22 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.zendanor.ioffline.AppHost;
 import com.zendanor.ioffline.R;
@@ -62,6 +70,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** An enhanced book (J20) and its presentation maker (J22), from a publisher's shelf. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,13 +81,33 @@ public class EnhancedBookTest {
     static final byte[] CLIP = "a book's own clip".getBytes();
     ActivityController<EPUBReader> controller;
 
-    /** J20: the enhanced reader first; the chapter from its media list; a tapped video plays the decrypted clip. */
+    /**
+     * J20: the enhanced reader first: the All tab's large picture, a picture tapped in the Images tab in the viewer and
+     * the next one; from there the chapter at its media point, where a tapped video plays the decrypted clip.
+     */
     @Test
     public void enhancedBookShowsMediaAndPlaysItsVideo() throws Exception {
         EPUBReader reader = open();
         EnhancedReaderFragment media = (EnhancedReaderFragment) reader.getSupportFragmentManager().findFragmentById(R.id.webview_layout);
-        assertTrue(AppHost.screen(reader).contains("Video"));
-        click(media.getView().findViewById(R.id.txt_sub_title)); // the chapter of the media shown
+        await(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(media.getEnhancedBookList(), "mGroupExpandTask")).getStatus() == AsyncTask.Status.FINISHED);
+        tab(reader, 1); // the chapter list, once loaded, builds the tabs anew and lets the All tab's page go: shown again from another
+        tab(reader, 0);
+        assertEquals("7x5", size(reader.findViewById(R.id.img_selected)));
+        assertTrue(AppHost.screen(reader).contains("Videos (1)"));
+        tab(reader, 1);
+        GridView images = reader.findViewById(R.id.gv_image);
+        ImageView thumbnail = images.getChildAt(0).findViewById(R.id.img_content);
+        await(() -> thumbnail.getDrawable() != null);
+        assertEquals("7x5", size(thumbnail));
+        images.performItemClick(images.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager viewer = reader.findViewById(R.id.pager);
+        await(() -> viewer.getChildCount() > 0);
+        assertEquals("7x5", size(shown(viewer)));
+        viewer.setCurrentItem(1, false); // swiped to the next
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("9x4", size(shown(viewer)));
+        click(reader.findViewById(R.id.iv_resume_reading));
         CustomWebView web = page(reader, "Rivers");
 
         // what the page's getAllvideos script answers: its videos' sources, resolved against the page
@@ -91,6 +120,28 @@ public class EnhancedBookTest {
         assertEquals(FullScreenVideo.class.getName(), play.getComponent().getClassName());
         assertArrayEquals(CLIP, Files.readAllBytes(new File(play.getStringExtra("ComletePath").replaceFirst("file:/+", "/")).toPath()));
         Robolectric.buildActivity(FullScreenVideo.class, play).setup();
+    }
+
+    /** The enhanced reader's tab at that place, picked. */
+    static void tab(EPUBReader reader, int index) {
+        ((TabHost) reader.findViewById(R.id.tabhost)).setCurrentTab(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The picture of the viewer's page on screen. */
+    static ImageView shown(ViewPager viewer) {
+        for (int i = 0; i < viewer.getChildCount(); i++) {
+            if (viewer.getChildAt(i).getLeft() == viewer.getScrollX()) {
+                return viewer.getChildAt(i).findViewById(R.id.pv_content);
+            }
+        }
+        throw new AssertionError("no page on screen");
+    }
+
+    /** The size of the picture a view shows. */
+    static String size(ImageView view) {
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return shown.getWidth() + "x" + shown.getHeight();
     }
 
     /** J22: from the reader's menu a presentation of two of the book's images: listed, viewed, exported, synced, deleted. */
@@ -145,7 +196,7 @@ public class EnhancedBookTest {
         Matcher image = Pattern.compile("\"imageURL\":\"([^\"]*)\"").matcher(reply);
         assertTrue(reply, reply.contains("\"name\":\"Deltas\"") && image.find() && image.find());
         try (InputStream in = new URL(image.group(1)).openStream()) {
-            assertArrayEquals(RichMediaTest.png(), in.readAllBytes());
+            assertArrayEquals(RichMediaTest.png(9, 4), in.readAllBytes());
         }
 
         // deleted from the drawer
@@ -254,7 +305,7 @@ public class EnhancedBookTest {
         return Pattern.compile("\\\\u(\\p{XDigit}{4})").matcher(script).replaceAll(u -> String.valueOf((char) Integer.parseInt(u.group(1), 16)));
     }
 
-    /** One chapter with two images and a video; its media listed in the book's advanced TOC (a plain .xml). */
+    /** One chapter with two images and a video; all three listed in the book's advanced TOC (a plain .xml). */
     static byte[] book() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
@@ -271,13 +322,15 @@ public class EnhancedBookTest {
             ReaderTest.put(zip, "OEBPS/media.xml", ("<ncx version='2005-1'><navMap><navPoint id='n1' playOrder='1'>"
                     + "<navLabel><text>Rivers</text></navLabel><content src='text/one.xhtml'/>"
                     + "<navPoint id='n2' playOrder='2'><navLabel><text>The delta</text></navLabel><content src='text/one.xhtml'/>"
-                    + "<mediaMap><mediaPoint id='m1' type='VID' href='video/clip.mp4' order='1'><desc>The delta in flood</desc>"
+                    + "<mediaMap><mediaPoint id='i1' type='IMG' href='#pic1'><mediaPath src='images/pic1.png' thumbSrc='images/pic1.png'/></mediaPoint>"
+                    + "<mediaPoint id='i2' type='IMG' href='#pic2'><mediaPath src='images/pic2.png' thumbSrc='images/pic2.png'/></mediaPoint>"
+                    + "<mediaPoint id='m1' type='VID' href='#clip' order='1'><desc>The delta in flood</desc>"
                     + "<mediaPath src='video/clip.mp4' thumbSrc='images/pic1.png' title='Flood'/></mediaPoint></mediaMap>"
                     + "</navPoint></navPoint></navMap></ncx>").getBytes());
             ReaderTest.put(zip, "OEBPS/text/one.xhtml", ("<html xmlns='http://www.w3.org/1999/xhtml'><body><p>Rivers.</p>"
                     + "<img src='../images/pic1.png'/><img src='../images/pic2.png'/><video src='../video/clip.mp4'/></body></html>").getBytes());
-            ReaderTest.put(zip, "OEBPS/images/pic1.png", RichMediaTest.png());
-            ReaderTest.put(zip, "OEBPS/images/pic2.png", RichMediaTest.png());
+            ReaderTest.put(zip, "OEBPS/images/pic1.png", RichMediaTest.png(7, 5));
+            ReaderTest.put(zip, "OEBPS/images/pic2.png", RichMediaTest.png(9, 4));
             ReaderTest.put(zip, "OEBPS/video/clip.mp4", CLIP);
         }
         return out.toByteArray();

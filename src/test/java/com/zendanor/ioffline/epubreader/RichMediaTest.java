@@ -44,7 +44,7 @@ public class RichMediaTest {
 
     @Test
     public void tappedImageOpensInTheViewer() throws Exception {
-        byte[] png = png();
+        byte[] png = png(7, 5);
         EPUBReader reader = reading.open(ReaderTest.shelfWith("b5", book(png)));
         ReaderTest.assertPage(reader, "A figure.");
         CustomWebView web = reader.mWebViewFragment.mWebview;
@@ -83,9 +83,9 @@ public class RichMediaTest {
         reading.close();
     }
 
-    static byte[] png() throws Exception {
+    static byte[] png(int width, int height) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", out);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
     }
 

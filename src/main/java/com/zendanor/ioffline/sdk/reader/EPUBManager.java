@@ -36,7 +36,11 @@ import com.zendanor.ioffline.parser.epub.vo.OPFDocument;
 import com.zendanor.ioffline.parser.epub.vo.RootFile;
 import com.zendanor.ioffline.parser.epub.vo.TOCItem;
 import com.zendanor.ioffline.sdk.BookstoreClient;
+import com.zendanor.ioffline.sdk.eservice.crypto.CryptoException;
+import com.zendanor.ioffline.sdk.eservice.crypto.ImageCryptoUtil;
+import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.zendanor.ioffline.sdk.webservice.download.BookExtractionUtil;
+import com.zendanor.ioffline.sdk.webservice.download.DiskCacheManager;
 import com.zendanor.ioffline.security.Security;
 import com.zendanor.ioffline.security.SecurityProvider;
 
@@ -499,6 +503,27 @@ public class EPUBManager {
 
     public String getFileSystemUri(TOCItem item) {
         return getDirectoryPath() + File.separatorChar + item.getCompleteHref();
+    }
+
+    /**
+     * A DRM-migrated book keeps its images and videos encrypted: the enhanced views read the copy
+     * decrypted into files/temp under the file's name, where the page keeps those it shows.
+     */
+    public String getDecryptedFilePath(String filePath) {
+        if (!"true".equalsIgnoreCase(GoogleVersionPreferences.getGoogleAppVersion(context).getDRM_migration(mBookitem.getBookId()))) {
+            return filePath;
+        }
+        File decryptedFile = new File(DiskCacheManager.ImageCacheParams.getRootDirectory(context, "temp"), new File(filePath).getName());
+        if (!decryptedFile.exists()) {
+            decryptedFile.getParentFile().mkdirs();
+            try {
+                ImageCryptoUtil.decrypt(mBookitem.getEncKey() != null ? mSecurity.decryptRandomKey(mBookitem.getEncKey())
+                        : mSecurity.generateRandomUUIDForBookContent(mBookitem), new File(filePath), decryptedFile);
+            } catch (CryptoException e) {
+                e.printStackTrace();
+            }
+        }
+        return decryptedFile.getAbsolutePath();
     }
 
     public boolean isReaderIsRunning() {

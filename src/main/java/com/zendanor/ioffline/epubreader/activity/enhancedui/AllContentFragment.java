@@ -140,7 +140,7 @@ public class AllContentFragment extends Fragment {
                         bigImgMediaPoint = mediaPointInst;
                         // The large image is decoded synchronously on the main thread from the
                         // book directory; a null bitmap leaves the view empty.
-                        Bitmap bitmap = BitmapFactory.decodeFile(path + "/" + mediaPointInst.actualImageSrc());
+                        Bitmap bitmap = BitmapFactory.decodeFile(mEpubManager.getDecryptedFilePath(path + "/" + mediaPointInst.actualImageSrc()));
                         imgSelected.setImageBitmap(bitmap);
                     } else {
                         imageList.add(mediaPointInst);

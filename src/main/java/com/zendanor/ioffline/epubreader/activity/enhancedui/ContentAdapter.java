@@ -80,7 +80,8 @@ public class ContentAdapter extends BaseAdapter {
 		String pathFileName=mEpubReader.manager.getShelfItem().getBookId() + "_" + contents.get(position).getId();
 		// The image is loaded on every bind, including for recycled views, so a reused cell is
 		// always reloaded for its current position.
-		ThumbnailManager.getBitmapImageforEnhancedReaders((ImageView) holder.imgContent, pathFileName, path + "/" + contents.get(position).getThumbnailSrc());
+		ThumbnailManager.getBitmapImageforEnhancedReaders((ImageView) holder.imgContent, pathFileName,
+				mEpubReader.manager.getDecryptedFilePath(path + "/" + contents.get(position).getThumbnailSrc()));
 
 		return convertView;
 	}

@@ -273,8 +273,8 @@ public class EnhancedBookImageViewer extends Fragment implements WebViewLoadList
 					imageView.setVisibility(View.VISIBLE);
 					webView.setVisibility(View.GONE);
 					photoView.setImageBitmap(BitmapFactory
-							.decodeFile(mEpubManager.getDirectoryPath()
-									+ "/" + imagePath));
+							.decodeFile(mEpubManager.getDecryptedFilePath(mEpubManager.getDirectoryPath()
+									+ "/" + imagePath)));
 				} else if (imagePath.endsWith(".htm")
 						|| imagePath.endsWith(".html")) {
 					photoView.setVisibility(View.GONE);
@@ -288,8 +288,8 @@ public class EnhancedBookImageViewer extends Fragment implements WebViewLoadList
 					imageView.setVisibility(View.GONE);
 					webView.setVisibility(View.GONE);
 					photoView.setImageBitmap(BitmapFactory
-							.decodeFile(mEpubManager.getDirectoryPath()
-									+ "/" + imagePath));
+							.decodeFile(mEpubManager.getDecryptedFilePath(mEpubManager.getDirectoryPath()
+									+ "/" + imagePath)));
 				}
 
 				// The listener is set in every branch, but imageView is visible only for .mp4
@@ -328,8 +328,8 @@ public class EnhancedBookImageViewer extends Fragment implements WebViewLoadList
 					imageView.setVisibility(View.GONE);
 					webView.setVisibility(View.GONE);
 					photoView.setImageBitmap(BitmapFactory
-							.decodeFile(mEpubManager.getDirectoryPath()
-									+ "/" + imagePath));
+							.decodeFile(mEpubManager.getDecryptedFilePath(mEpubManager.getDirectoryPath()
+									+ "/" + imagePath)));
 				}
 			}
 			((ViewPager) container).addView(view, 0);
