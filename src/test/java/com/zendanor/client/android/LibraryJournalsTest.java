@@ -14,6 +14,7 @@ import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.client.android.bsa.provider.EbookBaseColumns;
 import com.zendanor.epub.parser.saxhandler.ImageShelfHandler;
 import com.zendanor.ioffline.AppHost;
+import com.zendanor.ioffline.main.RetailTest;
 import com.zendanor.iofflineCommons.security.SecurityProvider;
 
 import java.io.File;
@@ -45,7 +46,7 @@ public class LibraryJournalsTest {
         // sign-in with an OpenID user's details: the server's user is signed in; a revoked device signs no one in
         client.makeOpenIDAuthRequest(openId("E7", "reader7"));
         assertEquals("reader7", client.getUserId());
-        write("revoked.txt", "E8\n");
+        RetailTest.write("revoked.txt", "E8\n");
         client.makeOpenIDAuthRequest(openId("E8", "reader8"));
         assertEquals("reader7", client.getUserId());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -53,12 +54,12 @@ public class LibraryJournalsTest {
 
         // the user's journal: its back issues (newest first, the current issue; the shelf counts them), then one
         // issue's articles; an article the server deletes goes
-        write("entitlements/s1", "book=j1\nuser=reader7\nstart=2024-01-01\nend=2099-12-31\n");
-        write("journals/j1", "title=A Journal\n");
-        write("journals/i1", "parent=j1\ntitle=Spring\npublished=2024-03-01\n");
-        write("journals/i2", "parent=j1\ntitle=Summer\npublished=2024-06-01\n");
-        write("journals/a1", "parent=i2\ntitle=On Bees\nformat=pdf\n");
-        write("journals/a2", "parent=i2\ntitle=On Ants\n");
+        RetailTest.write("entitlements/s1.properties", "book=j1\nuser=reader7\nstart=2024-01-01\nend=2099-12-31\n");
+        RetailTest.write("journals/j1.properties", "title=A Journal\n");
+        RetailTest.write("journals/i1.properties", "parent=j1\ntitle=Spring\npublished=2024-03-01\n");
+        RetailTest.write("journals/i2.properties", "parent=j1\ntitle=Summer\npublished=2024-06-01\n");
+        RetailTest.write("journals/a1.properties", "parent=i2\ntitle=On Bees\nformat=pdf\n");
+        RetailTest.write("journals/a2.properties", "parent=i2\ntitle=On Ants\n");
         List<ShelfItem> issues = client.getAllIssueDetails(null, "j1");
         assertEquals("Summer CURRENT ISSUE, Spring BACK ISSUE", issues.get(0).getName() + " " + issues.get(0).getProductType()
                 + ", " + issues.get(1).getName() + " " + issues.get(1).getProductType());
@@ -66,7 +67,7 @@ public class LibraryJournalsTest {
         assertEquals(2, client.getIssueCount());
         client.getAllArticleDetails(null, "i2");
         assertEquals(2, client.getArticlesBasedOnIssueId("i2", app).size());
-        write("journals/a2", "parent=i2\ntitle=On Ants\ndeleted=1\n");
+        RetailTest.write("journals/a2.properties", "parent=i2\ntitle=On Ants\ndeleted=1\n");
         client.getAllArticleDetails(null, "i2");
         List<ShelfItem> articles = client.getArticlesBasedOnIssueId("i2", app);
         assertEquals("On Bees", articles.get(0).getName() + (articles.size() > 1 ? articles.get(1).getName() : ""));
@@ -76,7 +77,8 @@ public class LibraryJournalsTest {
         // one on the server is seen as updated
         String config = "<images><image id=\"m1\"><chapterId>ch1</chapterId><imagetitle>Map</imagetitle>"
                 + "<imagepath>images/map.png</imagepath><mediatype>0</mediatype></image></images>";
-        File onServer = write("config/isbn1.xml", config);
+        RetailTest.write("config/isbn1.xml", config);
+        File onServer = new File(AppHost.SERVER_DATA, "config/isbn1.xml");
         client.DownloadConfigurationFile("isbn1");
         assertEquals(config, new String(Files.readAllBytes(new File(client.getConfigFileName("isbn1")).toPath())));
         ImageShelfHandler images = new ImageShelfHandler(app, "isbn1", client.getServerStamp("isbn1"));
@@ -90,12 +92,5 @@ public class LibraryJournalsTest {
     private static String openId(String elanId, String user) {
         return "{\"user_id\":\"sub-" + user + "\",\"name\":\"A Reader\",\"email\":\"" + user + "@mail.example\","
                 + "\"preferred_username\":\"" + user + "\",\"custom_attributes\":{\"Elan_ID\":\"" + elanId + "\"}}";
-    }
-
-    private static File write(String name, String text) throws Exception {
-        File file = new File(AppHost.SERVER_DATA, name.contains(".") ? name : name + ".properties");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes());
-        return file;
     }
 }
