@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -82,8 +84,9 @@ public class EnhancedBookTest {
     ActivityController<EPUBReader> controller;
 
     /**
-     * J20: the enhanced reader first: the All tab's large picture, a picture tapped in the Images tab in the viewer and
-     * the next one; from there the chapter at its media point, where a tapped video plays the decrypted clip.
+     * J20: the enhanced reader first: the All tab's large picture, a picture tapped in the Images tab in the viewer, the
+     * next one and the HTML chart after it; from there the chapter at its media point, where a tapped video plays the
+     * decrypted clip; back from the menu, the Videos tab's clip plays decrypted in the player.
      */
     @Test
     public void enhancedBookShowsMediaAndPlaysItsVideo() throws Exception {
@@ -103,10 +106,13 @@ public class EnhancedBookTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager viewer = reader.findViewById(R.id.pager);
         await(() -> viewer.getChildCount() > 0);
-        assertEquals("7x5", size(shown(viewer)));
+        assertEquals("7x5", size(shown(viewer, R.id.pv_content)));
         viewer.setCurrentItem(1, false); // swiped to the next
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("9x4", size(shown(viewer)));
+        assertEquals("9x4", size(shown(viewer, R.id.pv_content)));
+        viewer.setCurrentItem(2, false); // the chart, an HTML page
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf((WebView) shown(viewer, R.id.wv_content)).getLastLoadDataWithBaseURL().data.contains("Flow of the delta"));
         click(reader.findViewById(R.id.iv_resume_reading));
         CustomWebView web = page(reader, "Rivers");
 
@@ -120,6 +126,15 @@ public class EnhancedBookTest {
         assertEquals(FullScreenVideo.class.getName(), play.getComponent().getClassName());
         assertArrayEquals(CLIP, Files.readAllBytes(new File(play.getStringExtra("ComletePath").replaceFirst("file:/+", "/")).toPath()));
         Robolectric.buildActivity(FullScreenVideo.class, play).setup();
+
+        // back to the media from the menu: the clip tapped in the Videos tab plays in the player
+        shadowOf(reader).clickMenuItem(R.id.reader_mainmenu_enhanced);
+        shadowOf(Looper.getMainLooper()).idle();
+        tab(reader, 2);
+        GridView videos = reader.findViewById(R.id.gv_video);
+        videos.performItemClick(videos.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(CLIP, Files.readAllBytes(new File(shadowOf((VideoView) reader.findViewById(R.id.videoView)).getVideoPath()).toPath()));
     }
 
     /** The enhanced reader's tab at that place, picked. */
@@ -128,11 +143,11 @@ public class EnhancedBookTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The picture of the viewer's page on screen. */
-    static ImageView shown(ViewPager viewer) {
+    /** That view of the viewer's page on screen. */
+    static <T extends View> T shown(ViewPager viewer, int id) {
         for (int i = 0; i < viewer.getChildCount(); i++) {
             if (viewer.getChildAt(i).getLeft() == viewer.getScrollX()) {
-                return viewer.getChildAt(i).findViewById(R.id.pv_content);
+                return viewer.getChildAt(i).findViewById(id);
             }
         }
         throw new AssertionError("no page on screen");
@@ -305,7 +320,7 @@ public class EnhancedBookTest {
         return Pattern.compile("\\\\u(\\p{XDigit}{4})").matcher(script).replaceAll(u -> String.valueOf((char) Integer.parseInt(u.group(1), 16)));
     }
 
-    /** One chapter with two images and a video; all three listed in the book's advanced TOC (a plain .xml). */
+    /** One chapter with two images and a video; they and an HTML chart listed in the book's advanced TOC (a plain .xml). */
     static byte[] book() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
@@ -324,11 +339,13 @@ public class EnhancedBookTest {
                     + "<navPoint id='n2' playOrder='2'><navLabel><text>The delta</text></navLabel><content src='text/one.xhtml'/>"
                     + "<mediaMap><mediaPoint id='i1' type='IMG' href='#pic1'><mediaPath src='images/pic1.png' thumbSrc='images/pic1.png'/></mediaPoint>"
                     + "<mediaPoint id='i2' type='IMG' href='#pic2'><mediaPath src='images/pic2.png' thumbSrc='images/pic2.png'/></mediaPoint>"
+                    + "<mediaPoint id='t1' type='TAB' href='#flow'><mediaPath src='charts/flow.html' thumbSrc='images/pic2.png'/></mediaPoint>"
                     + "<mediaPoint id='m1' type='VID' href='#clip' order='1'><desc>The delta in flood</desc>"
                     + "<mediaPath src='video/clip.mp4' thumbSrc='images/pic1.png' title='Flood'/></mediaPoint></mediaMap>"
                     + "</navPoint></navPoint></navMap></ncx>").getBytes());
             ReaderTest.put(zip, "OEBPS/text/one.xhtml", ("<html xmlns='http://www.w3.org/1999/xhtml'><body><p>Rivers.</p>"
                     + "<img src='../images/pic1.png'/><img src='../images/pic2.png'/><video src='../video/clip.mp4'/></body></html>").getBytes());
+            ReaderTest.put(zip, "OEBPS/charts/flow.html", "<html><body><p>Flow of the delta</p></body></html>".getBytes());
             ReaderTest.put(zip, "OEBPS/images/pic1.png", RichMediaTest.png(7, 5));
             ReaderTest.put(zip, "OEBPS/images/pic2.png", RichMediaTest.png(9, 4));
             ReaderTest.put(zip, "OEBPS/video/clip.mp4", CLIP);

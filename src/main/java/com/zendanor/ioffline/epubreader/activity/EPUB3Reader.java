@@ -164,7 +164,7 @@ public class EPUB3Reader extends FragmentActivity implements TextToSpeech.OnInit
 	 * "0", the stored random key for retail books, the book's generated key for the others. Content
 	 * provider books are not encrypted this way and give null.
 	 */
-	static String readPage(Context context, EPUBManager manager, String url) {
+	public static String readPage(Context context, EPUBManager manager, String url) {
 		BookItem book = manager.getShelfItem();
 		Security security = SecurityProvider.getSecurityModule(context, 0);
 		if (book.getAccountId().equals(Integer.toString(0))) {

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zendanor.ioffline.R;
+import com.zendanor.ioffline.epubreader.activity.EPUB3Reader;
 import com.zendanor.ioffline.epubreader.activity.EPUBReader;
 import com.zendanor.ioffline.epubreader.activity.WebViewLoadListener;
 import com.zendanor.ioffline.parser.epub.nav.vo.advancetoc.AdvNavPoint;
@@ -280,9 +281,9 @@ public class EnhancedBookImageViewer extends Fragment implements WebViewLoadList
 					photoView.setVisibility(View.GONE);
 					imageView.setVisibility(View.GONE);
 					webView.setVisibility(View.VISIBLE);
-					// HTML media is loaded from the unpacked book directory as a local file URL.
-					webView.loadUrl("file://" + mEpubManager.getDirectoryPath()
-							+ "/" + imagePath);
+					// HTML media is read from the unpacked book directory, decrypted as the book's pages are.
+					String page = "file://" + mEpubManager.getDirectoryPath() + "/" + imagePath;
+					webView.loadDataWithBaseURL(page, EPUB3Reader.readPage(mEpubReader, mEpubManager, page), "text/html", "utf-8", null);
 				} else {
 					photoView.setVisibility(View.VISIBLE);
 					imageView.setVisibility(View.GONE);
@@ -321,8 +322,8 @@ public class EnhancedBookImageViewer extends Fragment implements WebViewLoadList
 					photoView.setVisibility(View.GONE);
 					imageView.setVisibility(View.GONE);
 					webView.setVisibility(View.VISIBLE);
-					webView.loadUrl("file://" + mEpubManager.getDirectoryPath()
-							+ "/" + imagePath);
+					String page = "file://" + mEpubManager.getDirectoryPath() + "/" + imagePath;
+					webView.loadDataWithBaseURL(page, EPUB3Reader.readPage(mEpubReader, mEpubManager, page), "text/html", "utf-8", null);
 				} else {
 					photoView.setVisibility(View.VISIBLE);
 					imageView.setVisibility(View.GONE);

@@ -133,8 +133,8 @@ public class EnhancedVideoPlayer extends Fragment implements
 		} else {
 			System.out.println("local media file is "
 					+ mEpubManager.getRootPath() + File.separator + mediaSrc);
-			mVideoView.setVideoPath(mEpubManager.getDirectoryPath()
-					+ File.separator + mediaSrc);
+			mVideoView.setVideoPath(mEpubManager.getDecryptedFilePath(mEpubManager.getDirectoryPath()
+					+ File.separator + mediaSrc));
 			mVideoView.start();
 		}
 
