@@ -93,8 +93,8 @@ public class AWSEvents {
 					);
 
 		} catch (InitializationException ex) {
-			// On failure analyticsManager stays null, so any later call that dereferences it
-			// throws.
+			// On failure analyticsManager stays null; pause, resume and record calls then do
+			// nothing.
 			Log.e(this.getClass().getName(),
 					"Failed to initialize Amazon Mobile Analytics", ex);
 
@@ -113,7 +113,7 @@ public class AWSEvents {
 		// The stats flag is read again here rather than cached, so this path depends on the same
 		// flag that decided whether the manager was created.
 		if (GoogleVersionPreferences.getGoogleAppVersion(context)
-				.getStatsEnable()) {
+				.getStatsEnable() && analyticsManager != null) {
 			analyticsManager.getSessionClient().pauseSession();
 
 			// Queued events are only flushed when some network is connected; otherwise they stay
@@ -131,7 +131,7 @@ public class AWSEvents {
 	public void resumeMobileAnalyticsSession() {
 
 		if (GoogleVersionPreferences.getGoogleAppVersion(context)
-				.getStatsEnable()) {
+				.getStatsEnable() && analyticsManager != null) {
 			analyticsManager.getSessionClient().resumeSession();
 		}
 	}
@@ -174,8 +174,7 @@ public class AWSEvents {
 	}
 
 	/**
-	 * Book types 13 and 16 mark a CP book. If the shelf item is missing, isCPBook keeps its
-	 * previous value.
+	 * Book types 13 and 16 mark a CP book. If the shelf item is missing, isCPBook is cleared.
 	 */
 	private void setCPBook() {
 		item = client.getShelfItem(bookId);
@@ -184,7 +183,7 @@ public class AWSEvents {
 			isCPBook = (item.getBookType() == CP_BOOK_ID1
 					|| item.getBookType() == CP_BOOK_ID2) ? true : false;
 		} else {
-
+			isCPBook = false;
 			Log.e("AWS", "setCPBook item null");
 		}
 	}
@@ -442,7 +441,7 @@ public class AWSEvents {
 	 * Events are recorded only when the flag is true. A null Boolean throws when it is unboxed.
 	 */
 	public void awsRecordEvents(AnalyticsEvent event, Boolean isChecked) {
-		if (isChecked) {
+		if (isChecked && analyticsManager != null) {
 			analyticsManager.getEventClient().recordEvent(event);
 		}
 	}
