@@ -1237,6 +1237,7 @@ public class AudioPlayerFragment extends Fragment {
                     }
                 } else {
                     int index = storage.loadCurrentAudioIndex(AudioReaderActivity.bookId);
+                    DEFAULT_PATH = path + "/" + storage.loadUserAccountId(bookId) + "/" + storage.loadBookId(AudioReaderActivity.bookId) + "/";
                     String queryString = "SELECT orderNumber,filePath FROM AudioMetaData where bookId = " + bookId + " AND orderNumber > " + index + " " + " ORDER BY orderNumber Limit 1";
 
                     Cursor cursor = db.rawQuery(queryString, null);
@@ -1336,6 +1337,7 @@ public class AudioPlayerFragment extends Fragment {
                 } else {
 
                     int index = storage.loadCurrentAudioIndex(AudioReaderActivity.bookId);
+                    DEFAULT_PATH = path + "/" + storage.loadUserAccountId(bookId) + "/" + storage.loadBookId(AudioReaderActivity.bookId) + "/";
                     String queryString = "SELECT orderNumber,filePath FROM AudioMetaData where bookId = " + bookId + " AND orderNumber < " + index + " " + " ORDER BY orderNumber DESC Limit 1";
 
                     Cursor cursor = db.rawQuery(queryString, null);
@@ -1982,10 +1984,22 @@ public class AudioPlayerFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // Matches the six registrations made in onCreateView.
+        mActivity.unregisterReceiver(audioCompleted);
+        appContext.unregisterReceiver(audioCorrupted);
+        appContext.unregisterReceiver(notifPlayPause);
+        appContext.unregisterReceiver(notifyNext);
+        appContext.unregisterReceiver(notifyPrevious);
+        appContext.unregisterReceiver(notifyCurrentDuration);
+        super.onDestroyView();
+    }
+
     private void register_AudioComplete() {
         IntentFilter filter = new IntentFilter(Broadcast_AUDIO_COMPLETE);
         // This one receiver is registered on the activity. The others go on the application
-        // context and are never unregistered in this class.
+        // context. All are unregistered in onDestroyView.
         mActivity.registerReceiver(audioCompleted, filter);
     }
 
@@ -2406,6 +2420,17 @@ public class AudioPlayerFragment extends Fragment {
 
         String path = appContext.getExternalFilesDir(null).getPath() + File.separatorChar + "book";
         if(AudioReaderActivity.bookId != AudioReaderActivity.currentBookId){
+            if (currentTab.equalsIgnoreCase("Bookmark")) {
+                // A bookmark row is mapped to its position in the full list.
+                int orderNumber = loadBookmarkFromDB().get(position).getOrderNumber();
+                ArrayList<Audio> fullList = loadAudioFromDB();
+                for (int i = 0; i <= fullList.size() - 1; i++) {
+                    if (fullList.get(i).getOrderNumber() == orderNumber) {
+                        position = i;
+                        break;
+                    }
+                }
+            }
             playerItem = "Player";
         }else {
             playerItem = currentTab;
@@ -2689,7 +2714,6 @@ public class AudioPlayerFragment extends Fragment {
         bottom_bookmark.setBackgroundResource(R.drawable.bookmark_tab_selected);
         isPlayerBookmarkAvaliable();
         if (cursor.getCount() > 0) {
-            bookmark.setBackgroundResource(R.drawable.bookmark_checked);
             // The cursor is read with the positional reader and closed by it.
             audioList = getBookmarkItemsFromDB(cursor);
             storage.storeCurrentAudioIndex(audioIndex, AudioReaderActivity.currentBookId);
