@@ -97,6 +97,7 @@ public class MediaPlayerService extends Service implements MediaPlayer
     private AudioManager audioManager;
     private int audioIndex = -1;
     private boolean ongoingCall = false;
+    private boolean pausedByFocusLoss = false;
 
     private int seekForwardTime = 15000; //millisec
     private int seekBackwardTime = 15000; //millisec
@@ -269,10 +270,11 @@ public class MediaPlayerService extends Service implements MediaPlayer
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy ");
-        // The player is released, but the static field keeps a reference to it.
+        // The player is released and the static field is cleared.
         if (mediaPlayer != null) {
             stopMedia();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         removeAudioFocus();
         //Disable the PhoneStateListener
@@ -347,8 +349,8 @@ public class MediaPlayerService extends Service implements MediaPlayer
 
     /**
      * A long focus loss goes through the session when there is one, so the notification state
-     * follows. A transient loss only pauses the player. Ducking lowers the volume to 0.1 and
-     * nothing here restores it.
+     * follows. A transient loss only pauses the player. Ducking lowers the volume to 0.1; focus
+     * gain restores it and resumes playback paused by a transient loss.
      */
     @Override
     public void onAudioFocusChange(int focusChange) {
@@ -357,6 +359,13 @@ public class MediaPlayerService extends Service implements MediaPlayer
             case AudioManager.AUDIOFOCUS_GAIN://We have gained the audio
                 // focus of the system
                 Log.d("MediaPlayer", "AudioManager.AUDIOFOCUS_GAIN");
+                if (mediaPlayer != null) {
+                    mediaPlayer.setVolume(1.0f, 1.0f);
+                    if (pausedByFocusLoss) {
+                        pausedByFocusLoss = false;
+                        mediaPlayer.start();
+                    }
+                }
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS://We have lost the audio focus
@@ -377,6 +386,7 @@ public class MediaPlayerService extends Service implements MediaPlayer
                         ".AUDIOFOCUS_LOSS_TRANSIENT");
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
+                    pausedByFocusLoss = true;
                 }
                 break;
 
@@ -585,7 +595,8 @@ public class MediaPlayerService extends Service implements MediaPlayer
                     // Background auto-advance is used only while a later track exists. After the
                     // last track, progress is marked complete and the list button is stored as
                     // paused.
-                    if (audioIndex < storedAudioList.size() - 1) {
+                    if (audioIndex < storedAudioList.get(storedAudioList.size() - 1)
+                            .getOrderNumber()) {
                         //take the order number following the finished one
                         // and skip past it
                         for (int i = 0; i < audioList.size() - 1; i++) {
@@ -1577,7 +1588,15 @@ public class MediaPlayerService extends Service implements MediaPlayer
         try {
             ArrayList<Audio>
                     audioList = storage.loadAudio(AudioReaderActivity.currentBookId);
-            Audio aud = audioList.get(storage.loadCurrentAudioIndex(AudioReaderActivity.currentBookId));
+            int audioPos = 0;
+            int currentOrder = storage.loadCurrentAudioIndex(AudioReaderActivity.currentBookId);
+            for (int i = 0; i < audioList.size(); i++) {
+                if (audioList.get(i).getOrderNumber() == currentOrder) {
+                    audioPos = i;
+                    break;
+                }
+            }
+            Audio aud = audioList.get(audioPos);
 
             Utilities utils = new Utilities();
             String databasePath = getDatabasePath(storage.loadDBname())
@@ -1606,7 +1625,7 @@ public class MediaPlayerService extends Service implements MediaPlayer
             aud.setCurrentDuration(currentDuration);
             aud.setProgress(progress);
             (storage.loadAudio(AudioReaderActivity.currentBookId))
-                    .set(storage.loadCurrentAudioIndex(AudioReaderActivity.currentBookId), aud);
+                    .set(audioPos, aud);
             Log.d(TAG, "updateCurrentPlayedDuration bookId, audioId , " +
                     "currentDuration and progress...." + AudioReaderActivity.currentBookId + "....." +
                     activeAudio.getId() + "......" + currentDuration + "....." + progress);
@@ -1637,7 +1656,15 @@ public class MediaPlayerService extends Service implements MediaPlayer
         try {
             ArrayList<Audio>
                     audioList = storage.loadAudio(AudioReaderActivity.currentTempBookId);
-            Audio aud = audioList.get(storage.loadCurrentAudioIndex(AudioReaderActivity.currentTempBookId));
+            int audioPos = 0;
+            int currentOrder = storage.loadCurrentAudioIndex(AudioReaderActivity.currentTempBookId);
+            for (int i = 0; i < audioList.size(); i++) {
+                if (audioList.get(i).getOrderNumber() == currentOrder) {
+                    audioPos = i;
+                    break;
+                }
+            }
+            Audio aud = audioList.get(audioPos);
 
             Utilities utils = new Utilities();
             String databasePath = getDatabasePath(storage.loadDBname())
@@ -1659,7 +1686,7 @@ public class MediaPlayerService extends Service implements MediaPlayer
             aud.setCurrentDuration(currentDuration);
             aud.setProgress(progress);
             (storage.loadAudio(AudioReaderActivity.currentTempBookId))
-                    .set(storage.loadCurrentAudioIndex(AudioReaderActivity.currentTempBookId), aud);
+                    .set(audioPos, aud);
             Log.d(TAG, "updateCurrentPlayedDuration bookId, audioId , " +
                     "currentDuration and progress...." + AudioReaderActivity.currentTempBookId +
                     "....." + activeAudio.getId() + "......" + currentDuration
