@@ -163,6 +163,7 @@ public class BookstoreClient implements ServiceClient {
     private DownloadImageQueue imageBasket;
 
     private Object lock = new Object();
+    private boolean initialSyncSignalled;
 
     private String displayBuyButton;
     private String downloadDirectory;
@@ -425,6 +426,7 @@ public class BookstoreClient implements ServiceClient {
                                 if(!isFirstPageSynched){
                                     isFirstPageSynched = true;
                                     synchronized (lock) {
+                                        initialSyncSignalled = true;
                                         lock.notify();
                                     }
                                 }
@@ -437,7 +439,9 @@ public class BookstoreClient implements ServiceClient {
                         });
                     } catch (BookstoreException e) {
                         e.printStackTrace();
+                    } finally {
                         synchronized (lock) {
+                            initialSyncSignalled = true;
                             lock.notify();
                         }
                     }
@@ -447,10 +451,11 @@ public class BookstoreClient implements ServiceClient {
 
             if (Logger.isDebugLevel())
                 Logger.debug(getClass(), "Fired FULL SYNC   ");
-            // Blocks until the first catalogue page has arrived or the sync failed
+            // Blocks until the first catalogue page has arrived or the sync ended
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!initialSyncSignalled)
+                        lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -1084,6 +1089,9 @@ public class BookstoreClient implements ServiceClient {
 
                 List<CatalogItem> catalogItems = syncCatalogResponse.getBooklist();
                 int countOfBooks = catalogItems.size();
+                if (countOfBooks == 0) {
+                    break;
+                }
 
                 storage.getAllSettings();
 
@@ -1808,7 +1816,7 @@ public class BookstoreClient implements ServiceClient {
             int targetFileSize = con.getContentLength();
 
             try {
-                out = new FileOutputStream(filename,true);
+                out = new FileOutputStream(filename,false);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Log.i(TAG_DOWNLOAD_CONFIG_FILE, "from FileNotFoundException block");
@@ -1833,7 +1841,7 @@ public class BookstoreClient implements ServiceClient {
             out.flush();
             out.close();
             in.close();
-            if(totalProgressTime==100){
+            if(totalProgressTime==100 || (targetFileSize < 0 && totalBytesRead > 0)){
                 boolean status;
                 File sourceFile = new File(filename);
                 Log.i(TAG_DOWNLOAD_CONFIG_FILE, "from "+getUnzippedLocation()+File.separator+"AAO");
