@@ -14,7 +14,7 @@ public class BookmarkTable {
 
     // Database creation SQL statement
     private static final String DATABASE_CREATE = "create table if not exists " + TABLE_BOOKMARK + "(" + COLUMN_ID+ " integer primary key autoincrement, " + COLUMN_PAGE
-            + " text not null, " + ");";
+            + " text not null" + ");";
 
     /**
      * The "if not exists" clause makes repeated calls a no-op once the table exists.
