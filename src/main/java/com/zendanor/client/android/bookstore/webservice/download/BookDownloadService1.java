@@ -597,9 +597,9 @@ public class BookDownloadService1 extends Service {
                             if (!d.exists())
                                 d.mkdirs();
 
-                            // The file is opened in append mode, so bytes from an earlier attempt
-                            // that left the same .tmp file are kept and new bytes go after them.
-                            fout = new FileOutputStream(tempDownloadedPath, true);
+                            // The file is opened without append, so bytes from an earlier attempt
+                            // that left the same .tmp file are replaced by the new body.
+                            fout = new FileOutputStream(tempDownloadedPath, false);
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -694,6 +694,11 @@ public class BookDownloadService1 extends Service {
                         fout.close();
                         is.close();
 
+                        // Without a Content-Length the body is complete once the stream ends.
+                        if (fileLength < 0 && !interrupt) {
+                            progress = 100;
+                        }
+
                         if (interrupt) {
 
                             synchronized (mClient.getDownloadLock()) {
@@ -761,14 +766,15 @@ public class BookDownloadService1 extends Service {
                                 // unpacked and its final status is written.
                                 boolean isCompleted = unZipContent(fileDestination.getAbsolutePath());
 
-                                // PDF items get the final status whatever unZipContent returns.
-                                // For other formats, an extraction failure resets the row and
-                                // broadcasts "unzippingerror" instead.
+                                // Complete PDF items get the final status whatever unZipContent
+                                // returns. For other formats, an extraction failure resets the row
+                                // and broadcasts "unzippingerror" instead.
                                 if (item.isPDF()) {
                                     try {
 
-                                        storage.updateDownloadStatus(item.getId(), 2, progress,
-                                                fileDestination.getAbsolutePath());
+                                        if (progress == 100)
+                                            storage.updateDownloadStatus(item.getId(), 2, progress,
+                                                    fileDestination.getAbsolutePath());
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -922,6 +928,11 @@ public class BookDownloadService1 extends Service {
             super.onCancelled();
 
             Log.e(TAG, "onCancelled");
+
+            // A task that was executed but never reached the download code releases the lock here.
+            if (item == null && getStatus() == AsyncTask.Status.RUNNING) {
+                notifyOtherDownloadThreadAndUpdateQueue();
+            }
 
             try {
 
@@ -1512,23 +1523,22 @@ public class BookDownloadService1 extends Service {
                 return;
             }
             Log.e("BookDownloadService", "before calling the asynctask execute method");
-            asyncTask.execute(item);
 
-            // The flag is cleared, the status is written, and then the flag is set true before
-            // waiting. The task's finally block sets it back to false. Keep this order so the wait
-            // loop below has a flag that only the task can release.
-            mClient.setIsDownloadLocked(false);
-            storage.updateDownloadStatus(dbookId, 3, 0, null);
-            // block until the download task releases the lock
+            // The flag is set true and the status written before the task runs. The task's
+            // finally block sets it back to false, so the wait loop below has a flag that only the
+            // task can release, even when the task ends at once.
             mClient.setIsDownloadLocked(true);
+            storage.updateDownloadStatus(dbookId, 3, 0, null);
+            asyncTask.execute(item);
+            // block until the download task releases the lock
             // The calling handler thread parks here until the download task clears the download
             // flag and notifies on the shared lock. That happens in
             // notifyOtherDownloadThreadAndUpdateQueue. Because of this, only one book's task runs
             // at a time, and the next queued DOWNLOAD_BOOK message is not handled until then. The
-            // loop re-checks the flag after each wake-up, so a notify that arrives without the
-            // flag cleared keeps the thread waiting.
-            while (mClient.getIsDownloadLocked()) {
-                synchronized (mClient.getDownloadLock()) {
+            // loop re-checks the flag under the lock, so a notify that comes before the wait is
+            // not lost and one that arrives without the flag cleared keeps the thread waiting.
+            synchronized (mClient.getDownloadLock()) {
+                while (mClient.getIsDownloadLocked()) {
                     try {
                         mClient.getDownloadLock().wait();
                     } catch (InterruptedException e1) {
