@@ -244,7 +244,10 @@ public class BookstoreHttpClient {
                 if (resHeader != null) {
                     // Takes the start offset from a header such as "bytes 500-999/1000":
                     // substring(6) gives "500-999/1000" and the part before "-" gives 500.
-                    downloadedFileSize = Long.valueOf(resHeader.substring(6).split("-")[0]);
+                    String rangeStart = resHeader.substring(6).split("-")[0];
+                    if (rangeStart.matches("\\d+")) {
+                        downloadedFileSize = Long.valueOf(rangeStart);
+                    }
                 } else if (resHeader == null) {
                     // Without a content-range header the server ignored the range, so the partial
                     // file is dropped and the body is written from offset 0.
