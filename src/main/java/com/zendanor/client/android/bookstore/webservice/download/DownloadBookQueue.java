@@ -217,9 +217,9 @@ public class DownloadBookQueue implements Runnable {
 			mClient.setIsDownloadLocked(true);
 			// started once its status and lock are set, which a short download would otherwise find unset
 			downloadThread.start();
-			while (mClient.getIsDownloadLocked()) {
-				final Object downloadLock = mClient.getDownloadLock();
-				synchronized (downloadLock) {
+			final Object downloadLock = mClient.getDownloadLock();
+			synchronized (downloadLock) {
+				while (mClient.getIsDownloadLocked()) {
 					try {
 						mClient.getDownloadLock().wait();
 					} catch (InterruptedException e) {
@@ -297,7 +297,7 @@ public class DownloadBookQueue implements Runnable {
 					if (!dir.exists())
 						dir.mkdirs();
 
-					fout = new FileOutputStream(tmpFilePath, true);
+					fout = new FileOutputStream(tmpFilePath, false);
 				} catch (FileNotFoundException fe) {
 					fe.printStackTrace();
 					fileNotFoundException = true;
@@ -316,7 +316,7 @@ public class DownloadBookQueue implements Runnable {
 						total += count;
 						Logger.isDebugLevel();
 						fout.write(buff, 0, count);
-						int currentProgress = (int) ((total * 100 / sizeOfFile));
+						int currentProgress = sizeOfFile > 0 ? (int) ((total * 100 / sizeOfFile)) : progress;
 						if (currentProgress % 5 == 0
 								&& currentProgress != progress) {
 							progress = currentProgress;
@@ -338,6 +338,8 @@ public class DownloadBookQueue implements Runnable {
 							}
 						}
 					} else {
+						if (sizeOfFile < 0)
+							progress = 100;
 						break;
 					}
 				}
@@ -512,9 +514,9 @@ public class DownloadBookQueue implements Runnable {
 				if (item.getId().contains("_")) {
 					if (mDownloadUrlPreferences != null && Utility.isCPBook(item)) {
 							BookExtractionUtil.decryptPDFBook(zipFilePath,
-									mDownloadUrlPreferences.getString(item.getId(), "")
+									mDownloadUrlPreferences.getString(item.getId() + "_" + item.getFormat(), "")
 											.split("@")[1],
-									mDownloadUrlPreferences.getString(item.getId(), "")
+									mDownloadUrlPreferences.getString(item.getId() + "_" + item.getFormat(), "")
 											.split("@")[2], item, context);
 
 					}
