@@ -751,7 +751,7 @@ public class JSONParser {
 		boolean isInsertPresent = jObject.has(JSON_KEY_RECORD_INSERT);
 		boolean isUpdatePresent = jObject.has(JSON_KEY_RECORD_UPDATE);
 		boolean isDeletePresent = jObject.has(JSON_KEY_RECORD_DELETE);
-		if(isInsertPresent){
+		if(isInsertPresent && !(jObject.optString(JSON_KEY_RECORD_INSERT).equals("null"))){
 			JSONArray insertRecords = jObject.getJSONArray(JSON_KEY_RECORD_INSERT);
 			int insertRecordCount = insertRecords.length();
 			for(int i=0;i<insertRecordCount;i++){
@@ -760,8 +760,7 @@ public class JSONParser {
 			}
 		}
 		// optString gives "null" when the server sends JSON null. getJSONArray would throw on
-		// that, so the update array is read only when it is real. The insert array above has no
-		// such check and must be an array whenever the key is present.
+		// that, so the update array, like the insert array above, is read only when it is real.
 		if(isUpdatePresent && !(jObject.optString(JSON_KEY_RECORD_UPDATE).equals("null"))){
 			JSONArray updateRecords = jObject.getJSONArray(JSON_KEY_RECORD_UPDATE);
 			int updateRecordCount = updateRecords.length();
@@ -826,8 +825,8 @@ public class JSONParser {
 		String serverId =epubSelectionJsonObject.optString("serverId", FALL_BACK_STRING_VALUE);
 		 // When serverId is present as a string it must be numeric, otherwise Integer.parseInt
 		 // throws an unchecked NumberFormatException out of the whole parse. The else branch runs
-		 // only when the key is absent, so it always stores 0.
-		 if(!serverId.equals(FALL_BACK_STRING_VALUE)){
+		 // only when the key is absent or null, so it always stores 0.
+		 if(!serverId.equals(FALL_BACK_STRING_VALUE) && !serverId.equals("null")){
 		 epubSelectionItem.setServerId(Integer.parseInt(serverId));
 		 
 		}else{
@@ -880,7 +879,7 @@ public class JSONParser {
 		boolean isInsertPresent = jObject.has(JSON_KEY_RECORD_INSERT);
 		boolean isUpdatePresent = jObject.has(JSON_KEY_RECORD_UPDATE);
 		boolean isDeletePresent = jObject.has(JSON_KEY_RECORD_DELETE);
-		if(isInsertPresent){
+		if(isInsertPresent && !(jObject.optString(JSON_KEY_RECORD_INSERT).equals("null"))){
 			JSONArray insertRecords = jObject.getJSONArray(JSON_KEY_RECORD_INSERT);
 			int insertRecordCount = insertRecords.length();
 			for(int i=0;i<insertRecordCount;i++){
@@ -914,7 +913,7 @@ public class JSONParser {
 	
 		
 		 String serverId =epubSelectionJsonObject.optString("serverId", FALL_BACK_STRING_VALUE);
-		 if(!serverId.equals(FALL_BACK_STRING_VALUE)){
+		 if(!serverId.equals(FALL_BACK_STRING_VALUE) && !serverId.equals("null")){
 		 epubSelectionItem.setServerId(Integer.parseInt(serverId));
 		 
 		}else{
@@ -1025,6 +1024,7 @@ public class JSONParser {
 	        } catch (ParseException e) {
 	            
 	            e.printStackTrace();
+	            return createdDate;
 	        }
 	        return sdf.format(convertedDate);
 	    }
@@ -1093,7 +1093,7 @@ public class JSONParser {
 		boolean isInsertPresent = jObject.has(JSON_KEY_RECORD_INSERT);
 		boolean isUpdatePresent = jObject.has(JSON_KEY_RECORD_UPDATE);
 		boolean isDeletePresent = jObject.has(JSON_KEY_RECORD_DELETE);
-		if(isInsertPresent){
+		if(isInsertPresent && !(jObject.optString(JSON_KEY_RECORD_INSERT).equals("null"))){
 			JSONArray insertRecords = jObject.getJSONArray(JSON_KEY_RECORD_INSERT);
 			int insertRecordCount = insertRecords.length();
 			for(int i=0;i<insertRecordCount;i++){
@@ -1133,7 +1133,7 @@ public class JSONParser {
 	public EpubSelectionItem parsePdfNotesItem(JSONObject epubSelectionJsonObject,boolean iscommingfromOfflineMode,boolean isInstitutional){
 		EpubSelectionItem epubSelectionItem = new EpubSelectionItem();
 		String serverId =epubSelectionJsonObject.optString("serverId", FALL_BACK_STRING_VALUE);
-		 if(!serverId.equals(FALL_BACK_STRING_VALUE)){
+		 if(!serverId.equals(FALL_BACK_STRING_VALUE) && !serverId.equals("null")){
 		 epubSelectionItem.setServerId(Integer.parseInt(serverId));
 		 
 		}else{
@@ -1265,7 +1265,7 @@ public class JSONParser {
 		boolean isDeletePresent = jObject.has(JSON_KEY_RECORD_DELETE);
 		
 		Log.d("PDFSync", "Epubselectionparser : bookmarks:  what is it  = "+isInsertPresent + isUpdatePresent + isDeletePresent);
-		if(isInsertPresent){
+		if(isInsertPresent && !(jObject.optString(JSON_KEY_RECORD_INSERT).equals("null"))){
 			JSONArray insertRecords = jObject.getJSONArray(JSON_KEY_RECORD_INSERT);
 			int insertRecordCount = insertRecords.length();
 			for(int i=0;i<insertRecordCount;i++){
@@ -1296,7 +1296,7 @@ public class JSONParser {
 	private EpubSelectionItem parsePdfBookmarkItem(JSONObject epubSelectionJsonObject,boolean iscommingfromOfflineMode,boolean isInstitutional){
 		EpubSelectionItem epubSelectionItem = new EpubSelectionItem();
 		String serverId =epubSelectionJsonObject.optString("serverId", FALL_BACK_STRING_VALUE);
-		 if(!serverId.equals(FALL_BACK_STRING_VALUE)){
+		 if(!serverId.equals(FALL_BACK_STRING_VALUE) && !serverId.equals("null")){
 		 epubSelectionItem.setServerId(Integer.parseInt(serverId));
 		 
 		}else{
@@ -1767,7 +1767,7 @@ public Mybookshelf parserMyArticle(String json) throws JSONException {
 		System.out.println("Testing_1234--> inside bookshelf ");
 		JSONArray articles = data.getJSONArray("articles");
 		if(articles.length() == 0) {
-			System.out.println("Testing_1234-->  success == "+ articles.getString(0));
+			System.out.println("Testing_1234-->  success == "+ articles.toString());
 		}
 		
 		
@@ -1990,7 +1990,7 @@ public Mybookshelf parserMyIssues(String json) throws JSONException {
 		System.out.println("Testing_1234--> inside bookshelf ");
 		JSONArray articles = data.getJSONArray("issues");
 		if(articles.length() == 0) {
-			System.out.println("Testing_1234-->  success == "+ articles.getString(0));
+			System.out.println("Testing_1234-->  success == "+ articles.toString());
 		}
 		
 		
