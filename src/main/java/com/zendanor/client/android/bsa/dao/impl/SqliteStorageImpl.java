@@ -459,6 +459,7 @@ public class SqliteStorageImpl implements Storage {
             contentValues = getUpdateBookshelf(book);
 
             builder.withValues(contentValues);
+            builder.withSelection("_id=?", new String[] { book.getId() });
             if (Logger.isDebugLevel()) {
                 Logger.debug(getClass(), "updateBookshelf():bookshelf bookid:- " + book.getId());
             }
@@ -674,7 +675,7 @@ public class SqliteStorageImpl implements Storage {
         getExtras(v);
 
         v.setUserId(cursor.getString(cursor.getColumnIndex("user_id")));
-        v.setDownloadDate(cursor.getString(cursor.getColumnIndex("medium_image_url")));
+        v.setDownloadDate(cursor.getString(cursor.getColumnIndex("download_date")));
         v.setSubscriptionStartDate(cursor.getString(cursor
                 .getColumnIndex("subscription_start_date")));
         v.setSubscriptionEndDate(cursor.getString(cursor
@@ -782,7 +783,7 @@ public class SqliteStorageImpl implements Storage {
     @Override
     public int addCategory(final Category category) {
         final ContentValues values = getCategory(category);
-        final Uri insertUri = resolver.insert(Bookshelfs.CONTENT_URI, values);
+        final Uri insertUri = resolver.insert(Categories.CONTENT_URI, values);
         return (int) ContentUris.parseId(insertUri);
     }
 
@@ -1018,7 +1019,7 @@ public class SqliteStorageImpl implements Storage {
         else if (filterBy == 13)
             condition = "format = 3";
         else if (filterBy == 11)
-            condition = "producttype = E-BOOK";
+            condition = "producttype = 'E-BOOK'";
         else if (filterBy == 14)
             condition = "itemtype = 20";
         else
@@ -1603,8 +1604,8 @@ public class SqliteStorageImpl implements Storage {
                 where = "name like '%" + searchText + "%' OR extras like '%" + searchText
                         + "%' OR description like '%" + searchText + "%'";
             } else {
-                where = where + " AND name like '%" + searchText + "%' OR extras like '%" + searchText
-                        + "%' OR description like '%" + searchText + "%'";
+                where = where + " AND (name like '%" + searchText + "%' OR extras like '%" + searchText
+                        + "%' OR description like '%" + searchText + "%')";
             }
         }
 
@@ -2853,8 +2854,8 @@ public class SqliteStorageImpl implements Storage {
         item.setPageTag(cursor.getString(cursor.getColumnIndex("pageTag")));
         item.setSelectionCreationDate(cursor.getString(cursor
                 .getColumnIndex("selectionCreationDate")));
-        item.setStatus(0);
-        item.setUpdated(false);
+        item.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+        item.setUpdated(cursor.getInt(cursor.getColumnIndex("updated")) > 0);
 
         return item;
     }
@@ -2929,25 +2930,23 @@ public class SqliteStorageImpl implements Storage {
         if (db == null)
             db = SQLLiteHelper.getInstance(mContext).getDB();
 
-        final String query = "SELECT _id FROM bookshelf where _id = " + bookId;
-        final Cursor cursor = db.rawQuery(query, null);
+        final String query = "SELECT _id FROM bookshelf where _id = ?";
+        final Cursor cursor = db.rawQuery(query, new String[] { bookId });
 
-        if (cursor.getCount() > 0) {
-            return true;
-        }
-        return false;
+        final boolean saved = cursor.getCount() > 0;
+        cursor.close();
+        return saved;
     }
 
     @Override
     public boolean isJournalBookSavedToBookshelfToJournal(final String parentId) {
         if (db == null)
             db = SQLLiteHelper.getInstance(mContext).getDB();
-        final String query = "SELECT _id FROM BookshelfToJournal where productParentId = " + parentId;
-        final Cursor cursor = db.rawQuery(query, null);
-        if (cursor.getCount() > 0) {
-            return true;
-        }
-        return false;
+        final String query = "SELECT _id FROM BookshelfToJournal where productParentId = ?";
+        final Cursor cursor = db.rawQuery(query, new String[] { parentId });
+        final boolean saved = cursor.getCount() > 0;
+        cursor.close();
+        return saved;
     }
 
     private ContentValues getContentValuesFromBookItemEnc(final ShelfItem book) {
@@ -3416,8 +3415,8 @@ public class SqliteStorageImpl implements Storage {
         final String whereClause = "book_Id='" + item.getBookId() + "' "
                 + "AND selectionType='" + item.getSelectionType()
 
-                + "') " + "AND(pageDisplayNo='" + "Page "
-                + item.getPageDisplayNo() + "' OR pageDisplayNo='" + item.getPageDisplayNo() + "'";
+                + "' " + "AND(pageDisplayNo='" + "Page "
+                + item.getPageDisplayNo() + "' OR pageDisplayNo='" + item.getPageDisplayNo() + "')";
 
         final Cursor cursor = resolver.query(EpubSelections.CONTENT_URI, null, whereClause, null, null);
         EpubSelectionItem item1 = null;
@@ -3779,7 +3778,7 @@ public class SqliteStorageImpl implements Storage {
                 .getColumnIndex("downloaded_file_location")));
         v.setFormat(cursor.getInt(cursor.getColumnIndex("format")));
         v.setUserId(cursor.getString(cursor.getColumnIndex("user_id")));
-        v.setDownloadDate(cursor.getString(cursor.getColumnIndex("medium_image_url")));
+        v.setDownloadDate(cursor.getString(cursor.getColumnIndex("download_date")));
         v.setSubscriptionStartDate(cursor.getString(cursor
                 .getColumnIndex("subscription_start_date")));
         v.setSubscriptionEndDate(cursor.getString(cursor
@@ -4090,6 +4089,8 @@ public class SqliteStorageImpl implements Storage {
     public List<ShelfItem> getFavoriteArticle(final String parentId) {
         final String where = "select _id from articlefavourite where _parent_id = '" + parentId
                 + "' and status = '1'";
+        if (db == null)
+            db = SQLLiteHelper.getInstance(mContext).getDB();
         final Cursor cursor = db.rawQuery(where, null);
         if (cursor != null) {
             final ArrayList<String> bookIds = new ArrayList<String>();
