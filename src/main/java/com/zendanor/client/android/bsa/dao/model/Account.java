@@ -134,24 +134,28 @@ public class Account implements Serializable {
 		boolean equal = false;
 		if(other instanceof Account){
 			Account otherAcc = (Account)other;
-			// Throws NullPointerException when this account's accountId is null and it is compared
-			// with a different Account.
-			if(accountId.equalsIgnoreCase(otherAcc.getAccountId()))
+			// Two accounts whose accountId values are both null are equal.
+			if(accountId == null ? otherAcc.getAccountId() == null
+					: accountId.equalsIgnoreCase(otherAcc.getAccountId()))
 				equal = true;
 		}      		
 		return equal;
 	}	
 	
 	/**
-	 * Combines accountId, accountName and portalUrl with multiplier 37, treating null as 0. For
-	 * example, with all three null the result is 37*(37*(37*1)) = 50653.
+	 * Hashes accountId ignoring case, with multiplier 37, treating null as 0. For example, with a
+	 * null accountId the result is 37*1 = 37.
 	 */
 	@Override
 	public int hashCode() {
 		int result = 1;
-		result = PRIMENO * result + (accountId == null ? 0 : accountId.hashCode());
-		result = PRIMENO * result + (accountName == null ? 0 : accountName.hashCode());
-		result = PRIMENO * result + (portalUrl == null ? 0 : portalUrl.hashCode());
+		int idHash = 0;
+		if (accountId != null) {
+			for (char c : accountId.toCharArray()) {
+				idHash = 31 * idHash + Character.toLowerCase(Character.toUpperCase(c));
+			}
+		}
+		result = PRIMENO * result + idHash;
 		return result;
 	}
 	private String accountId;
