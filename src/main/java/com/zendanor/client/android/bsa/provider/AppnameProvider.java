@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -900,9 +901,13 @@ public class AppnameProvider extends ContentProvider {
                     SQLiteDatabase.CONFLICT_REPLACE);
 
         case MATCH_INDEX_EPUB_SELECTIONS_SELECTION_ID:
-            // The selectionId URI does not add its id to the filter here. Only the caller's
-            // selection decides which rows change.
-            return db.updateWithOnConflict("epubSelections", values, selection, selectionArgs,
+            // The selectionId URI adds its id to the filter here, together with any caller
+            // selection.
+            String idSelection = "selectionId = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
+            if (selection != null && selection.length() > 0) {
+                idSelection += " AND (" + selection + ")";
+            }
+            return db.updateWithOnConflict("epubSelections", values, idSelection, selectionArgs,
                     SQLiteDatabase.CONFLICT_REPLACE);
 
         case MATCH_INDEX_IPEF_TO_BOOK:
