@@ -79,10 +79,11 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Opens the writable database the first time and reuses the static handle after that.
+	 * Opens the writable database when no open handle is cached and reuses the static handle after
+	 * that.
 	 */
 	public SQLiteDatabase getDB() {
-		if (sqLiteDatabase == null)
+		if (sqLiteDatabase == null || !sqLiteDatabase.isOpen())
 			sqLiteDatabase = getWritableDatabase();
 		return sqLiteDatabase;
 	}
@@ -1644,10 +1645,11 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 				new String[]{"mediaId"}, "mediaId=?",
 				new String[]{mediaId}, null, null, null, null);
 
+		boolean exists = cursor != null && cursor.getCount() > 0;
 		if (cursor != null) {
-			return true;
+			cursor.close();
 		}
-		return false;
+		return exists;
 	}
 
 	/**
