@@ -6,9 +6,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class CustomWebViewClient extends WebViewClient {
 
@@ -60,6 +65,8 @@ public class CustomWebViewClient extends WebViewClient {
 	private class PageLoadTask extends AsyncTask<Void, Void, Void> {
 		private int mProgressStatus = 0;
 		private final ProgressDialog dialog = new ProgressDialog(context);
+		private final CustomWebView webView = customWebView;
+		private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 		@Override
 		protected void onCancelled() {
@@ -78,7 +85,14 @@ public class CustomWebViewClient extends WebViewClient {
 		protected Void doInBackground(Void... params) {
 			try {
 				while (mProgressStatus < 100) {
-					mProgressStatus = customWebView.getProgress();
+					FutureTask<Integer> progressTask = new FutureTask<Integer>(new Callable<Integer>() {
+						@Override
+						public Integer call() {
+							return webView.getProgress();
+						}
+					});
+					mainHandler.post(progressTask);
+					mProgressStatus = progressTask.get();
 				}
 			} catch (Exception e) {
 			}
