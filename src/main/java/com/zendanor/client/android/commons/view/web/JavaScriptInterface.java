@@ -1,6 +1,7 @@
 package com.zendanor.client.android.commons.view.web;
 
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.zendanor.client.android.commons.R;
@@ -31,6 +32,7 @@ public class JavaScriptInterface {
 	}
 
 
+	@JavascriptInterface
 	public void searchCount(String data)
 	{
 		
