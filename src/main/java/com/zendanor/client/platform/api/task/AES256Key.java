@@ -37,7 +37,7 @@ public class AES256Key {
 			byte[] messageDigest = md.digest();
 
 			md.toString();
-			Log.e("date", "date byte " + input);
+			Log.e("date", "date byte length " + input.length());
 			Log.e("md5", "md5 byte" + md.toString());
 			StringBuffer hexString = new StringBuffer();
 			for (int i = 0; i < messageDigest.length; i++) {
