@@ -20,7 +20,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ImageShelfHandler extends DefaultHandler {
 	private static final String IMAGE = "image";
 	private static final String DUMMY = "dummy";
-	private String childTag;
+	private String childTag = DUMMY;
 	private ImageShelfVO imageShelfBean = null;
 	private StringBuilder sb;
 	private String value;
@@ -127,6 +127,8 @@ public class ImageShelfHandler extends DefaultHandler {
 				// Otherwise a row is inserted with download status 0.
 				ImageShelfVO tempBean = sqlHelper.getallList(imageShelfBean.getImageUri(), bookId);
 				if (tempBean.getImageUri() != null && !tempBean.getImageUri().isEmpty()) {
+					tempBean.setTitle(imageShelfBean.getTitle());
+					tempBean.setDescription(imageShelfBean.getDescription());
 					updateImageShelfRowData(tempBean);
 				} else {
 					parseDownloadStatus(0);
