@@ -150,9 +150,11 @@ public class NCXHandler extends DefaultHandler {
 		this.value = tempSB.toString();
 		switch (rootChildIndex) {
 			case TAG_HEAD:
-				// This runs for every end tag inside head, including head's own end, and builds
+				// This runs for every end tag inside head, except head's own end, and builds
 				// one Meta from whatever attributes are in the table.
-				parseHead(this.value);
+				if (!StringUtil.equals("head", qName)) {
+					parseHead(this.value);
+				}
 				break;
 
 			case TAG_DOC_TITLE:
@@ -263,7 +265,9 @@ public class NCXHandler extends DefaultHandler {
 			// navPoint that owns it.
 			NavLabel navLabel = (NavLabel) this.complexTags.peek();
 			this.complexTags.pop();
-			((NavPoint) this.complexTags.peek()).getNavLabel().add(navLabel);
+			if (!this.complexTags.isEmpty()) {
+				((NavPoint) this.complexTags.peek()).getNavLabel().add(navLabel);
+			}
 		}
 		else if (StringUtil.equals(tag, "content")) {
 			// Content is attached to the top of the stack, which is the enclosing navPoint because
@@ -276,11 +280,13 @@ public class NCXHandler extends DefaultHandler {
 		}
 		else if (StringUtil.equals(tag, "text")) {
 			// Inside navMap, "text" belongs to the navLabel on top of the stack.
-			NavLabel navLabel = (NavLabel) this.complexTags.peek();
-			Text text = new Text();
-			text.setvalue(content);
+			if (!this.complexTags.isEmpty()) {
+				NavLabel navLabel = (NavLabel) this.complexTags.peek();
+				Text text = new Text();
+				text.setvalue(content);
 
-			navLabel.setText(text);
+				navLabel.setText(text);
+			}
 		}
 	}
 
