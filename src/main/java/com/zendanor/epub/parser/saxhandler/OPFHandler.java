@@ -169,10 +169,12 @@ public class OPFHandler extends DefaultHandler {
 	}
 
 	/**
-	 * Adds one reference for every end tag in the guide section, including the closing guide tag
-	 * itself, whose reference has no attributes.
+	 * Adds one reference for every reference end tag in the guide section.
 	 */
 	private void parseGuideTag(String qName, String text) {
+		if (!StringUtil.equals("reference", qName)) {
+			return;
+		}
 		GuideReference guideReference = new GuideReference();
 		guideReference.setHref((attributeTable.get("href")));
 		guideReference.setType(attributeTable.get("type"));
@@ -224,10 +226,12 @@ public class OPFHandler extends DefaultHandler {
 	}
 
 	/**
-	 * Runs for every end tag in the manifest, so the closing manifest tag also adds an item with
-	 * null fields.
+	 * Runs for every end tag in the manifest and adds an item for each item end tag.
 	 */
 	private void parseManifestTag(String qName, String text) {
+		if (!StringUtil.equals("item", qName)) {
+			return;
+		}
 		Item item = new Item();
 
 		item.setId(attributeTable.get("id"));
@@ -315,7 +319,9 @@ public class OPFHandler extends DefaultHandler {
 		if (StringUtil.equals("meta", qName)
 				&& oPFDocument.getVersion().contains("2")) {
 			String coverId = attributeTable.get("content");
-			metadata.setCoverId(coverId);
+			if (StringUtil.equals("cover", attributeTable.get("name"))) {
+				metadata.setCoverId(coverId);
+			}
 		} else if (StringUtil.equals("meta", qName)
 				&& oPFDocument.getVersion().contains("3")) {
 			Meta meta = new Meta();
