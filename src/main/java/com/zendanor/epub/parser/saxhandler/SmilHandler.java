@@ -25,8 +25,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class SmilHandler extends DefaultHandler {
 	private Smil smil;
 	/**
-	 * Never cleared, so each element sees the attributes of every earlier element unless it sets
-	 * the same name again.
+	 * Cleared at each element, so it holds only the attributes of the current element.
 	 */
 	private Hashtable<String, String> attributeTable;
 	private SmilPar smilPar;
@@ -74,6 +73,7 @@ public class SmilHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 
+		attributeTable.clear();
 		int attributesCount = attributes.getLength();
 
 		for (int index = 0; index < attributesCount; index++) {
@@ -159,15 +159,18 @@ public class SmilHandler extends DefaultHandler {
 	 */
 	private long convertClipTime(String clipTime) {
 		// Converts a clock value or a timecount with a unit into milliseconds. A missing attribute
-		// gives a null and fails at trim.
+		// gives 0.
 		long time = 0;
 		String delims = "[.]";
+		if (clipTime == null) {
+			return 0;
+		}
 		clipTime = clipTime.trim();
 		long msec = 0;
 		
 
-		// Clock form: "0:01:02.5" gives 3,600,000 × 0 + 60,000 + 2,000 + 5 = 62,005. The
-		// fractional digits are added as whole milliseconds, not scaled.
+		// Clock form: "0:01:02.5" gives 3,600,000 × 0 + 60,000 + 2,000 + 500 = 62,500. The
+		// fractional digits are scaled to milliseconds.
 		if (clipTime.contains(":")) {
 			String timeStr[] = clipTime.split(":");
 			if (timeStr.length == 3) {
@@ -175,7 +178,7 @@ public class SmilHandler extends DefaultHandler {
 				if (clipTime.contains(".")) {
 					String[] firstSplit = clipTime.split(delims);
 					String[] secondSplit = firstSplit[0].split(":");
-					msec = Long.parseLong(firstSplit[1]);
+					msec = fractionToMillis(firstSplit[1]);
 					time = convertHoursToMillis(secondSplit[0])
 							+ convertMinutesToMillis(secondSplit[1])
 							+ convertSecondsToMillis(secondSplit[2]);
@@ -190,7 +193,7 @@ public class SmilHandler extends DefaultHandler {
 				if (clipTime.contains(".")) {
 					String[] firstSplit = clipTime.split(delims);
 					String[] secondSplit = firstSplit[0].split(":");
-					msec = Long.parseLong(firstSplit[1]);
+					msec = fractionToMillis(firstSplit[1]);
 
 					time = convertMinutesToMillis(secondSplit[0])
 							+ convertSecondsToMillis(secondSplit[1]);
@@ -238,17 +241,19 @@ public class SmilHandler extends DefaultHandler {
 				time = convertMinutesToMillis(splitTimeStr[0])
 						+ convertSecondsToMillis(String.valueOf(outsideNine));
 
+			} else if (clipTime.contains("ms")) {
+				// A fractional millisecond value keeps its whole milliseconds.
+				time = Long.parseLong(splitTimeStr[0]);
 			} else if (clipTime.contains("s")) {
-				// A fractional second value adds its digits as milliseconds, so "1.5s" gives 1,005
-				// and "1.500s" gives 1,500.
+				// A fractional second value scales its digits to milliseconds, so "1.5s" and
+				// "1.500s" both give 1,500.
 				String milliWithNoChars = strMilli.replaceAll("\\D+", "");
 				time = convertSecondsToMillis(splitTimeStr[0])
-						+ Long.parseLong(milliWithNoChars);
+						+ fractionToMillis(milliWithNoChars);
 			} else {
 			
-				// With no unit the fraction is divided by 1000 and then truncated, so "3.5" gives
-				// 3,000.
-				time = (long) (convertSecondsToMillis(splitTimeStr[0]) + Long.parseLong(strMilli) / 1000.0);
+				// With no unit the value is in seconds, so "3.5" gives 3,500.
+				time = convertSecondsToMillis(splitTimeStr[0]) + fractionToMillis(strMilli);
 			}
 			return time;
 		} else {
@@ -283,5 +288,10 @@ public class SmilHandler extends DefaultHandler {
 	private long convertSecondsToMillis(String str) {
 		// Integer math: more than about 2,147,483 seconds overflows before the result is widened.
 		return Integer.parseInt(str) * 1000;
+	}
+
+	private long fractionToMillis(String digits) {
+		// Scales the digits after the decimal point of a second value, so "5" gives 500.
+		return Long.parseLong((digits + "000").substring(0, 3));
 	}
 }
