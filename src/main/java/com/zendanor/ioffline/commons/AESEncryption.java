@@ -86,8 +86,8 @@ public class AESEncryption
 			Cipher mEncrypter = Cipher.getInstance("AES");
 			mEncrypter.init(Cipher.DECRYPT_MODE, mKey);
 
-			byte[] cipherBytes = mEncrypter.doFinal(text.getBytes("UTF-8"));
-			String encodedValue = Base64.encodeToString(cipherBytes, 0);
+			byte[] cipherBytes = mEncrypter.doFinal(Base64.decode(text, 0));
+			String encodedValue = new String(cipherBytes, "UTF-8");
 
 			return encodedValue;
 		}
