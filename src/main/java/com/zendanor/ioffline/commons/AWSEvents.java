@@ -242,6 +242,8 @@ public class AWSEvents
 
     public void pauseMobileAnalyticsSession()
     {
+        if(analyticsManager == null)
+            return;
         analyticsManager.getSessionClient().pauseSession();
         if(checkConnectivity())
         {
@@ -251,6 +253,8 @@ public class AWSEvents
 
     public void resumeMobileAnalyticsSession()
     {
+        if(analyticsManager == null)
+            return;
         analyticsManager.getSessionClient().resumeSession();
     }
 
@@ -339,7 +343,7 @@ public class AWSEvents
 
     public void awsRecordEvents(AnalyticsEvent event,Boolean add)
     {
-        if(add)
+        if(add && analyticsManager != null)
         analyticsManager.getEventClient().recordEvent(event);
     }
 
@@ -403,7 +407,7 @@ public class AWSEvents
                         event.addAttribute("contentProtection", String.valueOf(1));
                         String siteAndTanentId = getTanentIdAndBookIdFromCpBook(bookId);
                         String[] array = siteAndTanentId.split(",");
-                        if (array[0].toString() != null && array[1].toString() != null) {
+                        if (array.length > 1 && array[0].toString() != null && array[1].toString() != null) {
                             event.addAttribute("tenantId", array[0].toString());
                             event.addAttribute("siteId", array[1].toString());
                         }
