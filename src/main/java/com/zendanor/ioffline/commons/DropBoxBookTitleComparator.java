@@ -16,7 +16,7 @@ public class DropBoxBookTitleComparator implements Comparator<DropboxFileModel> 
         if(o1.getFileName()!= null &&  o2.getFileName()!=null ){
             return o1.getFileName().compareToIgnoreCase(o2.getFileName());
         }else {
-            return 0;
+            return o1.getFileName() == null ? (o2.getFileName() == null ? 0 : -1) : 1;
         }
     }
 }
