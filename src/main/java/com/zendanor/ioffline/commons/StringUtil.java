@@ -65,6 +65,10 @@ public class StringUtil {
 			if (str.length() == 0 || str.equals(".")) {
 				s.remove(i);
 				i--;
+			} else if (str.equals("..") && i == 0) {
+				// no parent segment to drop, so only ".." is dropped
+				s.remove(i);
+				i--;
 			} else if (str.equals("..")) {
 				// drop the parent segment together with ".." and re-check from the parent's position
 				s.remove(i - 1);
