@@ -53,7 +53,7 @@ public class CustomEpub3WebView extends WebView implements Serializable, View.On
     private static final long serialVersionUID = 1L;
     private Epub3JavaScriptInterface javaScriptInterface;
     private EPUB3Reader epub3Reader;
-    private boolean continuePageLoad = false;
+    private volatile boolean continuePageLoad = false;
     private EPUBManager manager;
     private final String EPUB3_READER = "Epub3Reader";
     private final String WEB_VIEW_KEY = "WebViewKey";
@@ -86,6 +86,7 @@ public class CustomEpub3WebView extends WebView implements Serializable, View.On
 
     public CustomEpub3WebView(Context context) {
         super(context);
+        mEpubPreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
         init();
     }
 
@@ -378,7 +379,7 @@ public class CustomEpub3WebView extends WebView implements Serializable, View.On
                     File temp = new File(data);
                     String fileName = getFileName(data);
                     File file = new File(path + File.separator + fileName);
-                    if (!file.exists()) {
+                    if (!file.exists() || file.delete()) {
                         try {
                             if (file.createNewFile()) {
                                 ImageCryptoUtil.decrypt(encryptPass, temp, file);
@@ -459,7 +460,7 @@ public class CustomEpub3WebView extends WebView implements Serializable, View.On
                     File temp = new File(videoPath);
                     String fileName = getFileName(videoPath);
                     File file = new File(path + File.separator + fileName);
-                    if (!file.exists()) {
+                    if (!file.exists() || file.delete()) {
                         try {
                             if (file.createNewFile()) {
                                 ImageCryptoUtil.decrypt(encryptPass, temp, file);
@@ -493,7 +494,7 @@ public class CustomEpub3WebView extends WebView implements Serializable, View.On
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
         }
 
         @Override
