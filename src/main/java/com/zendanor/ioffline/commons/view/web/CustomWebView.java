@@ -113,8 +113,8 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
     webview_setting.setSupportZoom(false);
     webview_setting.setAllowFileAccess(true);
 
-    webview_setting.setAllowFileAccessFromFileURLs(true);
-    webview_setting.setAllowUniversalAccessFromFileURLs(true);
+    webview_setting.setAllowFileAccessFromFileURLs(false);
+    webview_setting.setAllowUniversalAccessFromFileURLs(false);
 
     setWebChromeClient(new CustomChromeClient(ctx));
     webViewClient = new CustomWebViewClient(ctx, mSecurity);
