@@ -53,7 +53,7 @@ public class CustomWebViewClient extends WebViewClient {
 	public static String videoURL = null;
 	private String imagePaths;
 	private String videoPaths;
-	private boolean continuePageLoad = false;
+	private volatile boolean continuePageLoad = false;
 	private  ProgressDialog dialog2;
 	boolean contentlink = false;
 	private static boolean firstTimeLoading = false;
@@ -188,9 +188,9 @@ public class CustomWebViewClient extends WebViewClient {
 			context.startActivity(externalLink);
 		}
 
-		// Returns false even after loading the data itself, so WebView may also try to load the
-		// original url.
-		return false;
+		// Returns true, since the link was handled here and WebView must not load the original
+		// url.
+		return true;
 	}
 
 
@@ -693,10 +693,10 @@ public class CustomWebViewClient extends WebViewClient {
 	}
 	
 	/**
-	 * Runs on the AsyncTask worker thread, yet calls loadJavaScript on the WebView. First it
-	 * applies the navigated highlight with the Navigate variants, then all others, skipping that
-	 * one. A type of 1 is a highlight and 2 a note; only items with status 1 are applied. Any
-	 * exception drops the rest without notice.
+	 * Runs from the task's onPostExecute on the UI thread, or from retainHNJSCallback, and calls
+	 * loadJavaScript on the WebView. First it applies the navigated highlight with the Navigate
+	 * variants, then all others, skipping that one. A type of 1 is a highlight and 2 a note; only
+	 * items with status 1 are applied. Any exception drops the rest without notice.
 	 */
 	public void loadAndApplyHighlightAndNoteTask(HighLightTask task) {
 		String color;
@@ -927,10 +927,10 @@ public class CustomWebViewClient extends WebViewClient {
 	            String fileName = getFileName(path);
 					decryptedFile = new File(decryptedpath +
 							File.separator + fileName);
-			// An already decrypted file is reused and only its reference is swapped in.
+			// A file left under the same name, perhaps by another book, is decrypted again.
 			// createNewFile returning false means another call created it first, and then no swap
 			// happens for this entry.
-			if (!decryptedFile.exists()) {
+			if (!decryptedFile.exists() || decryptedFile.delete()) {
 				try {
 					if (decryptedFile.createNewFile()) {
 						ImageCryptoUtil.decrypt(key, encryptedFile, decryptedFile);
@@ -996,7 +996,7 @@ public class CustomWebViewClient extends WebViewClient {
 	            String fileName = getFileName(path);
 					decryptedFile = new File(decryptedpath +
 							File.separator + fileName);
-					if (!decryptedFile.exists()) {
+					if (!decryptedFile.exists() || decryptedFile.delete()) {
 				try {
 					if (decryptedFile.createNewFile()) {
 						ImageCryptoUtil.decrypt(key, encryptedFile, decryptedFile);
@@ -1081,12 +1081,12 @@ public class CustomWebViewClient extends WebViewClient {
 			if (isCancelled()) {
 		          return null;
 		      }
-			loadAndApplyHighlightAndNoteTask(this);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			loadAndApplyHighlightAndNoteTask(this);
 			if(customWebView.isHighlightLink){
 				loadJavaScript("gotoHighlightLink('"+escapeJsString(customWebView.highlighttag)+"')",customWebView);
 			}
