@@ -113,8 +113,10 @@ public class  Epub3TOCAdapter extends ArrayAdapter<Epub3TOCItem> {
 		// set the content description
 		if(rightTitle != null){
 			holder.righTextView.setContentDescription(rightTitle + context.getResources().getString(R.string.txt_double_tap));
+			holder.leftTextView.setContentDescription(null);
 		}else{
 			holder.leftTextView.setContentDescription(leftTitle + context.getResources().getString(R.string.txt_double_tap));
+			holder.righTextView.setContentDescription(null);
 		}
 		holder.tocImageView.setContentDescription(context.getResources().getString(R.string.txt_thumbnail));
 		// Set the Text color
