@@ -30,6 +30,7 @@ import com.zendanor.ioffline.sdk.webservice.download.SDKBuildUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Provide java code to javascript
@@ -419,7 +420,11 @@ public class JavaScriptInterface {
 			if(imgPath !=null)
 			{
 				//Get the image path and remove the location info
-				String offPath = imgPath.substring(imgPath.indexOf("images/"));
+				int imagesIndex = imgPath.toLowerCase(Locale.ROOT).indexOf("images/");
+				if(imagesIndex < 0){
+					return;
+				}
+				String offPath = imgPath.substring(imagesIndex);
 
 				//get complete xhtml path of epub
 				String externalImagePath = epubManager.getFileSystemURLWithoutInitial(epubManager.getTocItem());
@@ -1139,7 +1144,7 @@ public class JavaScriptInterface {
 			+"var imageEle = document.getElementsByClassName('imp_img');"
 				+ "imageid='';"
 					+ "if(imageEle.length != 0){"
-		+ "for(var i = 1, l = imageEle.length; i < l; i++){"
+		+ "for(var i = 0, l = imageEle.length; i < l; i++){"
 			+ "imageid = imageEle[i].id;"
 				+"document.querySelector('#' + imageid).addEventListener('click', function(){"
 			+ "var imgsrc = document.getElementById(this.id + '_path').className;"
