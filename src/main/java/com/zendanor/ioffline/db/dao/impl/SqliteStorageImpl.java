@@ -694,7 +694,7 @@ public class SqliteStorageImpl implements Storage{
 	public int deleteMappingFromAllShelvesToBookTable(ShelfToBookMapping shelfToBookMapping,String shelfName, boolean interchangeShelf) {
 		ArrayList<ContentProviderOperation> cpo = new ArrayList<ContentProviderOperation>();
 		List<Shelf> shelves = getAllFromShelvesTable();
-		int shelfCount = shelves.size();
+		int shelfCount = shelves != null ? shelves.size() : 0;
 		for (int i=0;i<shelfCount;i++) {
 	          Shelf selectedShelf = shelves.get(i);
 	          ContentProviderOperation.Builder builder = ContentProviderOperation
@@ -1257,9 +1257,9 @@ public class SqliteStorageImpl implements Storage{
 			String sel = "shelf_Id" + " = ?"
 					+ " AND " + "book_Id" + " = ?";
 			
-				// This deletes through the books uri, not the shelf mapping uri, using the shelf
-				// and book columns as the filter.
-				return resolver.delete(Books.CONTENT_URI, sel,
+				// This deletes through the shelf mapping uri, using the shelf and book columns as
+				// the filter.
+				return resolver.delete(ShelfToBook.CONTENT_URI, sel,
 						new String[] { String.valueOf(shelfId), bookId });
 		}
 
@@ -1336,13 +1336,11 @@ public class SqliteStorageImpl implements Storage{
     @Override
     public Map<String, String> getSettings(String startsWith) {
         String where = "key" + "=?";
-        // The key is matched with one trailing space appended, so only a stored key that itself
-        // ends in that space matches; despite the parameter name this is an equality match, not a
+        // The key is matched as given; despite the parameter name this is an equality match, not a
         // prefix match.
-        String[] whereArgs = {startsWith + " "};
-        // Only "value" is requested, yet the loop below reads "key" too; getColumnIndex returns -1
-        // for a column that is not in the projection.
-        String[] projection = {"value"};
+        String[] whereArgs = {startsWith};
+        // Both columns read by the loop below are requested.
+        String[] projection = {"key", "value"};
         Cursor cursor = resolver.query(Settings.CONTENT_URI, projection,
                 where, whereArgs, null);
         Map<String, String> settings = null;
@@ -1369,9 +1367,8 @@ public class SqliteStorageImpl implements Storage{
     @Override
     public String getSetting(String key) {
         String where = "key" + "=?";
-        // A space is appended to the key before matching, as in getSettings; deleteSetting below
-        // matches the key without it.
-        String[] whereArgs = {key + " "};
+        // The key is matched as given, as in getSettings and deleteSetting below.
+        String[] whereArgs = {key};
         String[] projection = {"value"};
         Cursor cursor = resolver.query(Settings.CONTENT_URI, projection,
                 where, whereArgs, null);
@@ -1390,7 +1387,7 @@ public class SqliteStorageImpl implements Storage{
     @Override
     public int deleteSetting(String key) {
         String where = "key" + " = ?";
-        // The key is matched as given, with no trailing space, unlike the two lookups above.
+        // The key is matched as given, as in the two lookups above.
         String[] whereArgs = {String.valueOf(key)};
         int status = resolver.delete(Settings.CONTENT_URI, where, whereArgs);
         return status;
@@ -3119,13 +3116,9 @@ public class SqliteStorageImpl implements Storage{
 				.getColumnIndex("selectionTagId")));
 		selectionItem.setOpfId(cursor.getString(cursor.getColumnIndex("opfId")));
 
-		// A missing or null pdfSelectionId is replaced by the string from todaysDateString(), so
-		// every item read here has a non-null pdfSelectionId, but that value is only in memory
-		// until the item is written back.
+		// A null pdfSelectionId stays null, so the update and delete paths match such rows by
+		// selectionId.
 		pdfselectionId = cursor.getString(cursor.getColumnIndex("pdfSelectionId"));
-		if (pdfselectionId == null) {
-			pdfselectionId = todaysDateString();
-		}
 		selectionItem.setPdfSelectionId(pdfselectionId);
 
 		// Columns missing from the cursor fall back to defaults
@@ -4046,16 +4039,16 @@ public class SqliteStorageImpl implements Storage{
 
         epubSelectionItem.setPdfSelectionId(cursor.getString(cursor.getColumnIndex("pdfSelectionId")));
         int selectionStatus = cursor.getInt(cursor.getColumnIndex("status"));
-        // Both branches set status 0, so the stored status value never reaches the item.
-        Integer status = 0;
+        // The stored status value is kept on the item.
+        Integer status = selectionStatus;
         if (selectionStatus > 0)
             epubSelectionItem.setStatus(status);
         else
             epubSelectionItem.setStatus(status);
         int syncStatus = cursor.getInt(cursor.getColumnIndex("updated"));
-        // Both branches set updated to false, whatever the stored value.
+        // Any positive stored value reads as updated.
         if (syncStatus > 0)
-            epubSelectionItem.setUpdated(false);
+            epubSelectionItem.setUpdated(true);
         else
             epubSelectionItem.setUpdated(false);
 
@@ -5312,10 +5305,10 @@ public class SqliteStorageImpl implements Storage{
 		List<BookItem> books = new ArrayList<BookItem>();
 		final SQLLiteHelper helper = SQLLiteHelper.getInstance(mContext, 11);
 		final SQLiteDatabase db = helper.getReadableDatabase();
-		// Selects books on shelf 1 with downloadStatus 2; only bookId and downloadStatus are read,
-		// so the items built from these rows carry just those two columns.
+		// Selects books on shelf 1 with downloadStatus 2; every books column is read, as the row
+		// mapper needs them.
 		String sqlQuery = new String(
-				"SELECT books.bookId ,  books.downloadStatus FROM books INNER JOIN shelfToBook ON books.bookId = shelfToBook.book_Id WHERE shelfToBook.shelf_Id = '1'  AND books.downloadStatus = 2");
+				"SELECT books.* FROM books INNER JOIN shelfToBook ON books.bookId = shelfToBook.book_Id WHERE shelfToBook.shelf_Id = '1'  AND books.downloadStatus = 2");
 		Cursor cursor = db.rawQuery(sqlQuery, null);
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
