@@ -343,6 +343,16 @@ public void updateBooksTableTimestampForValue() {
 			bookItem.setBookType(bookCursor.getInt(colIndex));
 		}
 
+		colIndex = bookCursor.getColumnIndex("insightsTenantId");
+		if (colIndex != -1) {
+			bookItem.setBookTanentId(bookCursor.getString(colIndex));
+		}
+
+		colIndex = bookCursor.getColumnIndex("insightsSiteId");
+		if (colIndex != -1) {
+			bookItem.setBookSiteId(bookCursor.getString(colIndex));
+		}
+
 		colIndex = bookCursor.getColumnIndex("libBookDelete");
 		if (colIndex != -1) {
 			// Any positive stored integer counts as true; zero or a negative value counts as
