@@ -190,9 +190,9 @@ public class Account implements Serializable{
 			{
 				Account account = (Account)o;
 				equal = true;
-				// A null accountId on this object throws NullPointerException. The comparison
-				// ignores case.
-				if(!this.accountId.equalsIgnoreCase(account.getAccountId()))
+				// Two null accountId values are equal. The comparison ignores case.
+				if(this.accountId == null ? account.getAccountId() != null
+						: !this.accountId.equalsIgnoreCase(account.getAccountId()))
 					equal = false;
 			}
 			
@@ -202,12 +202,17 @@ public class Account implements Serializable{
 	
 	@Override
 	public int hashCode() {
-		// This mixes accountName and portalUrl as well as a case-sensitive accountId. Two accounts
-		// can be equal by equals and still hash differently, so hash-based collections may treat
-		// them as distinct.
-		int hash=PRIMENO+(this.accountId == null?0:this.accountId.hashCode());
-		hash =hash*PRIMENO+(this.accountName == null?0:this.accountName.hashCode());
-		hash =hash*PRIMENO+(this.portalUrl == null?0:this.portalUrl.hashCode());
+		// This uses the accountId alone with case folded, matching equals.
+		int hash=PRIMENO;
+		if(this.accountId != null)
+		{
+			for(int i = 0; i < this.accountId.length(); )
+			{
+				int cp = this.accountId.codePointAt(i);
+				hash =hash*PRIMENO+Character.toLowerCase(Character.toUpperCase(cp));
+				i += Character.charCount(cp);
+			}
+		}
 		return hash;
 	}
 
