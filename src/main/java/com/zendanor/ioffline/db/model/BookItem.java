@@ -215,8 +215,8 @@ public class BookItem implements Serializable{
 		this.bookTitle = bookTitle;
 		this.description = description;
 		this.bookFormat = bookFormat;
-		// The constructor rejects STATUS_BOOK_DOWNLOAD_LIMIT_EXCEEDED (10), but setDownloadStatus
-		// accepts it.
+		// The constructor accepts the same statuses as setDownloadStatus, including
+		// STATUS_BOOK_DOWNLOAD_LIMIT_EXCEEDED (10).
 		if(	(downloadStatus != BookItem.STATUS_DOWNLOADED) &&
 			(downloadStatus != BookItem.STATUS_DOWNLOADING) &&
 			(downloadStatus != BookItem.STATUS_WAITING) && 
@@ -224,6 +224,7 @@ public class BookItem implements Serializable{
 			(downloadStatus != BookItem.STATUS_URL_NOT_FOUND) &&
 			(downloadStatus != BookItem.STATUS_UNKNOWN) && 
 			(downloadStatus != BookItem.STATUS_SUBSCRIBED) && 
+			(downloadStatus != BookItem.STATUS_BOOK_DOWNLOAD_LIMIT_EXCEEDED) &&
 			(downloadStatus != 0)
 			)
 		{
@@ -561,12 +562,11 @@ public class BookItem implements Serializable{
 	
 	@Override
 	public int hashCode() {
-		// Also mixes title and cover URLs with a case-sensitive id. Books equal by id can hash
-		// differently.
-		int hash=PRIMENO+(this.bookId == null?0:this.bookId.hashCode());
-		hash =hash*PRIMENO+(this.bookTitle == null?0:this.bookTitle.hashCode());
-		hash =hash*PRIMENO+(this.coverArtUrl == null?0:this.coverArtUrl.hashCode());
-		hash =hash*PRIMENO+(this.mediumCoverArtUrl == null?0:this.mediumCoverArtUrl.hashCode());
+		// Uses bookId alone, folded per character the same way as equalsIgnoreCase.
+		int hash=PRIMENO;
+		if(this.bookId != null)
+			for(int i = 0; i < this.bookId.length(); i++)
+				hash =hash*PRIMENO+Character.toLowerCase(Character.toUpperCase(this.bookId.charAt(i)));
 		return hash;
 	}
 }
