@@ -6,8 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Comparator;
 
 /**
- * Compares subscription end dates. Only one side is parsed in the first four branches, so the
- * other stays 0.
+ * Compares subscription end dates. Each side is parsed according to its own book type.
  */
 public class BookSubEndComparator implements Comparator<BookItem> {
 	private static final String TAG = BookSubEndComparator.class.getSimpleName();
@@ -19,21 +18,20 @@ public class BookSubEndComparator implements Comparator<BookItem> {
 		Long date1=0L;
 		Long date2=0L;
 		try {
-			// When item1 is CP, only date1 is set, so it is compared against 0 and a valid item1
-			// date sorts after item2.
+			// CP books and books with an "sd@" or "drop@" id use the pattern above.
 			if((bookItem1.getBookType() == BookItem.BOOK_TYPE_CP) ||
-					(bookItem1.getBookType() == BookItem.BOOK_TYPE_CP_USER)) {
+					(bookItem1.getBookType() == BookItem.BOOK_TYPE_CP_USER) ||
+					bookItem1.getBookId().startsWith("sd@") || bookItem1.getBookId().startsWith("drop@")) {
 				date1=sdf.parse(bookItem1.getSubEndDate()).getTime();
-			} else if((bookItem2.getBookType() == BookItem.BOOK_TYPE_CP) ||
-					(bookItem2.getBookType() == BookItem.BOOK_TYPE_CP_USER)) {
-				date2=sdf.parse(bookItem2.getSubEndDate()).getTime();
-			} else if(bookItem1.getBookId().startsWith("sd@") || bookItem1.getBookId().startsWith("drop@")){
-				date1=sdf.parse(bookItem1.getSubEndDate()).getTime();
-			} else if(bookItem2.getBookId().startsWith("sd@") || bookItem2.getBookId().startsWith("drop@")){
-				date2=sdf.parse(bookItem2.getSubEndDate()).getTime();
 			} else {
 				// Other books store the end date as a numeric string of epoch milliseconds.
 				date1=Long.parseLong(bookItem1.getSubEndDate());
+			}
+			if((bookItem2.getBookType() == BookItem.BOOK_TYPE_CP) ||
+					(bookItem2.getBookType() == BookItem.BOOK_TYPE_CP_USER) ||
+					bookItem2.getBookId().startsWith("sd@") || bookItem2.getBookId().startsWith("drop@")) {
+				date2=sdf.parse(bookItem2.getSubEndDate()).getTime();
+			} else {
 				date2=Long.parseLong(bookItem2.getSubEndDate());
 			}
 
