@@ -20,13 +20,13 @@ public class Books implements BooksInterface {
 		return Uri.parse("content://" + BooksInterface.AUTHORITY + "/" + TABLE_NAME + "/lim" + "/" + limit);
 	}
 	public static Uri getIdUri(String id){
-		// Each filter URI takes the form table/column/value; the value is concatenated without
+		// Each filter URI takes the form table/column/value; here the value is concatenated without
 		// encoding, so a slash in it adds extra path segments.
 		return Uri.parse("content://" + BooksInterface.AUTHORITY + "/" + TABLE_NAME + "/" + Books.BOOK_ID + "/" + id);
 	}
 	
 	public static Uri getBookTitleUri(String BookTitle){
-		return Uri.parse("content://" + BooksInterface.AUTHORITY + "/" + TABLE_NAME + "/" + Books.BOOK_TITLE + "/" + BookTitle);
+		return Uri.parse("content://" + BooksInterface.AUTHORITY + "/" + TABLE_NAME + "/" + Books.BOOK_TITLE + "/" + Uri.encode(BookTitle));
 	}
 	
 	public static Uri getBookFormatUri(int format){
@@ -38,7 +38,7 @@ public class Books implements BooksInterface {
 	}
 	
 	public static Uri getBookAuthorUri(String Author){
-		// A title or author with spaces or slashes goes into the path as it stands.
+		// An author with spaces or slashes goes into the path as it stands.
 		return Uri.parse("content://" + BooksInterface.AUTHORITY + "/" + TABLE_NAME + "/" + Books.AUTHOR + "/" + Author);
 	}
 
