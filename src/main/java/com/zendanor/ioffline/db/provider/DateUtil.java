@@ -60,7 +60,7 @@ public class DateUtil {
 				secondPIPE));
 		// Everything after the last pipe is taken as the zone ID.
 		String timeZoneVal = dateStr.substring(secondPIPE + 1);
-		cal.set(yearVal, monthVal, dateVal, hourOfDayVal, minuteVal);
+		cal.set(yearVal, monthVal - 1, dateVal, hourOfDayVal, minuteVal);
 		cal.setTimeZone(TimeZone.getTimeZone(timeZoneVal));
 		return cal;
 	}
@@ -103,7 +103,7 @@ public class DateUtil {
 				secondPIPE));
 		String timeZoneVal = dateStr.substring(secondPIPE + 1);
 		// The first field goes in as the month and the second as the day.
-		cal.set(yearVal, dateVal, monthVal, hourOfDayVal, minuteVal);
+		cal.set(yearVal, dateVal - 1, monthVal, hourOfDayVal, minuteVal);
 		cal.setTimeZone(TimeZone.getTimeZone(timeZoneVal));
 		return cal;
 	}
