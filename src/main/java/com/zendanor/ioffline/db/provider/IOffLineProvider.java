@@ -1268,7 +1268,9 @@ public class IOffLineProvider extends ContentProvider
 				break;
 				
 			case MATCH_INDEX_EPUB_SELECTIONS_SELECTION_ID:
-				count = db.updateWithOnConflict("epubSelections", values, selection, selectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
+				count = db.updateWithOnConflict("epubSelections", values, DatabaseUtils.concatenateWhere(selection,
+						"selectionId = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2))),
+						selectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
 				break;
 				
 			case MATCH_INDEX_ADDITIONAL_INFOS:
