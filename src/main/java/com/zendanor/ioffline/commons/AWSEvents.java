@@ -121,7 +121,7 @@ public class AWSEvents
                     setSiteId(siteid);
                 } while (cursorDD.moveToNext());
             }
-            bookList.close();
+            cursorDD.close();
         }
     }
     /*CPBooks TanentId And Siteid */
@@ -138,7 +138,7 @@ public class AWSEvents
                  sdm = cursorDD.getString(cursorDD.getColumnIndex("insightsSiteId"));
             }while (cursorDD.moveToNext());
         }
-        bookList.close();
+        cursorDD.close();
         return (tantid +"," + sdm);
     }
 
@@ -160,7 +160,7 @@ public class AWSEvents
                         setSiteIdAndTanentId(userId);
                     }while (cursorDD.moveToNext());
                 }
-                bookList.close();
+                cursorDD.close();
             }
         }
         else
@@ -191,7 +191,7 @@ public class AWSEvents
                     }
                 }
             }
-            bookList.close();
+            cursorDD.close();
         }
     }
 

@@ -25,13 +25,16 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Synchronized so that concurrent callers do not interleave here; it returns mSqliteOpenHelper
-	 * when set, otherwise a new helper for "ipcreader.db".
+	 * made for this application, otherwise creates and keeps a single helper for "ipcreader.db".
 	 */
 	public static synchronized SQLLiteHelper getInstance(Context context,
 			int version) {
 
-		return mSqliteOpenHelper == null ? new SQLLiteHelper(context, version)
-				: mSqliteOpenHelper;
+		Context appContext = context.getApplicationContext();
+		if (mSqliteOpenHelper == null || mSqliteOpenHelper.mContext != appContext) {
+			mSqliteOpenHelper = new SQLLiteHelper(appContext, version);
+		}
+		return mSqliteOpenHelper;
 	}
 	
 	private MigrationManager migrationManager;
