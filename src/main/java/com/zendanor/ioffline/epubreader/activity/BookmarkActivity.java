@@ -58,14 +58,14 @@ public class BookmarkActivity extends Activity {
         // NullPointerException.
         bookid = extras.getString("bookid");
         setTitle(extras.getString("bookname"));
-        // After a configuration change, the edit mode, icon state and list view are restored from
-        // the retained MyBackup.
+        // After a configuration change, the edit mode and icon state are restored from
+        // the retained MyBackup; the adapter is bound to this activity's list view.
         MyBackup myBackUp = (MyBackup) getLastNonConfigurationInstance();
         if (myBackUp != null) {
             adapter = new BookmarksAdapter(BookmarkActivity.this, bookid);
             mShowIcon = myBackUp.getShowIcon();
             adapter.setVisibleHolder(myBackUp.getBackupHolder());
-            adapter.setList(myBackUp.listView);
+            adapter.setList(mList);
             mEditButtonClicked = myBackUp.editButtonClicked;
             changeButtonText(mEditButtonClicked);
         } else {
