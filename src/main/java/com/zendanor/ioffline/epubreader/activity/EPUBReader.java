@@ -163,6 +163,10 @@ public class EPUBReader extends ReaderBase implements View.OnTouchListener {
 	}
 
 	public EnhancedReaderFragment getEnhancedReaderFragment() {
+		Fragment current = getSupportFragmentManager().findFragmentById(R.id.webview_layout);
+		if (current instanceof EnhancedReaderFragment) {
+			return (EnhancedReaderFragment) current;
+		}
 		return EnhancedReaderFragment.createInstance(0);
 	}
 
