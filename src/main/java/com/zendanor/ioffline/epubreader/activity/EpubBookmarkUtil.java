@@ -42,7 +42,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
 
     /**
      * Runs on the loader thread at load start. It replaces the list that onFinishLoading later
-     * filters, so a finish that runs before it sees the previous list or null.
+     * filters, so a finish that arrives while it runs waits until it has returned.
      */
     private void getAllBookmarks(String bookId, String opfId) throws Exception {
 
@@ -270,14 +270,16 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
                                    float singleContentLength) {
         if (mEpubBookmarkLoadThread != null
                 && mEpubBookmarkLoadThread.isAlive()) {
-            mEpubBookmarkLoadThread.interrupt();
+            EpubBookmarkLoadThread loader = mEpubBookmarkLoadThread;
             mEpubBookmarkLoadThread = new EpubBookmarkLoadThread(
                     ON_LOAD_FINISH, opfId, bookId, totalContentLength,
                     singleContentLength);
 
-            // Interrupting the earlier thread does not stop a getAllBookmarks call already under
-            // way. It is only checked before the query starts.
-            mContext.runOnUiThread(mEpubBookmarkLoadThread);
+            // The earlier thread may still be running its getAllBookmarks call, so the map is
+            // built once that query has returned.
+            if (!loader.runAfterQuery(mEpubBookmarkLoadThread)) {
+                mContext.runOnUiThread(mEpubBookmarkLoadThread);
+            }
 
         } else {
 
@@ -383,6 +385,16 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
         private int loadType = -1;
         private String opfId, bookId;
         private float toatlContentLength, singleContentLength;
+        private Runnable afterQuery;
+        private boolean queryDone;
+
+        private synchronized boolean runAfterQuery(Runnable finish) {
+            if (queryDone) {
+                return false;
+            }
+            afterQuery = finish;
+            return true;
+        }
 
         EpubBookmarkLoadThread(int loadType, String opfId, String bookId,
                                float toatlContentLength, float singleContentLength) {
@@ -410,6 +422,14 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
                         getAllBookmarks(bookId, opfId);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    Runnable next;
+                    synchronized (this) {
+                        queryDone = true;
+                        next = afterQuery;
+                    }
+                    if (next != null) {
+                        mContext.runOnUiThread(next);
                     }
                     break;
 
