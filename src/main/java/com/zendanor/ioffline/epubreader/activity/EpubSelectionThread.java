@@ -237,7 +237,7 @@ public class EpubSelectionThread extends Thread implements
 					if(anEpubSelectionItem.getServerId()>0){
 						anEpubSelectionItem.setUpdated(false);
 						anEpubSelectionItem.setStatus(0);
-						mController.deleteEpubSelection(anEpubSelectionItem.getSelectionId());
+						mController.updateEpubSelection(anEpubSelectionItem);
 					}else{
 						mController.deleteEpubSelection(anEpubSelectionItem.getSelectionId());
 					}
@@ -374,8 +374,8 @@ public class EpubSelectionThread extends Thread implements
 	}
 	
 	/**
-	 * An empty search string returns the full list itself. The item text is lowercased but the
-	 * search string is not, so a search string with capitals never matches.
+	 * An empty search string returns the full list itself. The item text and the search string
+	 * are both lowercased, so matching ignores case.
 	 */
 	public List<EpubSelectionItem> searchEpubListForString(int pSelectionType) {
 		mEpubSlectionSearchList = new ArrayList<EpubSelectionItem>();
@@ -390,7 +390,7 @@ public class EpubSelectionThread extends Thread implements
 					String lHighlightText = lEpubSelectionItem
 							.getSelectionDisplayText();
 					if (lHighlightText != null && lHighlightText.toLowerCase().contains(
-									searchString)&&pSelectionType==lEpubSelectionItem.getSelectionType()) {
+									searchString.toLowerCase())&&pSelectionType==lEpubSelectionItem.getSelectionType()) {
 						mEpubSlectionSearchList.add(lEpubSelectionItem);
 					}
 				}
