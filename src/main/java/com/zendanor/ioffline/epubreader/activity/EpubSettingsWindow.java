@@ -608,8 +608,9 @@ public class EpubSettingsWindow extends PopupWindow implements OnClickListener, 
                 mDoublePage.setAlpha(DISPLAY_FULL);
                 mSinglePage.setAlpha(DISPLAY_HALF);
                 mVerticalPage.setAlpha(DISPLAY_HALF);
-                // Stores the current layout field. This is 0 until setNavigationPage has run in
-                // landscape.
+                // Records the double-page layout, which is horizontal, and stores it.
+                layout = DOUBLEPAGE;
+                navigation = HORIZONTAL;
                 mSharedPrefernces.setEpubLayoutSetting(mBookItem.getBookId(), layout);
                 mSharedPrefernces.setEpubNavigationSetting(mBookItem.getBookId(), navigation);
                 reader.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -783,6 +784,8 @@ public class EpubSettingsWindow extends PopupWindow implements OnClickListener, 
                     mDoublePage.setAlpha(DISPLAY_FULL);
                     mVerticalPage.setAlpha(DISPLAY_HALF);
                     mHorizontalPage.setAlpha(DISPLAY_FULL);
+                    mSharedPrefernces.setEpubLayoutSetting(mBookItem.getBookId(), layout);
+                    mSharedPrefernces.setEpubNavigationSetting(mBookItem.getBookId(), navigation);
                     reader.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     // This single-page landscape branch always restores from the last
                     // configuration, even when a paragraph is known.
