@@ -164,9 +164,10 @@ public class PageCountHandler extends Handler implements BookPageCount {
 	private void updatePageCountFroVerticalMode() {
 
 		try {
-			// With a measured height of 0 the division throws and the count is skipped, e.g. 3000
+			// With a measured height of 0 the item counts as 0 pages so counting moves on, e.g. 3000
 			// / 800 gives 3 pages, dropping the remainder.
-			int pageCount = (int) reader.manager.getWebviewHeight() / mTempWebView.getMeasuredHeight();
+			int measuredHeight = mTempWebView.getMeasuredHeight();
+			int pageCount = measuredHeight == 0 ? 0 : (int) reader.manager.getWebviewHeight() / measuredHeight;
 			setTotalPageCount(pageCount);
 		} catch (Exception e) {
 			// measured height can still be zero here
