@@ -234,6 +234,10 @@ public abstract class ReaderBase extends FragmentActivity implements GestureDete
 
 			// Get the ID and open the book
 			bookId = intent.getStringExtra("app.bookid");
+			if (manager != null && manager.getShelfItem() != null
+					&& bookId.equals(manager.getShelfItem().getBookId())) {
+				mBookItem = manager.getShelfItem();
+			}
 		} else {
 			// Nothing to open as book data not found. If debug mode
 			// just log it
