@@ -51,7 +51,6 @@ public class ReaderHelper {
 			is = new FileInputStream(path);
 			os = AESEncryption.decodeFileCBC(key, ivKey, 2, is);
 			if (os != null) {
-				System.out.println(new String(os.toByteArray()));
 				return new String(os.toByteArray(), "UTF-8");
 			} else {
 				throw new UnknownError();
