@@ -82,7 +82,8 @@ public class ReadingModeDialog extends Dialog implements
 			TextView fontstext = (TextView) view
 					.findViewById(R.id.fonts_text);
 			fontstext.setText(fonts.get(position));
-			fontstext.setTextColor(R.color.toc_content);
+			fontstext.setTextColor(parent.getContext().getResources()
+					.getColor(R.color.toc_content));
 			Typeface type = Typeface.createFromAsset(
 					parent.getContext().getAssets(),
 					"fonts/Lato-Regular.ttf");
