@@ -463,6 +463,8 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 			scriptinterface.search_count.clear();
 			search_data_list.clear();
 			chapter_counts = 0;
+			isloaded = false;
+			scriptinterface.is_serch_finish = false;
 
 			search_result_progress.setText("Searching...");
 			search_result_progress.setVisibility(View.VISIBLE);
@@ -477,11 +479,13 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 		protected void onCancelled() {
 			super.onCancelled();
 
-			// Cancellation clears the running flag. doInBackground clears it only after a
-			// complete, uncancelled run.
-			search_task_running = false;
-			search_result_progress.setVisibility(View.INVISIBLE);
-			search_progressbar.setVisibility(View.INVISIBLE);
+			// Cancellation of the current task clears the running flag. doInBackground clears it
+			// only after a complete, uncancelled run.
+			if (search_task == this) {
+				search_task_running = false;
+				search_result_progress.setVisibility(View.INVISIBLE);
+				search_progressbar.setVisibility(View.INVISIBLE);
+			}
 		}
 
 		@Override
@@ -535,7 +539,7 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 							@Override
 							public void run() {
 								System.out.println("SearchClick : Thread is running...");
-								System.out.println("SearchClick : Thread is running...baseurl = "+baseurl+" urldata = "+urldata);
+								System.out.println("SearchClick : Thread is running...baseurl = "+baseurl);
 								temp_webview.loadDataWithBaseURL(baseurl, urldata, "application/xhtml+xml", "utf-8", "");
 							}
 						});
@@ -543,11 +547,15 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 
 					System.out.println("SearchClick : Thread is running... 3");
 					// Wait until the chapter has finished loading in the web view
-					while (!isloaded) {
+					while (!isloaded && !isCancelled()) {
 						System.out.println("SearchClick : Thread is running...4");
 						Logger.isDebugLevel();
 					}
 
+					if (isCancelled()) {
+						bCancelled = true;
+						break;
+					}
 					isloaded = false;
 					System.out.println("SearchClick : Thread is running... 5");
 					reader.runOnUiThread(new Runnable() {
@@ -561,8 +569,12 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 					});
 
 					// Wait until the JavaScript search reports completion
-					while (!scriptinterface.is_serch_finish) Logger.isDebugLevel();
+					while (!scriptinterface.is_serch_finish && !isCancelled()) Logger.isDebugLevel();
 
+					if (isCancelled()) {
+						bCancelled = true;
+						break;
+					}
 					scriptinterface.is_serch_finish = false;
 
 					if (isCancelled()) {
