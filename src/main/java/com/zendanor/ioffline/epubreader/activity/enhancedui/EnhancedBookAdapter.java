@@ -186,12 +186,12 @@ public class EnhancedBookAdapter extends BaseExpandableListAdapter
             word = word.replace(arr[0], parentTitle);
             tvTitle.setText(parentItem.getString());
         } else {
-            // Throws for a single-word title shorter than two characters.
-            iconText = arr[0].substring(0, 2).toUpperCase();
+            // A single-word title shorter than two characters gives an icon of whatever letters it has.
+            iconText = arr[0].substring(0, Math.min(2, arr[0].length())).toUpperCase();
             // A single-word title is shown with only its first letter capitalized, e.g. "genes"
             // becomes "Genes".
-            String parentTitle = arr[0].substring(0, 1).toUpperCase();
-            parentTitle += arr[0].substring(1, arr[0].length());
+            String parentTitle = arr[0].substring(0, Math.min(1, arr[0].length())).toUpperCase();
+            parentTitle += arr[0].substring(Math.min(1, arr[0].length()), arr[0].length());
             tvTitle.setText(parentTitle.toString());
 
         }
