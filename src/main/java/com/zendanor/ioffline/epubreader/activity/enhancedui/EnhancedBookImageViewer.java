@@ -181,6 +181,7 @@ public class EnhancedBookImageViewer extends Fragment implements WebViewLoadList
 							bookAllMediaPointList.get(selectedPosition)
 									.getMediaPathList());
 					adapter = new ImageViewerAdapter(mediaPathList);
+					mSelectedMediaPoint = bookAllMediaPointList.get(selectedPosition);
 					// Slide mode pages through the paths of one media point, so the pager always
 					// opens on its first slide; selectedPosition keeps no index into
 					// bookAllMediaPointList after this.
@@ -267,9 +268,9 @@ public class EnhancedBookImageViewer extends Fragment implements WebViewLoadList
 				ImageView imageView = (ImageView) view
 						.findViewById(R.id.iv_content);
 				WebView webView = (WebView) view.findViewById(R.id.wv_content);
-				// An .mp4 path shows the poster in the PhotoView and also shows imageView, whose
-				// click opens the video player.
-				if (imagePath.endsWith(".mp4")) {
+				// A video point or an .mp4 path shows the poster in the PhotoView and also shows
+				// imageView, whose click opens the video player.
+				if (mSelectedMediaPoint.getType().equals("VID") || imagePath.endsWith(".mp4")) {
 					photoView.setVisibility(View.VISIBLE);
 					imageView.setVisibility(View.VISIBLE);
 					webView.setVisibility(View.GONE);
@@ -293,8 +294,8 @@ public class EnhancedBookImageViewer extends Fragment implements WebViewLoadList
 									+ "/" + imagePath)));
 				}
 
-				// The listener is set in every branch, but imageView is visible only for .mp4
-				// paths, so only those pages can be tapped.
+				// The listener is set in every branch, but imageView is visible only for video
+				// pages, so only those pages can be tapped.
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -372,11 +373,9 @@ public class EnhancedBookImageViewer extends Fragment implements WebViewLoadList
 
 		// Slides share the caption of the media point they belong to
 		private void updateCaptionForSlideItem(int position) {
-			// Uses selectedPosition, not the page position, because every slide shares one
-			// caption; selectedPosition is 0 here after onPostExecute, so this reads the first
-			// media point's description.
-			String descriptionText = bookAllMediaPointList.get(
-					selectedPosition).getMediaDecription();
+			// Uses the selected media point, not the page position, because every slide shares
+			// one caption.
+			String descriptionText = mSelectedMediaPoint.getMediaDecription();
 			if (descriptionText != null && descriptionText.length() > 0)
 				tvDescription.setText(Html.fromHtml(descriptionText));
 			else
@@ -394,11 +393,13 @@ public class EnhancedBookImageViewer extends Fragment implements WebViewLoadList
 	}
 
 	/**
-	 * Resuming reading needs a media point that was instantiated; it opens the spine item of the
-	 * selected enhanced chapter at that point's anchor.
+	 * Resuming reading takes the media point of the page shown (in slide mode, the slides' own
+	 * point); it opens the spine item of the selected enhanced chapter at that point's anchor.
 	 */
 	@Override
 	public void onLoadWebViewForSpineNavigation() {
+		if (!isPagerForSlides && viewPager.getAdapter() != null)
+			mSelectedMediaPoint = bookAllMediaPointList.get(viewPager.getCurrentItem());
 		if (mSelectedMediaPoint != null) {
 			AdvNavPoint mEnhancedPoint = mEpubReader.getSelectedEnhancedChapter();
 			// The chapter source is mapped to its spine item; if no item matches, nothing happens
