@@ -45,8 +45,8 @@ import java.util.List;
 
 /**
  * Reader screen that lists a book's media in tabs, with a left drawer that holds the chapter list.
- * It is kept as a single static instance, so one object is shared across every call to
- * createInstance.
+ * It is kept as a single static instance, so one object is shared across calls to
+ * createInstance until its reader closes.
  */
 public class EnhancedReaderFragment extends Fragment implements
 		WebViewLoadListener {
@@ -62,8 +62,8 @@ public class EnhancedReaderFragment extends Fragment implements
 	private boolean isChart;
 	private boolean isSlide;
 	/**
-	 * Static, so it outlives any one activity. It is set once and is never cleared anywhere in
-	 * this class.
+	 * Static, so it is shared across calls and kept while the image viewer or video player takes
+	 * its place. It is cleared when it is destroyed as its reader closes.
 	 */
 	private static EnhancedReaderFragment mEnhancedReaderFragment;
 	/**
@@ -653,6 +653,9 @@ public class EnhancedReaderFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mEnhancedReaderFragment == this && getActivity() != null && getActivity().isFinishing()) {
+			mEnhancedReaderFragment = null;
+		}
 		
 
 	}
