@@ -117,10 +117,12 @@ public class EnhancedVideoPlayer extends Fragment implements
 	private void initializeVideoView() {
 		MediaController mc = new MediaController(mEpubReader);
 		mVideoView.setMediaController(mc);
-		// Only the first media path of the selected point is played. The media point is
-		// dereferenced before the null check below, so that check never guards the call to
-		// getMediaPathList.
+		// Only the first media path of the selected point is played. Nothing is played when no
+		// media point is selected.
 		mSelectedMediaPoint = mEpubReader.getEnhancedPlayerVideoMediaPoint();
+		if (mSelectedMediaPoint == null) {
+			return;
+		}
 		String mediaSrc = ((MediaPath) mSelectedMediaPoint.getMediaPathList().get(0))
 				.getMediaSrc();
 		// Sources starting with "http" are streamed by URI; anything else is treated as a path
