@@ -52,19 +52,18 @@ public class SuggestionAdapter extends ArrayAdapter<String> {
                 // A null constraint or an empty search list returns empty results and leaves the
                 // previous suggestions in place.
                 if (constraint != null && list != null && list.size() > 0) {
-                    // The shared suggestions list is cleared and refilled here, and results.values
-                    // points to that same list. publishResults therefore only needs to notify and
-                    // copies nothing.
-                    sugesstions.clear();
+                    // A new list is filled here and handed over in results.values. publishResults
+                    // swaps it in on the UI thread before notifying.
+                    List<String> filtered = new ArrayList<String>();
                     for (int i = 0; i < list.size(); i++) {
                         // Matching is a case-sensitive substring test on each entry's toString().
                         // For example, "Cell" matches "Cell Biology" but not "cell biology".
                         if (list.get(i).toString().contains(constraint)) {
-                            sugesstions.add(list.get(i).toString());
+                            filtered.add(list.get(i).toString());
                         }
                     }
-                    results.values = sugesstions;
-                    results.count = sugesstions.size();
+                    results.values = filtered;
+                    results.count = filtered.size();
                 }
                 return results;
             }
@@ -73,6 +72,11 @@ public class SuggestionAdapter extends ArrayAdapter<String> {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Zero matches invalidate the dropdown, while any match refreshes it from the
                 // suggestions list.
+                if (results != null && results.values != null) {
+                    @SuppressWarnings("unchecked")
+                    List<String> filtered = (List<String>) results.values;
+                    sugesstions = filtered;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
