@@ -161,6 +161,8 @@ public class BookmarksAdapter extends BaseAdapter implements View.OnClickListene
 
         }
         final EpubSelectionItem bookmark_item = bookmark_list.get(position);
+        holder.buttonDelete.setOnCheckedChangeListener(null);
+        holder.buttonDelete.setChecked(bookmark_item.getSelected());
 
         if (bookmark_item.getSelected()) {
             holder.buttonDelete.setBackground(convertView.getResources()
