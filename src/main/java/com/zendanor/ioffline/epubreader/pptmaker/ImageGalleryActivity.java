@@ -517,11 +517,19 @@ public class ImageGalleryActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * The image is stored first and the count is recomputed afterwards, so noOfImages includes the
-     * new image. pptId is set only by tapping a list row, and it is reset to null each time the
-     * dialog opens.
+     * new image. pptId is set by tapping a list row, or else looked up from the typed name, and it
+     * is reset to null each time the dialog opens.
      */
     protected void addImageToExistingPPT(String stringExistingPpt, String imageSourcePath) {
         String createdDate = getCurrentDateTime();
+        if (pptId == null && itemsPPT != null) {
+            for (PresentationItem item : itemsPPT) {
+                if (stringExistingPpt.equalsIgnoreCase(item.getPresentationName())) {
+                    pptId = item.getPresentationId();
+                    break;
+                }
+            }
+        }
 
         addImagePresenationData(createdDate, pptId, stringExistingPpt, imageSourcePath);
         updatePresenationData(createdDate, pptId, stringExistingPpt);
@@ -677,13 +685,13 @@ public class ImageGalleryActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Book types 11 and 16 use institution id plus user id. Every other type returns the account's
-     * id, so the account must be non-null for them. The callers branch on 13 and 16, which is a
-     * different set.
+     * Book types 11, 13 and 16 use institution id plus user id. Every other type returns the
+     * account's id, so the account must be non-null for them. The callers branch on 13 and 16 and
+     * query by institution and user themselves.
      */
     private String getAccountIdForBook(final Account account, final BookItem item) {
         if (item != null) {
-            if (item.getBookType() == 11
+            if (item.getBookType() == 11 || item.getBookType() == 13
                     || item.getBookType() == 16) {
                 return item.getInstitutionID() + item.getUserId();
             }
@@ -780,16 +788,15 @@ public class ImageGalleryActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Returns a percentage of the display height for the dialog. Orientation 0 gives 60 above 2000
-     * px, 70 between 1600 and 2000, and 80 below 1600. Any other orientation gives 70 above 1200,
-     * 80 between 725 and 1200, and 95 below 725. A height of exactly 2000, 1600, 1200 or 725
-     * matches no branch and returns 0, which makes the dialog height 0.
+     * px, 70 from 1600 to 2000 inclusive, and 80 below 1600. Any other orientation gives 70 above
+     * 1200, 80 from 725 to 1200 inclusive, and 95 below 725.
      */
     private int calculateHeight(final int height, final int orientation) {
         final int percentage;
         if (orientation == 0) {
             if (height > 2000) {
                 percentage = 60;
-            } else if (height < 2000 && height > 1600) {
+            } else if (height <= 2000 && height >= 1600) {
                 percentage = 70;
             } else if (height < 1600) {
                 percentage = 80;
@@ -799,7 +806,7 @@ public class ImageGalleryActivity extends AppCompatActivity implements View.OnCl
         } else {
             if (height > 1200) {
                 percentage = 70;
-            } else if (height < 1200 && height > 725) {
+            } else if (height <= 1200 && height >= 725) {
                 percentage = 80;
             } else if (height < 725) {
                 percentage = 95;
