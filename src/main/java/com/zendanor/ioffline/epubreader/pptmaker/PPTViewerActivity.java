@@ -723,11 +723,24 @@ public class PPTViewerActivity extends ListActivity implements View.OnClickListe
 				    }
 					break;
 				case R.id.buttonGridRowItemDelete:
-				// Unlike the list delete, this neither marks the presentation state nor renumbers
-				// the remaining image indexes.
+				// Like the list delete, this marks the presentation state and renumbers the
+				// remaining image indexes.
+				PresentationItem pptItem = mController.getPresentationItem(pptId);
+				pptItem.setState(1);
+				mController.doUpdatePresentationItem(pptItem, pptId);
 				client.deleteIndividualImage(items.get(position).getPresentationId(),items.get(position).getImageId());	
 						items.remove(position);
 				gridAdapter.notifyDataSetChanged();
+				mAdapter.notifyDataSetChanged();
+				int i=0;
+				for(ImagePresentationItem image:items)
+				{	ImagePresentationItem temp = mController.getImagePresentationItem(image.getImageId());
+					if(temp!=null){
+						temp.setImageIndex(i);
+						mController.doUpdateImagePresentationItem(temp,image.getImageId());
+						i++;
+					}
+				}
 				if(items.isEmpty()){
 					buttonPptViewerExport.setVisibility(View.GONE);
 					buttonPptViewerSort.setVisibility(View.INVISIBLE);
