@@ -74,7 +74,7 @@ public class PresentationsListAdapter extends BaseAdapter implements View.OnClic
 		context = contextObj;
 		this.publisherList = publisherList;
 		arraylist = new ArrayList<PresentationItem>();
-		// arraylist is a copy taken once, and filterPresentations filters from it.
+		// arraylist is a copy of the list, which filterPresentations reloads and filters from.
 		if (publisherList != null && !publisherList.isEmpty()) {
 			this.arraylist.addAll(publisherList);
 		}
@@ -321,9 +321,9 @@ public class PresentationsListAdapter extends BaseAdapter implements View.OnClic
 	private String getAccountIdForBook(Account accountByAccountId, BookItem bookitem) {
 		String accountId = null;
 		if (bookitem != null) {
-			// Types 11 and 16 build the ID as a string, institution ID followed by user ID. Any
+			// Types 11, 13 and 16 build the ID as a string, institution ID followed by user ID. Any
 			// other type, or a null book, needs a non-null account.
-			if (bookitem.getBookType() == 11 || bookitem.getBookType() == 16) {
+			if (bookitem.getBookType() == 11 || bookitem.getBookType() == 13 || bookitem.getBookType() == 16) {
 				accountId = "" + bookitem.getInstitutionID() + bookitem.getUserId();
 			} else {
 				accountId = accountByAccountId.getAccountId();
@@ -478,9 +478,9 @@ public class PresentationsListAdapter extends BaseAdapter implements View.OnClic
 					mSecurity.decryptUserId(account.getUserId()), accountId);
 		}
 
-		// The list just loaded from the database is emptied at once. Only the snapshot taken in
-		// the constructor (arraylist) fills it again, so presentations added after construction
-		// never appear in filtered results.
+		// The list just loaded from the database is copied into arraylist, then emptied and
+		// refilled from that copy.
+		arraylist = new ArrayList<PresentationItem>(publisherList);
 		publisherList.clear();
 		// An empty query restores the full snapshot. Otherwise the match is a case-insensitive
 		// substring test on the name, using the default locale.
@@ -493,7 +493,7 @@ public class PresentationsListAdapter extends BaseAdapter implements View.OnClic
 				}
 			}
 		}
-		notifyDataSetChanged();
+		refreshAdapter(publisherList);
 	}
 
 	/**
