@@ -313,9 +313,9 @@ public class PresentationsListDrawer implements View.OnClickListener, View.OnFoc
 	}
 
 	private String getAccountIdForBook(Account mAccount, BookItem mBookData) {
-		// Types 11 and 16 use institution plus user ID, while loading checks 13 and 16; for type
-		// 13 this returns the account's ID.
-		if (mBookData != null && (mBookData.getBookType() == 11|| mBookData.getBookType() == 16)) {// For Institutional
+		// Types 11, 13 and 16 use institution plus user ID; for 13 and 16 the callers query by
+		// institution plus user themselves, so no account is needed.
+		if (mBookData != null && (mBookData.getBookType() == 11|| mBookData.getBookType() == 13|| mBookData.getBookType() == 16)) {// For Institutional
 			return mBookData.getInstitutionID() + mBookData.getUserId();
 		} else {// For Trade and Single User Profile accounts.
 			return mAccount.getAccountId();
