@@ -402,7 +402,7 @@ public class FullDescriptionActivity extends BaseActivity {
 					item.setSubEndDate(dateString);
 					mController.updateBooksTable(item);
 					res += "<tr><td valign='top'><b>Expiry Date</b></td><td valign='top'><b>:</b></td><td valign='top'>&nbsp;</td><td valign='top'>"
-							+ longTimeToDate(item.getSubEndDate())
+							+ cpExpiryText(item.getSubEndDate())
 							+ "</td></tr>";
 
 				}
@@ -477,7 +477,7 @@ public class FullDescriptionActivity extends BaseActivity {
 						item.setSubEndDate(dateString);
 						mController.updateBooksTable(item);
 						res += "<tr><td valign='top'><b>Expiry Date</b></td><td valign='top'><b>:</b></td><td valign='top'>&nbsp;</td><td valign='top'>"
-								+ longTimeToDate(item.getSubEndDate())
+								+ cpExpiryText(item.getSubEndDate())
 								+ "</td></tr>";
 
 					}
@@ -600,11 +600,23 @@ public class FullDescriptionActivity extends BaseActivity {
 			toDate = sdf.parse(dateString);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return expiryDate;
 		}
 		long timeinSecs = toDate.getTime() / 1000;
 		String timeSecs = Long.toString(timeinSecs);
 		return timeSecs;
 
+	}
+
+	/**
+	 * Formats a converted CP expiry date; a date that could not be converted is shown as stored.
+	 */
+	private static String cpExpiryText(String subEndDate) {
+		try {
+			return longTimeToDate(subEndDate);
+		} catch (NumberFormatException e) {
+			return subEndDate;
+		}
 	}
 
 	/**
@@ -1004,7 +1016,7 @@ public class FullDescriptionActivity extends BaseActivity {
 					item.setSubEndDate(dateString);
 					mController.updateBooksTable(item);
 					res += "<tr><td valign='top'><b>Expiry Date</b></td><td valign='top'><b>:</b></td><td valign='top'>&nbsp;</td><td valign='top'>"
-							+ longTimeToDate(item.getSubEndDate())
+							+ cpExpiryText(item.getSubEndDate())
 							+ "</td></tr><br><br>";
 
 				}
@@ -1081,7 +1093,7 @@ public class FullDescriptionActivity extends BaseActivity {
 						item.setSubEndDate(dateString);
 						mController.updateBooksTable(item);
 						res += "<tr><td valign='top'><b>Expiry Date</b></td><td valign='top'><b>:</b></td><td valign='top'>&nbsp;</td><td valign='top'>"
-								+ longTimeToDate(item.getSubEndDate())
+								+ cpExpiryText(item.getSubEndDate())
 								+ "</td></tr><br><br>";
 
 					}
