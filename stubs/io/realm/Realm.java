@@ -51,6 +51,10 @@ public class Realm {
         return inTransaction;
     }
 
+    /** The store lives in memory, so closing an instance releases nothing. */
+    public void close() {
+    }
+
     public <E extends RealmObject> E copyToRealm(E object) {
         synchronized (store) {
             List<Object> objects = store.get(object.getClass());

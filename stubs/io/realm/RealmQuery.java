@@ -18,12 +18,22 @@ public class RealmQuery<E> {
 
     /** Keeps the objects whose String field fieldName contains value. */
     public RealmQuery<E> contains(String fieldName, String value) {
+        return keep(fieldName, value, false);
+    }
+
+    /** Keeps the objects whose String field fieldName equals value. */
+    public RealmQuery<E> equalTo(String fieldName, String value) {
+        return keep(fieldName, value, true);
+    }
+
+    private RealmQuery<E> keep(String fieldName, String value, boolean whole) {
         Field field = findField(fieldName);
         List<E> kept = new ArrayList<E>();
         for (E object : matches) {
             try {
                 Object fieldValue = field.get(object);
-                if (fieldValue instanceof String && value != null && ((String) fieldValue).contains(value)) {
+                if (fieldValue instanceof String && value != null
+                        && (whole ? fieldValue.equals(value) : ((String) fieldValue).contains(value))) {
                     kept.add(object);
                 }
             } catch (IllegalAccessException e) {

@@ -1208,6 +1208,7 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
                             // remove an earlier copy of the same book before it is saved again
                             List<BookItem> booksList=mcontroller.getBookItemsByBookName(nameIndex);
                             if(booksList !=null && booksList.size() >0){
+                               Realm realm = Realm.getDefaultInstance();
                                for(int i=0;i<booksList.size();i++){
                                    if(booksList.get(i).getBookId().replace(".epub", "").replace(".pdf","").equals(nameIndex.replace(".epub", "").replace(".pdf",""))){
                                        mcontroller.deleteBookFromBooksTable(booksList.get(i).getBookId());
@@ -1215,12 +1216,13 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
                                            realm.commitTransaction();
                                        }
                                        realm.beginTransaction();
-                                       RealmResults<BookEntry> bookEntry = realm.where(BookEntry.class).contains("bookId",booksList.get(i).getBookId()).findAll();
+                                       RealmResults<BookEntry> bookEntry = realm.where(BookEntry.class).equalTo("bookId",booksList.get(i).getBookId()).findAll();
                                        bookEntry.deleteAllFromRealm();
                                        realm.commitTransaction();
 
                                    }
                                }
+                               realm.close();
                             }
                         }
                         cursor.close();
