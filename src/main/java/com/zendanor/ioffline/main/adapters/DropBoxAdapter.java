@@ -36,7 +36,7 @@ public class DropBoxAdapter extends ViewController {
     public DropBoxAdapter(IoffLineAddShelf context, ServiceClient serviceClient,
             List<DropboxFileModel> dropboxlist) {
         super(context, serviceClient);
-        dropboxlistBackup = new ArrayList<DropboxFileModel>();
+        dropboxlistBackup = dropboxlist;
         this.dropboxlist = dropboxlist;
         mTotalBookCount = this.dropboxlist.size();
         // childStatus has one slot per file at construction and is not resized when the list is
@@ -165,13 +165,12 @@ public class DropBoxAdapter extends ViewController {
             String currentShelfType) {
         // 4 restores the unfiltered list, anything else filters by the search text
         if (selectedShelf == 4) {
-            // The backup starts as an empty list, so restoring before any search leaves the grid
-            // empty.
+            // The backup holds the full list from construction, so restoring shows every file.
             dropboxlist = dropboxlistBackup;
             mTotalBookCount = dropboxlist.size();
         } else {
-            // The current list is saved before searching so that value 4 can later restore it.
-            dropboxlistBackup = dropboxlist;
+            // Each search filters the full list kept in the backup, which value 4 later restores.
+            dropboxlist = dropboxlistBackup;
             dropBoxSearch(currentShelfType);
         }
 
