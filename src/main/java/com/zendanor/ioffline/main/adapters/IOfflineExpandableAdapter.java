@@ -153,9 +153,8 @@ public class IOfflineExpandableAdapter extends IoffLineAdapter implements FileDo
 			holder.shortDesc.setText("");
 		}
 		String fileSize = item1.getFileSize();
-		// A size of "0" is shown as blank rather than as a zero size; getFileSize must not return
-		// null here.
-		if (fileSize.equals("0")) {
+		// A size of "0" or a null size is shown as blank rather than as a zero size.
+		if (fileSize == null || fileSize.equals("0")) {
 			holder.fileSize.setText("");
 		} else {
 			holder.fileSize.setText(fileSize);
@@ -380,6 +379,9 @@ public class IOfflineExpandableAdapter extends IoffLineAdapter implements FileDo
 				button.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.download_button_color)));
 				button.setText(R.string.btn_txt_download);
 				button.setVisibility(View.VISIBLE);
+				progressBarCircular.setVisibility(View.GONE);
+				progressBarCircular.setProgress(0);
+				progressBarWaiting.setVisibility(View.GONE);
 				img_download_start.setVisibility(View.VISIBLE);
 				img_download_pause.setVisibility(View.GONE);
 			} else if (mBookItem.getDownloadStatus() == 3) {

@@ -117,8 +117,8 @@ public class IoffLineAddShelfListView extends AddShelfViewController {
 
         // Setting File Size for epub
         String fileSize = book.getFileSize();
-        // A size of "0" is shown as blank rather than as zero. fileSize must not be null here.
-        if (fileSize.equals("0")) {
+        // A size of "0" or a null size is shown as blank rather than as zero.
+        if (fileSize == null || fileSize.equals("0")) {
             groupHolder.fileSize.setText("");
         } else {
             groupHolder.fileSize.setText(fileSize);
