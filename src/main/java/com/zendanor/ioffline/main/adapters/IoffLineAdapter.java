@@ -80,7 +80,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Shelf adapter that backs either a GridView or a ListView of BookItems. It listens for download
@@ -163,6 +165,7 @@ public class IoffLineAdapter extends BaseAdapter implements DataSet, FileDownloa
      * redraw only the row of the book currently downloading.
      */
     HashMap<String, View> mapViewHolder = new HashMap();
+    private final Set<String> limitAlertShownIds = new HashSet<String>();
     public int previousPosition = -1;
     boolean expiryExecute = false;
     int wordsCount = -1;
@@ -422,6 +425,10 @@ public class IoffLineAdapter extends BaseAdapter implements DataSet, FileDownloa
                         if (clickAction == 1 && (item.getDownloadStatus().intValue() == 2 || item.getDownloadStatus().intValue() == 3) && !isEditMode()) {
                             // No action while the book is still downloading
                         } else if (isEditMode() && !isUserGuide(item.getBookId())) {
+                            ImageView tappedEditShelf = groupHolder != null ? groupHolder.editShelf : findRowEditShelf(v);
+                            if (tappedEditShelf != null) {
+                                editShelf = tappedEditShelf;
+                            }
                             if (editShelf == null) {
                                 editShelf = groupHolder.editShelf;
                             }
@@ -459,6 +466,9 @@ public class IoffLineAdapter extends BaseAdapter implements DataSet, FileDownloa
                                     e.printStackTrace();
                                     Log.e(TAG, "EXCEPTION------ : 1809 " + e.getMessage());
                                 }
+                            } else {
+                                key_string = "";
+                                iv_string = "";
                             }
                         } else if (isRetailBook(item)) {
                             key_string = "";
@@ -762,9 +772,8 @@ public class IoffLineAdapter extends BaseAdapter implements DataSet, FileDownloa
     }
 
     public void deleteDownloadedItem() {
-        // concurrentList is never assigned in the shown code, so this call needs it set elsewhere
-        // first.
-        concurrentList.clear();
+        // concurrentList starts each call as a fresh empty list.
+        concurrentList = new ArrayList();
         for (int index = 0; index < mBookItems.size(); index++) {
             try {
                 BookItem item = (BookItem) mBookItems.get(index);
@@ -1186,8 +1195,10 @@ public class IoffLineAdapter extends BaseAdapter implements DataSet, FileDownloa
                 this.progressBarWaiting.setVisibility(View.GONE);
                 this.img_download_start.setVisibility(View.GONE);
                 this.img_download_pause.setVisibility(View.GONE);
-                // Status 10 raises the download limit alert each time the row is bound.
-                showAlert(this.context.getResources().getString(R.string.maximum_book_download_limit), this.mBookItem.getBookTitle());
+                // Status 10 raises the download limit alert once per book for this adapter.
+                if (this.limitAlertShownIds.add(str)) {
+                    showAlert(this.context.getResources().getString(R.string.maximum_book_download_limit), this.mBookItem.getBookTitle());
+                }
             } else if (this.mBookItem.getDownloadStatus().intValue() == 3) {
                 this.mProgText.setVisibility(View.GONE);
                 expiryImage.setVisibility(View.VISIBLE);
@@ -1262,6 +1273,18 @@ public class IoffLineAdapter extends BaseAdapter implements DataSet, FileDownloa
             this.mProgBar.setVisibility(View.GONE);
             expiryImage.setVisibility(View.GONE);
         }
+    }
+
+    private ImageView findRowEditShelf(View view) {
+        Object current = view;
+        while (current instanceof View) {
+            ImageView found = (ImageView) ((View) current).findViewById(R.id.edit_shelf);
+            if (found != null) {
+                return found;
+            }
+            current = ((View) current).getParent();
+        }
+        return null;
     }
 
     public void showAlert(String msg, String title) {
@@ -1529,10 +1552,10 @@ public class IoffLineAdapter extends BaseAdapter implements DataSet, FileDownloa
         this.sortKeyword = name;
         if (getSelectedShelf().getShelfName().equals("+ ADD SHELF")) {
             // The "+ ADD SHELF" entry searches the whole books table; any real shelf searches
-            // within it. The current mTotalBookCount is passed as the limit.
-            this.mBookItems = this.mController.getBooksTableRows(this.offset, this.mTotalBookCount, 3, 5, name);
+            // within it. No result limit is applied.
+            this.mBookItems = this.mController.getBooksTableRows(this.offset, Integer.MAX_VALUE, 3, 5, name);
         } else if (!getSelectedShelf().getShelfName().equals("+ ADD SHELF")) {
-            this.mBookItems = this.mController.getBooksInShelf(getSelectedShelf().getShelfId(), this.offset, this.mTotalBookCount, 3, 5, name);
+            this.mBookItems = this.mController.getBooksInShelf(getSelectedShelf().getShelfId(), this.offset, null, 3, 5, name);
         }
         this.mTotalBookCount = this.mBookItems.size();
         // No match shows a toast; a match records a search analytics event with touch and screen
