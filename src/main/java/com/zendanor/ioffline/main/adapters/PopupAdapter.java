@@ -165,6 +165,7 @@ public class PopupAdapter extends BaseAdapter {
 
     public void createScaledBitmap(ImageView publisherImage, Account a) {
         Bitmap bitmap;
+        publisherImage.setTag(a.getAccountName());
 
         // The Dropbox entry never downloads a logo; when the cache is empty it falls back to the
         // bundled icon.
@@ -295,7 +296,7 @@ public class PopupAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Bitmap result) {
 
-            if (result != null) {
+            if (result != null && mAccount.getAccountName().equals(mImageView.getTag())) {
                 mImageView.setImageBitmap(result);
             }
             // Removing the task lets a later bind of the same account try again.
@@ -369,7 +370,9 @@ public class PopupAdapter extends BaseAdapter {
                 ThumbnailManager.addBitmapToCache(
                         account.getAccountName(),
                         scaledBitmap, Bitmap.CompressFormat.PNG);
-                publisherImage.setImageBitmap(scaledBitmap);
+                if (account.getAccountName().equals(publisherImage.getTag())) {
+                    publisherImage.setImageBitmap(scaledBitmap);
+                }
             }
         });
     }
@@ -380,6 +383,7 @@ public class PopupAdapter extends BaseAdapter {
         // can be chosen.
         options.inJustDecodeBounds = true;
         options.inMutable = true;
+        BitmapFactory.decodeFile(filePath, options);
 
         options.inSampleSize = loadJustInDecodeBoundsOfBitmap(filePath, options);
 
