@@ -95,8 +95,8 @@ public class RetailListViewAdapter extends RetailViewController {
                 holder.bookDescription.setText("");
 
             String bookFileSize = item.getFileSize();
-            // A size of "0" is shown as blank. A null size throws and goes to the catch block.
-            if (bookFileSize.equals("0"))
+            // A size of "0" or a null size is shown as blank.
+            if (bookFileSize == null || bookFileSize.equals("0"))
                 holder.fileSize.setText("");
             else
                 holder.fileSize.setText(bookFileSize);
