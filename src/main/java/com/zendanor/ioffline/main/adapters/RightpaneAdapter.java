@@ -134,20 +134,27 @@ public class RightpaneAdapter extends ArrayAdapter<ShelfItem> implements OnShelf
             // A growing table is read as one shelf added at the end of the table list. Only that
             // last row is added, with its count taken from the Shelf row itself.
             if (allFromShelvesTable.size() > shelflist.size()) {
-                // add only the new shelf. which is last in the all shelves list
-                addShelfItemToShelfList(allFromShelvesTable.get(allFromShelvesTable.size() - 1));
+                // add only the new shelf. which is last in the all shelves list; a name already
+                // listed refreshes the names and counts instead
+                if (!addShelfItemToShelfList(allFromShelvesTable.get(allFromShelvesTable.size() - 1)))
+                    updateNameAndCountForShelfItem();
             } else if (allFromShelvesTable.size() >= shelflist.size()) {
                 updateNameAndCountForShelfItem();
             }
         }
         notifyDataSetChanged();
     }
-    private void addShelfItemToShelfList(Shelf shelf) {
+    private boolean addShelfItemToShelfList(Shelf shelf) {
         ShelfItem shelfItem = new ShelfItem();
         shelfItem.setBooksCount(shelf.getBooksCount());
         shelfItem.setShelfName(shelf.getShelfName());
         shelfItem.setShelfId(shelf.getShelfId());
-        shelflist.add(shelfItem);
+        // same name rule as createShelfList, so a name already listed is not added again
+        if (!shelflist.contains(shelfItem)) {
+            shelflist.add(shelfItem);
+            return true;
+        }
+        return false;
     }
 
     /**
