@@ -74,7 +74,7 @@ public class BookmarkActivity extends Activity implements
             mShowIcon = data.getShowIcon();
             adapter = new BookmarksPDFAdapter(this, mShowIcon, bookid);
             adapter.setVisibleHolder(data.getBackupHolder());
-            adapter.setList(data.listView);
+            adapter.setList(mList);
             mEditButtonClicked = data.editButtonClicked;
             changeButtonText(mEditButtonClicked);
         } else {
