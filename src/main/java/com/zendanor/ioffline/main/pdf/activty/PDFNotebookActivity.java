@@ -61,8 +61,8 @@ public class PDFNotebookActivity extends AppCompatActivity implements
     private static int chapter_index;
 
     /**
-     * Static query shared across tabs; a non-null value takes priority over typed text in
-     * onQueryTextChange.
+     * Static query shared across tabs; onQueryTextChange stores the typed text here before
+     * searching.
      */
     public static String searchtxt;
 
@@ -75,8 +75,8 @@ public class PDFNotebookActivity extends AppCompatActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout is set and views are built before super.onCreate, which runs last in this
-        // method.
+        super.onCreate(savedInstanceState);
+        // The layout is set and views are built after super.onCreate.
         setContentView(R.layout.notebook_layout);
 
         //AWS Events
@@ -132,8 +132,6 @@ public class PDFNotebookActivity extends AppCompatActivity implements
                     .setTabListener(this));
         }
 
-
-        super.onCreate(savedInstanceState);
     }
 
     public void onDelete(EpubSelectionItem selectionItem, int type, int index) {
@@ -306,10 +304,11 @@ public class PDFNotebookActivity extends AppCompatActivity implements
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                searchtxt = newText;
                 switch (currentPosition) {
                     case HIGHLIGHTS_INT:
-                        // While a submitted or stored query is set, typed text is ignored and the
-                        // stored query is searched again.
+                        // The stored query holds the typed text, set at the start of this
+                        // method.
                         if (getSearchtxt() != null) {
                             PDFHighlightsFragment
                                     .searchHighlights(getSearchtxt());
