@@ -180,6 +180,7 @@ public class SoldeBexMainActivity extends FragmentActivity implements
 				i.putExtra("key_string", key_string);
 				System.out.println("issue : neither :");
 				startActivity(i);
+				finish();
 			}
 		} 
 		else if (Utility.isCPBook(mBookItem)) 
@@ -197,6 +198,7 @@ public class SoldeBexMainActivity extends FragmentActivity implements
 			i.putExtra("key_string", key_string);
 			System.out.println("issue : neither :");
 			startActivity(i);
+			finish();
 		}
 	}
 	@Override
@@ -519,9 +521,11 @@ public class SoldeBexMainActivity extends FragmentActivity implements
 
 		protected void onPostExecute(Exception e) {
 
-			// The activity finishes when the sync ends, whether or not the book opened.
+			// The activity finishes when the sync ends, unless the password dialog is showing.
 			// onFileSelected may already have called finish(), and a second call does no harm.
-			finish();
+			if (getSupportFragmentManager().findFragmentByTag("password_dialog") == null) {
+				finish();
+			}
 		}
 		@Override
 
