@@ -58,7 +58,7 @@ public class ExpandableTextView extends TextView {
 
 		// Reads the first attribute of the ExpandableTextView styleable and uses 260 if it is
 		// unset.
-		trimLength = ta.getInt(0, DEFAULT_TRIM_LENGTH);
+		setTrimLength(ta.getInt(0, DEFAULT_TRIM_LENGTH));
 		ta.recycle();
 
 		setOnClickListener(new View.OnClickListener() {
