@@ -195,9 +195,11 @@ public class AddShelfViewController extends ViewController {
       final BookSelection id = selected_books.get(position);
       // User-guide books can never be selected, so their tick and menu are hidden rather than
       // drawn.
-      if (!isUserGuide(item.getBookId()))
+      if (!isUserGuide(item.getBookId())) {
+         holder1.selection_view.setVisibility(View.VISIBLE);
+         holder1.moreOptions.setVisibility(View.VISIBLE);
          setCheckBoxSelection(id, holder1.selection_view);
-      else {
+      } else {
          holder1.selection_view.setVisibility(View.INVISIBLE);
          holder1.moreOptions.setVisibility(View.GONE);
       }
@@ -555,13 +557,13 @@ public class AddShelfViewController extends ViewController {
             Log.i(TAG,
                   "AddShelfViewController deSelectBooks------------- : selectedBooks.size() if else if = "
                         + selectedBooks.size());
-         } else {
+         } else if (item.getSelection()) {
             selectedBooks.add(item);
             Log.i(TAG,
                   "AddShelfViewController deSelectBooks------------- : selectedBooks.size() else ggg = "
                         + selectedBooks.size());
          }
-      } else {
+      } else if (item.getSelection()) {
          selectedBooks.add(item);
          Log.i(TAG,
                "AddShelfViewController deSelectBooks------------- : selectedBooks.size() else = "
@@ -641,13 +643,11 @@ public class AddShelfViewController extends ViewController {
             null, null, 0, sort_type, null);
       if (null != mBookItem) {
          Log.i(TAG, "notifyChangeByShelf:: " + mBookItem.size());
-         // Outside "Add" mode the selection list is rebuilt to match the new book list. In "Add"
-         // mode selected_books is left as it was even though mBookItem has changed.
-         if (!context.shelftype.equals("Add")) {
-            List<BookSelection> checkedItems = getSelectedBooks();
-            createBookSelectionList();
-            setBookstatusInEditMode(selected_books, checkedItems);
-         }
+         // The selection list is rebuilt to match the new book list in every mode, and ticks are
+         // carried over by book id.
+         List<BookSelection> checkedItems = getSelectedBooks();
+         createBookSelectionList();
+         setBookstatusInEditMode(selected_books, checkedItems);
          mTotalBookCount = mBookItem.size();
       } else {
          mTotalBookCount = 0;
