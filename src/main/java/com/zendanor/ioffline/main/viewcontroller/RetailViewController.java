@@ -66,8 +66,6 @@ public class RetailViewController extends ViewController implements
 
     private int book_selected_count = 0;
 
-    private int tempTotalCountForSorting;
-
     /**
      * Instantiates a new retail view controller.
      *
@@ -76,10 +74,6 @@ public class RetailViewController extends ViewController implements
      */
     public RetailViewController(IoffLineAddShelf context, ServiceClient client) {
         super(context, client);
-        // The total row count of the books table is captured once here and used as the page size
-        // for every later sorted or filtered query, so books added after construction can fall
-        // outside the fetched range.
-        tempTotalCountForSorting = mController.getBooksTableRowCount();
     }
 
     /**
@@ -362,7 +356,7 @@ public class RetailViewController extends ViewController implements
     public void notifyChangeByShelf(int sortType, int shelfId, String searchText) {
 
         mBookItem = mController.getBookItemsByAccount(mAccount, 0,
-                tempTotalCountForSorting, sortType, shelfId, searchText);
+                mController.getBooksTableRowCount(), sortType, shelfId, searchText);
         // An empty result clears the count and refreshes the adapter immediately, and no load task
         // is started.
         if (mBookItem == null || mBookItem.size() == 0) {
@@ -788,10 +782,10 @@ public class RetailViewController extends ViewController implements
      */
     public void updateChangeByCategory(Integer categoryId, int sortType,
                                        String search) {
-        // A category id of -1 means all of the account's books, paged over the captured row count.
+        // A category id of -1 means all of the account's books, paged over the current row count.
         if (categoryId == -1)
             mBookItem = mController.getBookItemsByAccount(mAccount, 0,
-                    tempTotalCountForSorting, 0, sortType, search);
+                    mController.getBooksTableRowCount(), 0, sortType, search);
 
         else
             mBookItem = mController.getBookItemsByCategory(categoryId,
@@ -847,15 +841,16 @@ public class RetailViewController extends ViewController implements
     void updateNotifyChangeByShelf(String search, int sortType) {
         // The search argument is not passed on; this query uses null for the search text.
         mBookItem = mController.getBookItemsByAccount(mAccount, 0,
-                tempTotalCountForSorting, 0, sortType, null);
+                mController.getBooksTableRowCount(), 0, sortType, null);
         if (mBookItem != null)
             mTotalBookCount = mBookItem.size();
         else {
+            mBookItem = new ArrayList<BookItem>();
             mTotalBookCount = 0;
             selected_books = new ArrayList<BookSelection>();
         }
-        // If mBookItem is null at this point, createBookSelectionList would fail when it reads the
-        // list size.
+        // A null result has been replaced with an empty list above, so createBookSelectionList
+        // can read the list size.
         createBookSelectionList();
 
         childStatus = new int[mTotalBookCount];
