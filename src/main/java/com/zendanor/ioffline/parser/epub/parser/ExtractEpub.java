@@ -271,7 +271,15 @@ public class ExtractEpub
 				{
 					// parse NAV file
 					String navLocation = rootFolderPath + navfilename;
-					epub.setNav(parseNav(new FileInputStream(navLocation)));
+					if(isNewBook != null && isNewBook.equalsIgnoreCase("true") && !bookItem.getAccountId().equals(Integer.toString(0)))
+					{
+						String epubDecryptedNavContent =DecryptionTool.decryptEpubBookPageWithRandomKeyAndSharedIV(navLocation,context,randomKeyForBook);
+						epub.setNav(parseNav(new ByteArrayInputStream(epubDecryptedNavContent.getBytes())));
+					}
+					else
+					{
+						epub.setNav(parseNav(new FileInputStream(navLocation)));
+					}
 				}
 				/* Fixed Layout file is in the folder of container.xml. */
 				try
@@ -417,7 +425,15 @@ public class ExtractEpub
 				{
 					// parse NAV file
 					String navLocation = rootFolderPath + navfilename;
-					epub.setNav(parseNav(new FileInputStream(navLocation)));
+					if(isNewBook != null && isNewBook.equalsIgnoreCase("true") && !bookItem.getAccountId().equals(Integer.toString(0)))
+					{
+						String epubDecryptedNavContent =DecryptionTool.decryptEpubBookPageWithRandomKeyAndSharedIV(navLocation,context,randomKeyForBook);
+						epub.setNav(parseNav(new ByteArrayInputStream(epubDecryptedNavContent.getBytes())));
+					}
+					else
+					{
+						epub.setNav(parseNav(new FileInputStream(navLocation)));
+					}
 				}
 				/* Fixed Layout file is in the folder of container.xml. */
 				try
