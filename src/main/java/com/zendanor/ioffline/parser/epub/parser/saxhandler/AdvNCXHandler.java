@@ -200,8 +200,8 @@ public class AdvNCXHandler extends DefaultHandler {
         }
 
         // At the top level (-1), an opening navPoint, navLabel, mediaPoint, mediaPath, mediaMap or
-        // content tag also enters the navMap section and creates a fresh AdvNavMap. Any earlier
-        // map held by the handler is replaced.
+        // content tag also enters the navMap section and creates a fresh AdvNavMap. Once a map
+        // exists, these tags at the top level are ignored.
         switch (this.rootChildIndex) {
         case -1:
 
@@ -217,11 +217,11 @@ public class AdvNCXHandler extends DefaultHandler {
                 this.rootChildIndex = TAG_HEAD;
             } else if (StringUtil.equals("docTitle", qName)) {
                 this.rootChildIndex = TAG_DOC_TITLE;
-            } else if (StringUtil.equals("navMap", qName) || StringUtil.equals("navPoint", qName) ||
+            } else if ((StringUtil.equals("navMap", qName) || StringUtil.equals("navPoint", qName) ||
                     StringUtil.equals("navLabel", qName) || StringUtil.equals("mediaPoint", qName)
                      || StringUtil.equals("mediaPath", qName) || StringUtil.equals("mediaMap", qName)
                     || StringUtil.equals("content", qName)
-                    ) {
+                    ) && this.advNavMap == null) {
                 this.rootChildIndex = TAG_NAVMAP;
                 advNavMap = new AdvNavMap();
             }
