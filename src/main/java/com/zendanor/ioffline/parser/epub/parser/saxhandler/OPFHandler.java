@@ -144,7 +144,7 @@ public class OPFHandler extends DefaultHandler {
         }
 
         // The section's own end tag is also sent to the parse method before childTagId is reset,
-        // so e.g. the closing manifest tag adds an Item whose fields are all null.
+        // so manifest and guide entries are taken only from their own element names.
         switch(childTagId)
         {
             case TAG_METADATA:
@@ -152,7 +152,9 @@ public class OPFHandler extends DefaultHandler {
                 break;
 
             case TAG_MANIFEST:
-                parseManifestTag(qName, value);
+                if (StringUtil.equals("item", qName)) {
+                    parseManifestTag(qName, value);
+                }
                 Log.e("tag","qName---"+qName +"value----"+value);
                 break;
 
@@ -161,7 +163,9 @@ public class OPFHandler extends DefaultHandler {
                 break;
 
             case TAG_GUIDE:
-                parseGuideTag(qName, value);
+                if (StringUtil.equals("reference", qName)) {
+                    parseGuideTag(qName, value);
+                }
                 break;
         }
 
@@ -408,7 +412,9 @@ public class OPFHandler extends DefaultHandler {
         if(StringUtil.equals("meta", qName) && oPFDocument.getVersion().contains("2")) {
 
             String content = attributeTable.get("content");
-            metadata.setCoverId(content);
+            if (StringUtil.equals("cover", attributeTable.get("name"))) {
+                metadata.setCoverId(content);
+            }
         } else if(StringUtil.equals("meta", qName) && oPFDocument.getVersion().contains("3")){
 
             // A meta with text, or a name not containing "cover", or no content becomes a generic
