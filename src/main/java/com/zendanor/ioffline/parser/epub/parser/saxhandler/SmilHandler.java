@@ -70,6 +70,8 @@ public class SmilHandler extends DefaultHandler{
 
         int length = attributes.getLength();
 
+        attributeTable.clear();
+
         for(int loop = 0; loop < length; loop++) {
 
             attQName = attributes.getQName(loop);
@@ -99,8 +101,12 @@ public class SmilHandler extends DefaultHandler{
             smilAudio = new SmilAudio();
             smilAudio.setSrc(getAudioSrcPath(attributeTable.get(SRC)));
             smilAudio.setId(attributeTable.get(ID));
-            smilAudio.setClipBegin(convertClipTime(attributeTable.get(CLIP_BEGIN)));
-            smilAudio.setClipEnd(convertClipTime(attributeTable.get(CLIP_END)));
+            if(attributeTable.get(CLIP_BEGIN) != null) {
+                smilAudio.setClipBegin(convertClipTime(attributeTable.get(CLIP_BEGIN)));
+            }
+            if(attributeTable.get(CLIP_END) != null) {
+                smilAudio.setClipEnd(convertClipTime(attributeTable.get(CLIP_END)));
+            }
 
             smilPar.setSmilAudio(smilAudio);
 
@@ -153,7 +159,7 @@ public class SmilHandler extends DefaultHandler{
 
     /**
      * Turns a SMIL clock value into milliseconds, e.g. "0:01:02.5" is 3600000·0 + 60000 + 2000 +
-     * 5, and "1.5h" is 3600000 + 30·60000.
+     * 500, and "1.5h" is 3600000 + 30·60000.
      */
     private long convertClipTime(String str) {
 
@@ -172,9 +178,8 @@ public class SmilHandler extends DefaultHandler{
                     String outDatas[] = str.split("\\.");
                     fractions = outDatas[1];
                     inDatas = outDatas[0].split(":");
-                    // The fraction is added as whole milliseconds, so ".5" adds 5 ms and ".500"
-                    // adds 500.
-                    millis =  Long.parseLong(fractions);
+                    // The fraction is a fraction of a second, so ".5" and ".500" both add 500 ms.
+                    millis =  convertFractionToMillis(fractions);
                 } else {
                     inDatas = str.split(":");
                 }
@@ -188,7 +193,7 @@ public class SmilHandler extends DefaultHandler{
                     String outDatas[] = str.split("\\.");
                     fractions = outDatas[1];
                     inDatas = outDatas[0].split(":");
-                    millis =  Long.parseLong(fractions);
+                    millis =  convertFractionToMillis(fractions);
                 } else {
                     inDatas = str.split(":");
                 }
@@ -257,14 +262,12 @@ public class SmilHandler extends DefaultHandler{
                     fractions = fractions.replaceAll("\\D+","");
 
                     secs = convertSecondsToMillis(outDatas[0]);
-                    millis = Long.parseLong(fractions);
+                    millis = convertFractionToMillis(fractions);
                 } else {
 
                     secs = convertSecondsToMillis(outDatas[0]);
-                    // Without a unit the fraction is divided by 1000 and truncated, so a short
-                    // fraction such as "2.5" adds 0 ms.
-                    double divMillis = Long.parseLong(fractions) / 1000.0;
-                    millis = (long) divMillis;
+                    // Without a unit the value is in seconds, so "2.5" adds 500 ms.
+                    millis = convertFractionToMillis(fractions);
 
                 }
             } else {
@@ -304,5 +307,10 @@ public class SmilHandler extends DefaultHandler{
     private long convertSecondsToMillis(String str) {
         long millis = Integer.parseInt(str) * 1000;
         return millis;
+    }
+
+    private long convertFractionToMillis(String fractions) {
+        String digits = (fractions + "000").substring(0, 3);
+        return Long.parseLong(digits);
     }
 }
