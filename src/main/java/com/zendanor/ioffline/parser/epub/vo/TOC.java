@@ -33,10 +33,11 @@ public class TOC implements Serializable {
 	public TOCItem getNextChapter() {
 
 		if (items != null && !items.isEmpty()) {
-			// There is no upper bound check: calling this at the last item throws
-			// IndexOutOfBoundsException.
-			index += 1;
-			return items.get(index);
+			// At the last item the cursor stays where it is and null is returned.
+			if (index < items.size() - 1) {
+				index += 1;
+				return items.get(index);
+			}
 		}
 
 		return null;
