@@ -1449,15 +1449,15 @@ public class BookstoreClient implements ServiceClient {
                 if (connection != null)
                   connection.disconnect();
 
-                // the downloaded file is offered to a viewer whatever the download outcome
+                // the downloaded file, when one was created, is offered to a viewer
                 mNotifyManager.cancel(9);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Intent newIntent = Intent.createChooser(intent, "Open with");
-                intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-powerpoint");
+                intent.setDataAndType(file != null ? Uri.fromFile(file) : null, "application/vnd.ms-powerpoint");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 Intent intentToSend = new Intent(context.getPackageName());
                 intentToSend.setClassName(context, actionIntent);
-                if (intent.resolveActivity(context.getPackageManager()) != null) {
+                if (file != null && intent.resolveActivity(context.getPackageManager()) != null) {
 
                   context.startActivity(newIntent);
                   intentToSend.putExtra(EXPORT_PPT_SUCCESS, EXPORT_PPT_SUCCESS);
@@ -1876,8 +1876,8 @@ public class BookstoreClient implements ServiceClient {
             Log.e("BackgroundProcess", "ipefFilePath" + ipefFilePath);
             IpefItem ipefLocalItem = new IpefItem();
             ipefLocalItem.setIpefFilePath(ipefFilePath);
-            ipefLocalItem.setIpefFilename(ipefFilePath.substring(ipefFilePath.lastIndexOf('/'),
-                ipefFilePath.length() - 1));
+            ipefLocalItem.setIpefFilename(ipefFilePath.substring(ipefFilePath.lastIndexOf('/') + 1,
+                ipefFilePath.length()));
             mArrayIpefFileList.add(ipefLocalItem);
 
           }
