@@ -153,7 +153,7 @@ public class EPUBSelectionParser {
                 "Epubselectionparser : bookmarks:  what is it  = "
                         + isInsertExist + isUpdateRecordExist
                         + isDeleteRecordExist);
-        if (isInsertExist) {
+        if (isInsertExist && (!dataRecord.optString("insertRecord").equals("null"))) {
 
             jsonInsertArray = dataRecord.getJSONArray("insertRecord");
             int length = jsonInsertArray.length();
@@ -246,7 +246,7 @@ public class EPUBSelectionParser {
         String serverIdText = "Null value in Server Response";
         serverIdText = jsonObject
                 .optString("serverId", "Null value in Server Response");
-        if (!serverIdText.equals("Null value in Server Response")) {
+        if (!serverIdText.equals("Null value in Server Response") && isInteger(serverIdText)) {
 
             epubSelectionItem.setServerId(Integer.parseInt(serverIdText));
         } else {
@@ -351,7 +351,7 @@ public class EPUBSelectionParser {
         boolean isInsertExist = dataRecord.has("insertRecord");
         boolean isUpdateRecordExist = dataRecord.has("updateRecord");
         boolean isDeleteRecordExist = dataRecord.has("deleteRecord");
-        if (isInsertExist) {
+        if (isInsertExist && (!dataRecord.optString("insertRecord").equals("null"))) {
 
             jsonInsertArray = dataRecord.getJSONArray("insertRecord");
             int length = jsonInsertArray.length();
@@ -415,7 +415,7 @@ public class EPUBSelectionParser {
         String serverIdText = "Null value in Server Response";
         serverIdText = jsonObject
                 .optString("serverId", "Null value in Server Response");
-        if (!serverIdText.equals("Null value in Server Response")) {
+        if (!serverIdText.equals("Null value in Server Response") && isInteger(serverIdText)) {
 
             epubSelectionItem.setServerId(Integer.parseInt(serverIdText));
         } else {
@@ -591,7 +591,7 @@ public class EPUBSelectionParser {
         boolean isInsertExist = dataRecord.has("insertRecord");
         boolean isUpdateRecordExist = dataRecord.has("updateRecord");
         boolean isDeleteRecordExist = dataRecord.has("deleteRecord");
-        if (isInsertExist) {
+        if (isInsertExist && (!dataRecord.optString("insertRecord").equals("null"))) {
             System.out.println("notes insert record");
 
             jsonInsertArray = dataRecord.getJSONArray("insertRecord");
@@ -607,6 +607,7 @@ public class EPUBSelectionParser {
 
             Log.d(TAG, "Insert Record:: Parse highlight record size is " + epubSelectionInsertList.size());
         }
+        String insertSelTagId = tempSelTagId;
         if (isUpdateRecordExist && (!dataRecord.optString("updateRecord").equals("null"))) {
             System.out.println("notes update record");
 
@@ -633,6 +634,7 @@ public class EPUBSelectionParser {
             Log.d(TAG, "Delete Record:: Parse highlight record size is " + epubSelectionDeleteList.size());
         }
 
+        tempSelTagId = insertSelTagId;
         updateDBForNotes(controller, isOffline);
     }
 
@@ -653,7 +655,7 @@ public class EPUBSelectionParser {
         EpubSelectionItem epubSelectionItem = new EpubSelectionItem();
         String serverIdText = "Null value in Server Response";
         serverIdText = jsonObject.optString("serverId", "Null value in Server Response");
-        if (!serverIdText.equals("Null value in Server Response")) {
+        if (!serverIdText.equals("Null value in Server Response") && isInteger(serverIdText)) {
 
             epubSelectionItem.setServerId(Integer.parseInt(serverIdText));
         } else {
@@ -845,7 +847,7 @@ public class EPUBSelectionParser {
                 "Epubselectionparser : bookmarks:  what is it  = "
                         + isInsertExist + isUpdateRecordExist
                         + isDeleteRecordExist);
-        if (isInsertExist) {
+        if (isInsertExist && (!dataRecord.optString("insertRecord").equals("null"))) {
 
             jsonInsertArray = dataRecord.getJSONArray("insertRecord");
             int length = jsonInsertArray.length();
@@ -857,6 +859,7 @@ public class EPUBSelectionParser {
 
             }
         }
+        String insertBmSeleId = tempBmSeleId;
         if (isUpdateRecordExist && (!dataRecord.optString("updateRecord").equals("null"))) {
 
             jsonUpdateArray = dataRecord.getJSONArray("updateRecord");
@@ -884,6 +887,7 @@ public class EPUBSelectionParser {
 
         }
 
+        tempBmSeleId = insertBmSeleId;
         updatePdfDBForBookmarks(controller, isOffline);
     }
 
@@ -895,7 +899,7 @@ public class EPUBSelectionParser {
         String serverIdText = "Null value in Server Response";
         serverIdText = jsonObject
                 .optString("serverId", "Null value in Server Response");
-        if (!serverIdText.equals("Null value in Server Response")) {
+        if (!serverIdText.equals("Null value in Server Response") && isInteger(serverIdText)) {
 
             epubSelectionItem.setServerId(Integer.parseInt(serverIdText));
         } else {
