@@ -104,9 +104,9 @@ public class PDFSelectionParser {
         JSONArray jsonDeleteRecordArr;
         PdfBookmarkItem pdfBookmarkItem;
 
-        if (insertRecStatus) {
-            // getJSONArray throws if "insertRecord" is null or not an array. Unlike update and
-            // delete, there is no "null" guard here.
+        if (insertRecStatus && !dataRecObject.optString("insertRecord").equals("null")) {
+            // getJSONArray throws if "insertRecord" is not an array. Like update and delete, a
+            // JSON null value is skipped.
             jsonInsertRecordArr = dataRecObject.getJSONArray("insertRecord");
             int insertLength = jsonInsertRecordArr.length();
             Log.d(TAG, "status 1 :: parsing insertRecord "
@@ -151,9 +151,9 @@ public class PDFSelectionParser {
         PdfBookmarkItem pdfBookmarkItem = new PdfBookmarkItem();
         String serverId = jsonObject.optString(
                 PDFSelectionMapping.SERVER_ID, "Null value in Server Response");
-        if (!serverId.equals("Null value in Server Response")) {
+        if (!serverId.equals("Null value in Server Response") && !serverId.equals("null")) {
             // parseInt throws NumberFormatException when serverId is present but not an integer
-            // string. When the key is absent, the item gets 0.
+            // string. When the key is absent or null, the item gets 0.
             pdfBookmarkItem.setServerId(Integer.parseInt(serverId));
         } else {
             int serverId1 = jsonObject.optInt(PDFSelectionMapping.SERVER_ID,
