@@ -344,6 +344,7 @@ public class DecryptionTool {
 				inBytes=cipher.doFinal(inBytes);
 			} catch (IllegalBlockSizeException e) {
 				e.printStackTrace();
+				return null;
 			} catch (BadPaddingException e) {
 				e.printStackTrace();
 			}
@@ -476,6 +477,7 @@ public class DecryptionTool {
 				 ciphertext=cipher.doFinal(ciphertext);
 				} catch (IllegalBlockSizeException e) {
 					e.printStackTrace();
+					return null;
 				} catch (BadPaddingException e) {
 					e.printStackTrace();
 				}
