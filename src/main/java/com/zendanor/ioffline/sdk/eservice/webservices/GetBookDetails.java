@@ -59,10 +59,11 @@ public class GetBookDetails implements IWebService {
     private static final String URI_GET_EPUB_FORMDATA = "/api/v2.0/epub/getFormData";
     /**
      * Posts the request JSON to the portal's form-data endpoint and returns the response as text;
-     * on any exception it logs to stdout and returns the last stored message, null on a first
-     * failed call.
+     * on any exception it logs to stdout and returns null.
      */
     private String VerificationWebService() {
+        message = null;
+        m_Receive_Response = null;
         try
         {
 
@@ -82,14 +83,14 @@ public class GetBookDetails implements IWebService {
             BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
             String line = "";
 
-            // Each line read replaces the previous parse, so only the last line of the body is
-            // kept; a multi-line JSON body fails to parse.
+            // All lines of the body are joined and parsed as one JSON object.
+            StringBuilder body = new StringBuilder();
             while ((line = in.readLine()) != null) {
-                m_Receive_Response = new JSONObject((line).toString());
+                body.append(line).append('\n');
             }
+            m_Receive_Response = new JSONObject(body.toString());
 
-            // An empty body leaves m_Receive_Response null, so this throws and the connection
-            // manager is not shut down.
+            // An empty body fails to parse, so the connection manager is not shut down.
             message = m_Receive_Response.toString();
             httpclient.getConnectionManager().shutdown();
 
