@@ -132,7 +132,7 @@ public class Publisherlist {
 		}
 		baos.close();
 		Log.i(TAG, "readPublisherListXML-------------------- : "
-				+ baos.toString());
+				+ baos.size());
 		return baos.toString();
 
 	}
@@ -275,8 +275,8 @@ public class Publisherlist {
 		if (node.getNodeValue() == null) {
 			return null;
 		}
-		Log.i(TAG, "Tag value is--------------- : "
-				+ node.getNodeValue());
+		Log.i(TAG, "Tag read is--------------- : "
+				+ sTag);
 		return node.getNodeValue();
 
 	}
