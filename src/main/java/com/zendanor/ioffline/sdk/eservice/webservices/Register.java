@@ -119,9 +119,11 @@ public class Register implements IWebService {
 
 		} catch (IOException exe) {
 			System.out.println("Registration process failure-1 " + exe);
+			errorCode = exe.toString();
 
 		} catch (JSONException jsonexe) {
 			System.out.println("Registration process failure-2 " + jsonexe);
+			errorCode = jsonexe.toString();
 		} finally {
 			ServerAct.closeConnection(m_http_Opened);
 		}
