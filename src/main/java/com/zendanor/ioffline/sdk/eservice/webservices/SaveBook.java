@@ -100,12 +100,12 @@ public class SaveBook implements IWebService {
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(response.getEntity().getContent()));
 			String line;
+			// All lines of the body are joined and parsed as one JSON object.
+			StringBuilder body = new StringBuilder();
 			while ((line = bufferedReader.readLine()) != null) {
-				m_Receive_Response = new JSONObject(line);// Parse the String
-															// return from
-															// server as Json
-															// Object
+				body.append(line).append('\n');
 			}
+			m_Receive_Response = new JSONObject(body.toString());
 			message = m_Receive_Response.toString();
 			client.getConnectionManager().shutdown();
 
@@ -132,10 +132,10 @@ public class SaveBook implements IWebService {
 		Log.e("Save notes",
 				"getPortalUrl item server url:" + item.getServerUrl());
 		if ((item != null) && (item.getBookType() == (int) 11)) {
-			return "http://" + item.getServerUrl();
+			return "https://" + item.getServerUrl();
 		} else if (item.getBookType() == (int) 16
 				|| item.getBookType() == (int) 13) {
-			return "http://" + item.getServerUrl();
+			return "https://" + item.getServerUrl();
 
 		} else {
 			Log.e("Save notes",
