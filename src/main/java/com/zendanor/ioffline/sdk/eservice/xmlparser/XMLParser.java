@@ -64,7 +64,11 @@ public class XMLParser {
 
 			mNodeList = mDocument.getDocumentElement().getChildNodes();
 
+			mNodeMap = readNodes(new HashMap<String, String>(), mNodeList, mDocument);
+
 		} catch (Exception e) {
+			mDocument = null;
+			mNodeList = null;
 			e.printStackTrace();
 			Log.e(TAG, "EXCEPTION------ :" + e.getMessage());
 		}
@@ -89,6 +93,8 @@ public class XMLParser {
 			mNodeList = mDocument.getDocumentElement().getChildNodes();
 
 			Log.i(TAG, "parseXMLString------ NODESIZE :" + mNodeList.getLength());
+
+			mNodeMap = readNodes(new HashMap<String, String>(), mNodeList, mDocument);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -166,6 +172,10 @@ public class XMLParser {
 
 	public Map<String, String> parseXMLNodes() {
 		Map<String, String> nodesMap = new HashMap<String, String>();
+		// a failed file parse leaves no nodes, so no values of an earlier file are returned
+		if (mNodeList == null) {
+			return nodesMap;
+		}
 
 		nodesMap = readNodes(nodesMap, mNodeList, mDocument);
 
