@@ -514,7 +514,7 @@ public class EPUBManager {
             return filePath;
         }
         File decryptedFile = new File(DiskCacheManager.ImageCacheParams.getRootDirectory(context, "temp"), new File(filePath).getName());
-        if (!decryptedFile.exists()) {
+        if (!decryptedFile.exists() || decryptedFile.delete()) {
             decryptedFile.getParentFile().mkdirs();
             try {
                 ImageCryptoUtil.decrypt(mBookitem.getEncKey() != null ? mSecurity.decryptRandomKey(mBookitem.getEncKey())
@@ -615,11 +615,11 @@ public class EPUBManager {
      */
 
     public TOCItem getTocChapter(int chapterIndex) throws NullPointerException {
-        // chapterCount counts book contents, not TOC entries. An index that passes this check can
-        // still exceed items.size() and throw IndexOutOfBoundsException. Negative or too-large
+        // chapterCount counts book contents, not TOC entries, so the index is also checked
+        // against items.size(). Negative or too-large
         // indexes fall back to the first TOC entry.
         try {
-            if (chapterIndex >= 0 && chapterIndex <= chapterCount) {
+            if (chapterIndex >= 0 && chapterIndex <= chapterCount && chapterIndex < items.size()) {
                 return items.get(chapterIndex);
             } else if (chapterIndex > chapterCount) {
                 return items.get(0);
