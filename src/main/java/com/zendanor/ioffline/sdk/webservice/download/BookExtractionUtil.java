@@ -209,6 +209,7 @@ public class BookExtractionUtil {
                     if(entry.isDirectory()) {
                         // Make Sure Directory Exists
                         outFile.mkdirs();
+                        continue;
                     }
                     // Parent folders are created before opening the output stream, since
                     // FileOutputStream fails when the parent is missing.
@@ -383,12 +384,13 @@ public class BookExtractionUtil {
             int encchaSize = encinputStream.read(enccbf);
             while (encchaSize != -1 ) {
                 encfos.write(enccbf, 0, encchaSize);
-                // A read failure here is only logged and leaves encchaSize unchanged, so the
-                // previous chunk is written again on the next pass.
+                // A read failure here is logged and rethrown, so the no-padding variant runs.
                 try {
                     encchaSize = encinputStream.read(enccbf);
                 }catch (Exception e){
                     Log.d(BookExtractionUtil.class.getSimpleName(),"Bad Padding exception:"+e.toString());
+                    encfos.close();
+                    throw new IOException(e);
                 }
             }
             encbyteBuffer.close();
