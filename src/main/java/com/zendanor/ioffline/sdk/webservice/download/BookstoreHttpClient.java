@@ -223,10 +223,15 @@ public class BookstoreHttpClient {
 
 			HttpURLConnection.setFollowRedirects(true);
 			urlConnection.setInstanceFollowRedirects(true);
+			urlConnection.setConnectTimeout(timeout);
+			urlConnection.setReadTimeout(timeout);
 			Long totalLength = null;
 			RandomAccessFile remainingFile = null;
 			try {
 				File file = new File(filePath);
+				if (file.exists()) {
+					urlConnection.setRequestProperty("Range", "bytes=" + file.length() + "-");
+				}
 
 				Long downloadedFileLength = 0l;
 				Log.e("conn.getResponseCode()", "conn.getResponseCode() downloaded file length " + file.length());
@@ -248,26 +253,31 @@ public class BookstoreHttpClient {
 						mUrl = new URL(location);
 						urlConnection = (HttpURLConnection) mUrl.openConnection();
 						urlConnection.setDoInput(true);
+						urlConnection.setConnectTimeout(timeout);
+						urlConnection.setReadTimeout(timeout);
 					}
 					if (urlConnection.getResponseCode() == 301) {
 						String location = urlConnection.getHeaderField("Location");
 						mUrl = new URL(location);
 						urlConnection = (HttpURLConnection) mUrl.openConnection();
 						urlConnection.setDoInput(true);
+						urlConnection.setConnectTimeout(timeout);
+						urlConnection.setReadTimeout(timeout);
 					}
 					Log.e("conn.getResponseCode()", "conn.getResponseCode() 2nd time " + urlConnection.getResponseCode());
 					String length1 = urlConnection.getHeaderField("content-range");
 					Log.e("conn.getResponseCode()", "conn.getResponseCode() content-range if " + length1);
-					if (length1 != null) {
+					if (length1 != null && urlConnection.getResponseCode() == 206) {
 						// Expects a header such as "bytes 1000-4999/5000". substring(6) drops
 						// "bytes ", and parts[0] is 1000, the offset to resume from.
 						String[] parts = length1.substring(6).split("-");
 						downloadedFileLength = Long.valueOf(parts[0]); // Bytes
 																		// starting
 																		// from.
-					} else if (length1 == null) {
-						// Without a Content-Range the server is sending the whole file, so the
-						// partial local copy is removed and writing starts at offset 0.
+					} else {
+						// Without a partial reply the server is sending the whole file (or
+						// refuses the range), so the partial local copy is removed and writing
+						// starts at offset 0.
 						file.delete();
 					}
 				} else {
@@ -278,6 +288,8 @@ public class BookstoreHttpClient {
 						mUrl = new URL(location);
 						urlConnection = (HttpURLConnection) mUrl.openConnection();
 						urlConnection.setDoInput(true);
+						urlConnection.setConnectTimeout(timeout);
+						urlConnection.setReadTimeout(timeout);
 
 					}
 					if (urlConnection.getResponseCode() == 301) {
@@ -285,6 +297,8 @@ public class BookstoreHttpClient {
 						mUrl = new URL(location);
 						urlConnection = (HttpURLConnection) mUrl.openConnection();
 						urlConnection.setDoInput(true);
+						urlConnection.setConnectTimeout(timeout);
+						urlConnection.setReadTimeout(timeout);
 					}
 					Log.e("conn.getResponseCode()", "conn.getResponseCode() 4nd time " + urlConnection.getResponseCode());
 					String length1 = urlConnection.getHeaderField("content-range");
