@@ -188,6 +188,11 @@ public class ThumbnailManager {
 				BitmapTask task = new BitmapTask(context, bookItem, coverAd);
 				// A task is queued and started only if no equal task, meaning one for the same
 				// book id, is already in the queue.
+				int staleIndex = mConcurrentQueue.indexOf(task);
+				if (staleIndex >= 0
+						&& mConcurrentQueue.get(staleIndex).getStatus() == AsyncTask.Status.FINISHED) {
+					mConcurrentQueue.remove(staleIndex);
+				}
 				if (!cancelAlreadyScaledTask(task)) {
 					mConcurrentQueue.add(task);
 					task.execute(bookItem);
@@ -379,7 +384,7 @@ public class ThumbnailManager {
 			// work.
 			if (!this.isCancelled()) {
 				mBitmap = getBitmapFromDiskcache(params[0].getBookId());
-				if (mBitmap == null || mBitmap != null && !mBitmap.isRecycled()) {
+				if (mBitmap == null || mBitmap.isRecycled()) {
 					mBitmap = mDiskCacheManager.processBitmap(bookItem,
 							this.mCoverAdWeakReference.get());
 					if (mBitmap != null) {
@@ -465,7 +470,11 @@ public class ThumbnailManager {
 
 	static void removeScaleTaskFromQueue(String bookID) {
 		if (mConcurrentQueue != null) {
-			mConcurrentQueue.remove(bookID);
+			for (BitmapTask task : mConcurrentQueue) {
+				if (task.bookItem.getBookId().equalsIgnoreCase(bookID)) {
+					mConcurrentQueue.remove(task);
+				}
+			}
 		}
 	}
 
@@ -644,7 +653,6 @@ public class ThumbnailManager {
 		bitmapWidth = (width + (int) padding);
 		bitmapHeight = (height + (ignoreHeightPadding ? (int) halfPadding
 				: (int) padding));
-		canvas.translate(halfPadding, halfPadding);
 		srcR = new Rect(x, y, (x + width), (y + height));
 		dstR = new RectF(0, 0, width, height);
 		Bitmap bitmap = null;
@@ -652,6 +660,8 @@ public class ThumbnailManager {
 		if (m == null || m.isIdentity()) {
 			bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight,
 					Bitmap.Config.ARGB_8888);
+			canvas.setBitmap(bitmap);
+			canvas.translate(halfPadding, halfPadding);
 		} else {
 			final RectF deviceR = new RectF();
 			m.mapRect(deviceR, new RectF(0, 0, width, height));
@@ -664,6 +674,8 @@ public class ThumbnailManager {
 
 			bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight,
 					Bitmap.Config.ARGB_8888);
+			canvas.setBitmap(bitmap);
+			canvas.translate(halfPadding, halfPadding);
 			// The mapped rect may not start at the origin. Translating by its negative left and
 			// top keeps the drawn image inside the bitmap, and the matrix is applied after that
 			// shift.
@@ -671,7 +683,6 @@ public class ThumbnailManager {
 			canvas.concat(m);
 
 		}
-		canvas.setBitmap(bitmap);
 		Paint paint = null;
 
 		// The book id is read from the view's tag, so the CoverAd must have been tagged with
@@ -1029,12 +1040,11 @@ public class ThumbnailManager {
 	}
 
 	/**
-	 * This only clears the flag. Tasks already waiting are woken only by isWorkPaused(false) or by
-	 * cancellation.
+	 * This clears the flag and wakes every task already waiting.
 	 */
 	public static void startBimtapQueue() {
 		if (mConcurrentQueue != null) {
-			isWorkPaused = false;
+			isWorkPaused(false);
 		}
 	}
 
