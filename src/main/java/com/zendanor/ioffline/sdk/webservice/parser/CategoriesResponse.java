@@ -58,7 +58,13 @@ public class CategoriesResponse implements Serializable {
 								mCategories.add(category);
 							}
 
-							mCategories.add(inputCategory);
+							int index = mCategories.indexOf(category) + 1;
+							while (index < mCategories.size()
+									&& inputCategory.getParentCategoryId().equals(
+											mCategories.get(index).getParentCategoryId())) {
+								index++;
+							}
+							mCategories.add(index, inputCategory);
 
 						}
 					}
