@@ -262,7 +262,7 @@ public class BackgroundProcess {
 	 */
 	private void insertPendingBookUrls(IefParserData ief) {
 			SharedPreferences sharedPreferences = mDownloadUrlPreferences;
-			if (sharedPreferences != null) {
+			if (sharedPreferences != null && ief.getItemContentPack() != null) {
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				Log.e("BOOK_ID", getBookId(ief.getItemSystemID(), m_ipef.getItemFormat()));
 				Log.e("BOOK_ID", ief.getItemContentPack());
