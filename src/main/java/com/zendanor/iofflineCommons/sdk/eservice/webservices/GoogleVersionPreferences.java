@@ -54,8 +54,8 @@ public class GoogleVersionPreferences {
     private static final String SWIPE_MODE = "swipe_mode";
     public static final String PREVIOUS_USER_ID= "PreviousUserID";
     /**
-     * Filled only by setMasterUUID when a stored value already exists. It stays null after the
-     * call that first creates and stores the value.
+     * Filled by setMasterUUID, both when a stored value already exists and when it first creates
+     * and stores the value.
      */
     public static String randomUUID;
     private static final String RANDOM_UUID="randomUUID";
@@ -241,14 +241,14 @@ public class GoogleVersionPreferences {
 
     /**
      * Synchronized so two calls cannot both find no value and each store a different key. On first
-     * run it stores the encrypted value without setting randomUUID. Only a later call sets the
-     * field.
+     * run it stores the encrypted value and sets randomUUID from it.
      */
     public synchronized void setMasterUUID(){
         if (getEncryptedRandomUUID()==null){
             String masterKey= EncryptionTool.encryptUniqueIdentifierWithSharedKeyAndIV(generateRandomUUID());
             Logger.debug(getClass(), "Master key is set");
             mVersionPreferences.edit().putString(RANDOM_UUID, masterKey).apply();
+            randomUUID= getDecryptedRandomUUID();
         }else {
            randomUUID= getDecryptedRandomUUID();
         }
