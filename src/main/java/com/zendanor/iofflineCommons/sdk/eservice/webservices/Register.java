@@ -86,15 +86,17 @@ public class Register implements IWebService {
             ServerAct.set_Request(m_http_Opened, createRequest());
             m_Receive_Response = ServerAct.get_Response(m_http_Opened);
             // An empty errorCode means success, and only then is the returned uuid saved. On an
-            // IOException or JSONException, the empty string initialised above is returned.
+            // IOException or JSONException, the exception's non-empty description is returned.
             errorcode = m_Receive_Response.getString("errorCode");
             if (errorcode.equals("")) {
                 createUUIDPersistence();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            errorcode = e.toString();
         } catch (JSONException e) {
             e.printStackTrace();
+            errorcode = e.toString();
         } finally {
             // Runs even after failures. If createURLPersistence threw before ServerAct was
             // assigned, this line throws NullPointerException.
