@@ -63,7 +63,7 @@ public class XMLParser {
 
 	/**
 	 * Takes a file path, not XML text. On failure the exception is only printed, and doc and
-	 * nodes_List keep their previous values.
+	 * nodes_List are cleared.
 	 */
 	public void ParseXmlFile(String strXml){
 		try {
@@ -78,6 +78,8 @@ public class XMLParser {
 
 				nodes_List = doc.getDocumentElement().getChildNodes();
 		} catch (Exception e) {
+			doc = null;
+			nodes_List = null;
 			e.printStackTrace();
 		}	
 	
@@ -95,6 +97,8 @@ public class XMLParser {
 				nodes_List = doc.getDocumentElement().getChildNodes();
 				Logger.debug(this.getClass(), "Parse XML String size of the nodes are "+nodes_List.getLength());
 		} catch (Exception e) {
+			doc = null;
+			nodes_List = null;
 			e.printStackTrace();
 		}	
 	
@@ -154,9 +158,12 @@ public class XMLParser {
 		
 	}
 	/**
-	 * Throws NullPointerException if no parse has succeeded yet, because nodes_List is still null.
+	 * Returns an empty map if the last parse failed or none has run, because nodes_List is null.
 	 */
 	public Map<String, String> ParseXmlNodes(){
+		if (nodes_List == null) {
+			return new HashMap<String,String>();
+		}
 		Logger.debug(this.getClass(), "ParseXmlNodes:: "+nodes_List.getLength());
 		return read_Nodes(new HashMap<String,String>(),nodes_List, doc);
 	}
