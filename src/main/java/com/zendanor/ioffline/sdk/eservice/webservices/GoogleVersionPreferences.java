@@ -248,14 +248,14 @@ public class GoogleVersionPreferences {
     }
 
     /**
-     * On the first run, generates and stores an encrypted ID but does not set randomUUID; only a
-     * later call, once a stored value exists, fills randomUUID. Synchronized so two threads cannot
-     * both generate and store different IDs.
+     * On the first run, generates and stores an encrypted ID; every call fills randomUUID from the
+     * stored value. Synchronized so two threads cannot both generate and store different IDs.
      */
     public synchronized void setRandomMasterUUID() {
 		if(getEncryptedRandomUUID() == null){
 			String encryptedRamdomUUID = EncryptionTool.encryptUniqueIdentifierWithSharedKeyAndIV(generateRandomUUID());
 			mVersionPreferences.edit().putString(RANDOM_UUID, encryptedRamdomUUID).commit();
+			randomUUID = getDecryptedRandomUUID();
 		}
 		else{
 			randomUUID = getDecryptedRandomUUID();
@@ -268,7 +268,7 @@ public class GoogleVersionPreferences {
 		return DecryptionTool.decryptUniqueIdentifierWithSharedKeyAndIV(mVersionPreferences.getString(RANDOM_UUID, null));
 	}
     /**
-     * Null until setRandomMasterUUID has run on an instance that already had a stored ID.
+     * Null until setRandomMasterUUID has run.
      */
     public String getRandomUUID() {
     	return randomUUID;
