@@ -677,6 +677,7 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 				decryptedBytes = cipher.doFinal(decryptedBytes);
 			} catch (IllegalBlockSizeException e) {
 				e.printStackTrace();
+				return null;
 			} catch (BadPaddingException e) {
 				e.printStackTrace();
 				//decrypt with out padding
@@ -739,6 +740,7 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 				decryptedBytes = cipher.doFinal(decryptedBytes);
 			} catch (IllegalBlockSizeException e) {
 				e.printStackTrace();
+				return null;
 			} catch (BadPaddingException e) {
 				e.printStackTrace();
 			}

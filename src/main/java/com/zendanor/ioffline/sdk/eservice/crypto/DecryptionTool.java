@@ -536,6 +536,7 @@ public class DecryptionTool {
 		  input=cipher.doFinal(input);
 		} catch (IllegalBlockSizeException e) {
 			e.printStackTrace();
+			return null;
 		} catch (BadPaddingException e) {
 			e.printStackTrace();
 		}
