@@ -1089,8 +1089,8 @@ public class BookDownloadJobIntentService extends JobIntentService implements ID
     }
 
     /**
-     * Dropbox download. It has no byte-range resume: the file is opened in append mode and the
-     * whole stream is read from the start. Progress is reported at multiples of 10%.
+     * Dropbox download. It has no byte-range resume: the whole stream is read from the start into
+     * the file, which replaces what an earlier attempt left. Progress is reported at multiples of 10%.
      */
     private void downloadBookForDropBox(final BookDownloadTask book) {
         disableConnectionReuseIfNecessary();
@@ -1146,7 +1146,7 @@ public class BookDownloadJobIntentService extends JobIntentService implements ID
 
             totalSize = info.getFileSize();
             inputStream = mFis;
-            out = new FileOutputStream(downLoadLocation, true);
+            out = new FileOutputStream(downLoadLocation, false);
         } catch (FileNotFoundException e1) {
             Log.e(TAG, "EXCEPTION------ :FileNotFoundException " + e1.getMessage());
             e1.printStackTrace();
