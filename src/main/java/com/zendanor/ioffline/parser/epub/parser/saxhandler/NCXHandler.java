@@ -199,7 +199,10 @@ public class NCXHandler extends DefaultHandler {
         // For a parent closing after a child, that is only the text that follows the child.
         switch (this.rootChildIndex) {
             case TAG_HEAD:
-                parseHead(this.value);
+                // every end tag inside head builds one Meta, but head's own end does not
+                if (!StringUtil.equalsIgnoringCase(qName, "head")) {
+                    parseHead(this.value);
+                }
                 break;
 
             case TAG_DOC_TITLE:
@@ -303,7 +306,10 @@ public class NCXHandler extends DefaultHandler {
         } else if (StringUtil.equalsIgnoringCase(qName, "navLabel")) {
             NavLabel navLabel = (NavLabel) this.complexTags.peek();
             this.complexTags.pop();
-            ((NavPoint) this.complexTags.peek()).getNavLabel().add(navLabel);
+            // a navLabel of the navMap itself has no navPoint to belong to
+            if (!this.complexTags.isEmpty()) {
+                ((NavPoint) this.complexTags.peek()).getNavLabel().add(navLabel);
+            }
 
         } else if (StringUtil.equalsIgnoringCase(qName, "content")) {
             NavPoint navPoint = (NavPoint) this.complexTags.peek();
