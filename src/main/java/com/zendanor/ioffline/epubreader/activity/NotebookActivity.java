@@ -266,9 +266,8 @@ public class NotebookActivity extends AppCompatActivity implements ActionBar.Tab
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // A stored query from setsearchdata takes precedence over the typed text, so after
-                // a submit or expand the list keeps filtering by that stored query; only while it
-                // is null does typing filter live.
+                // The stored query takes the typed text, so the list filters by what is typed.
+                searchtxt = newText;
                 String str = newText;
                 switch (currentPosition) {
                     case HIGHLIGHTS_INT:
