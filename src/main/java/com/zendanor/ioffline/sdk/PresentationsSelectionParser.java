@@ -144,7 +144,7 @@ public class PresentationsSelectionParser {
         PresentationItem presentationItem = new PresentationItem();
         ImagePresentationItem imagePresentationItem;
         String serverId = jsonObject.optString(PresentationsMapping.SERVER_ID, "Null value in Server Response");
-        if (!serverId.equals("Null value in Server Response")) {
+        if (!serverId.equals("Null value in Server Response") && !serverId.equals("null")) {
             presentationItem.setServerId(Integer.parseInt(serverId));
         } else {
             int serverId_1 = jsonObject.optInt(PresentationsMapping.SERVER_ID, -1);
