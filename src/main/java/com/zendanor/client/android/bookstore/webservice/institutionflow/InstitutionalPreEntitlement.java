@@ -230,7 +230,7 @@ public class InstitutionalPreEntitlement
 	 * download can be resumed from this entry.
 	 */
 	private void insertPendingBookUrls(IefParserData m_ief) {
-		if (mDownloadUrlPreferences != null) {
+		if (mDownloadUrlPreferences != null && m_ief.getItemContentPack() != null) {
 			SharedPreferences.Editor editor = mDownloadUrlPreferences
 					.edit();
 			Log.e("BOOK_ID",getBookId(m_ief.getItemSystemID()));
