@@ -2,7 +2,9 @@ package com.zendanor.ioffline.parser.epub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
@@ -24,7 +26,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -53,6 +57,11 @@ public class ExtractEpubTest {
             + navPoint("p1", "1", "Prologue", "text/two.xhtml", "")
             + navPoint("p2", "2", "The Road", "text/one.xhtml", navPoint("p3", "3", "At Night", "text/one.xhtml#night", ""))
             + "</navMap></ncx>";
+    /** An EPUB 3 nav document (manifest id "toc") with a table of contents and a page-list. */
+    private static final String NAV = "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\">"
+            + "<head><title>Contents</title></head><body><nav epub:type=\"toc\"><ol><li><a href=\"text/two.xhtml\">Prologue</a></li>"
+            + "<li><a href=\"text/one.xhtml\">The Road</a></li></ol></nav><nav epub:type=\"page-list\" hidden=\"\"><ol>"
+            + "<li><a href=\"text/two.xhtml#p1\">1</a></li><li><a href=\"text/one.xhtml#p2\">2</a></li></ol></nav></body></html>";
 
     private Context app;
     private Security security;
@@ -105,6 +114,40 @@ public class ExtractEpubTest {
         assertNull(extract(book("b-3"), write("b-3", epub(false))));
     }
 
+    /** A library (non-retail) EPUB 3 book: extraction encrypts its pages, the nav document among them, under the book key. */
+    @Test
+    public void libraryEpub3BookReadsItsNavAndFixedLayout() throws Exception {
+        BookItem book = book("b-4");
+        book.setAccountId("5");
+        String opf = OPF.replace("version=\"2.0\"", "version=\"3.0\"").replace("<item id=\"c1\"",
+                "<item id=\"toc\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/><item id=\"c1\"");
+        EPub epub = extract(book, write("b-4", epub(CONTAINER, opf, NCX, "OEBPS/nav.xhtml", NAV,
+                "META-INF/com.apple.ibooks.display-options.xml", "<?xml version=\"1.0\"?><display_options><platform name=\"*\">"
+                        + "<option name=\"fixed-layout\">true</option></platform></display_options>")));
+
+        File nav = new File(Utility.getExtractedBookPath(book, app), "OEBPS/nav.xhtml");
+        assertFalse(new String(Files.readAllBytes(nav.toPath()), StandardCharsets.ISO_8859_1).contains("page-list"));
+        assertNotNull("nav not parsed", epub.getNav());
+        assertEquals("{text/one.xhtml=2, text/two.xhtml=1}", new TreeMap<>(epub.getNav().getPageListMap()).toString());
+        assertNotNull("fixed layout not parsed", epub.getFixedLayout());
+        assertTrue(epub.getFixedLayout().isFixedLayout());
+    }
+
+    /** An NCX whose navMap carries a label of its own before its navPoints still gives the book its contents. */
+    @Test
+    public void labelledNavMapKeepsItsContents() throws Exception {
+        String ncx = NCX.replace("<navMap>", "<navMap><navLabel><text>Contents</text></navLabel>");
+        EPub epub = extract(book("b-5"), write("b-5", epub(CONTAINER, OPF, ncx)));
+
+        assertEquals("A Tale", epub.getFirstTitle());
+        assertNotNull("no table of contents", epub.getTableOfContents());
+        List<String> toc = new ArrayList<>();
+        for (TOCItem item : epub.getTableOfContents().getItems()) {
+            toc.add(item.getLevel() + " " + item.getTitle() + " " + item.getCompleteHref());
+        }
+        assertEquals("[0 Prologue text/two.xhtml, 0 The Road text/one.xhtml, 1 At Night text/one.xhtml#night]", toc.toString());
+    }
+
     private BookItem book(String id) {
         BookItem book = new BookItem();
         book.setBookId(id);
@@ -127,12 +170,21 @@ public class ExtractEpubTest {
     }
 
     public static byte[] epub(boolean withContainer) throws Exception {
-        String[][] entries = {{"mimetype", "application/epub+zip"}, {"META-INF/container.xml", withContainer ? CONTAINER : null},
-                {"OEBPS/content.opf", OPF}, {"OEBPS/toc.ncx", NCX}, {"OEBPS/text/one.xhtml", chapter("One")},
+        return epub(withContainer ? CONTAINER : null, OPF, NCX);
+    }
+
+    /** more: further entries, as name and content pairs. */
+    private static byte[] epub(String container, String opf, String ncx, String... more) throws Exception {
+        String[][] entries = {{"mimetype", "application/epub+zip"}, {"META-INF/container.xml", container},
+                {"OEBPS/content.opf", opf}, {"OEBPS/toc.ncx", ncx}, {"OEBPS/text/one.xhtml", chapter("One")},
                 {"OEBPS/text/two.xhtml", chapter("Two")}, {"OEBPS/text/three.xhtml", chapter("Three")}};
+        List<String[]> all = new ArrayList<>(Arrays.asList(entries));
+        for (int i = 0; i + 1 < more.length; i += 2) {
+            all.add(new String[] {more[i], more[i + 1]});
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            for (String[] entry : entries) {
+            for (String[] entry : all) {
                 if (entry[1] == null) {
                     continue;
                 }
