@@ -115,6 +115,7 @@ public class EnhancedBookTest {
         assertTrue(shadowOf((WebView) shown(viewer, R.id.wv_content)).getLastLoadDataWithBaseURL().data.contains("Flow of the delta"));
         click(reader.findViewById(R.id.iv_resume_reading));
         CustomWebView web = page(reader, "Rivers");
+        assertEquals("#flow", web.anchortag); // at the chart's media point, the page shown
 
         // what the page's getAllvideos script answers: its videos' sources, resolved against the page
         String src = shadowOf(web).getLastLoadDataWithBaseURL().baseUrl.replaceAll("/+text/.*", "/video/clip.mp4").replaceFirst("file:/+", "file:///");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zendanor.ioffline.AppHost;
+import com.zendanor.ioffline.dbcontroller.DBControllerFactory;
 import com.zendanor.ioffline.main.activity.IoffLineShelf;
 import com.zendanor.ioffline.main.activity.SplashScreen;
 
@@ -38,5 +39,7 @@ public class StartTest {
         System.out.println("== IoffLineShelf shows:\n" + shown);
         assertTrue(shown, shown.contains("ALL BOOKS"));
         assertTrue(shown, shown.contains("NOW READING"));
+        // the settings the start stored from the app's properties read back by their key
+        assertEquals("3.3.0.1", DBControllerFactory.getDBController(2, app).getSetting("application.version"));
     }
 }
