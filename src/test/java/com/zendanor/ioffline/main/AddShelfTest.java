@@ -16,12 +16,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -36,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +82,38 @@ public class AddShelfTest {
         Controller db = DBControllerFactory.getDBController(2, app);
         assertNull(db.getShelfByShelfName("Reading"));
         assertEquals("Apple Birch Cedar", titles(shelf));
+    }
+
+    /** Adding to a shelf: a search, then Back, lists every book again with the shelf's books still ticked. */
+    @Test
+    public void backAfterSearchListsAllBooksWithTheirTicks() throws Exception {
+        Application app = launch();
+        addBook(app, "b1", "Apple", 0, NOW, NOW + 100 * DAY, null);
+        addBook(app, "b2", "Birch", 0, NOW, NOW + 100 * DAY, null);
+        addBook(app, "b3", "Cedar", 0, NOW, NOW + 100 * DAY, null);
+        IoffLineShelf shelf = openShelf(app);
+        IoffLineAddShelf add = openAddShelf(shelf, 2, -1);
+        tick(add, 0);
+        tick(add, 2);
+        ((EditText) add.findViewById(R.id.add_edittext)).setText("Reading");
+        done(shelf, add);
+
+        longPressShelf(shelf, 3, 0);
+        ActivityController<IoffLineAddShelf> controller = Robolectric.buildActivity(IoffLineAddShelf.class, AppHost.nextStarted()).setup();
+        IoffLineAddShelf more = controller.get();
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Birch"));
+        assertEquals(1, more.mAddShelfAdapter.getCount());
+        more.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = more.findViewById(R.id.addshelf_gridview);
+        StringBuilder ticks = new StringBuilder();
+        for (int i = 0; i < more.mAddShelfAdapter.getCount(); i++) {
+            View row = more.mAddShelfAdapter.getView(i, null, grid);
+            ImageView mark = row.findViewById(R.id.addshelf_item_select);
+            ticks.append(((TextView) row.findViewById(R.id.book_title_text)).getText())
+                    .append(shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.bookselect ? "+ " : "- ");
+        }
+        assertEquals("Apple+ Birch- Cedar+ ", ticks.toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -72,6 +74,21 @@ public class ShelfJobsTest {
         assertNull(DBControllerFactory.getDBController(2, app).getBookItemFromBooksTable("b1"));
         assertEquals("Birch", titles(shelf));
         assertTrue(AppHost.screen(shelf).contains("ALL BOOKS(1)"));
+    }
+
+    /** A search that finds nothing leaves the next search free to list its match. */
+    @Test
+    public void searchAfterNoMatchStillFindsTheBook() throws Exception {
+        Application app = launch();
+        addBook(app, "b1", "Apple", 0, NOW, NOW + 100 * DAY, null);
+        addBook(app, "b2", "Birch", 0, NOW, NOW + 100 * DAY, null);
+        ActivityController<IoffLineShelf> controller = Robolectric.buildActivity(IoffLineShelf.class, AppHost.nextStarted()).setup();
+        IoffLineShelf shelf = controller.get();
+        for (String query : new String[] { "Zebra", "Apple" }) {
+            controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Apple", titles(shelf));
     }
 
     /** Expired: tag, expiry dialog, no reader; within dates: description, then reader. */
