@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zendanor.ioffline.AppHost;
 import com.zendanor.ioffline.R;
@@ -93,7 +94,7 @@ public class AudioReaderTest {
         }
         assertEquals("Book is corrupted.Please delete it and download again...", ShadowToast.getTextOfLatestToast());
 
-        open(app, shelf, "Night Tales");
+        AudioReaderActivity reader = open(app, shelf, "Night Tales");
         // the metadata is decrypted and parsed on the app's worker threads
         RecyclerView list = null;
         for (int i = 0; i < 600 && (list == null || list.getAdapter() == null); i++) {
@@ -125,6 +126,12 @@ public class AudioReaderTest {
         try (InputStream in = new URL(ReflectionHelpers.<String>getField(source, "dataSource")).openStream()) {
             assertArrayEquals(track("t1.mp3"), in.readAllBytes());
         }
+
+        // the user leaves the player screen; the first track ends and the service moves on to the second by itself
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(reader);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(reader);
+        shadowOf(MediaPlayerService.mediaPlayer).invokeCompletionListener();
+        assertEquals(2, new StorageUtil(app).loadCurrentAudioIndex(AudioReaderActivity.currentBookId));
     }
 
     private static AudioReaderActivity open(Application app, IoffLineShelf shelf, String title) {

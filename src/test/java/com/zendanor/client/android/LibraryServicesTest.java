@@ -69,10 +69,16 @@ public class LibraryServicesTest {
         client.institutionalLogin("reader1", "2", "inst1", "reader1", "Institution One");
         client.doSyncInstitutionBooks(null);
         ServiceController<BookDownloadService1> service = Robolectric.buildService(BookDownloadService1.class).create();
+        // an earlier, failed attempt left part of lib-b1 in the download service's temp file
+        File partial = new File(app.getExternalFilesDir(null), "Android/data/com.grupoasis.documentavet/ebooks/lib-b1.tmp");
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), "partial".getBytes());
 
         ShelfItem stored = download(app, storage, service, "lib-b1", 1);
         assertEquals(2, stored.getDownloadStatus());
         assertTrue(new File(stored.getDownloadedFileLocation()).length() > 0);
+        // the stored book is the server's file, not the stale bytes with the new body after them
+        assertEquals("PK", new String(Files.readAllBytes(new File(stored.getDownloadedFileLocation()).toPath()), 0, 2, StandardCharsets.ISO_8859_1));
         assertTrue(app.getSharedPreferences("pending_download_url", 0).getString("lib-b1_7", "").startsWith(server + "/download/"));
 
         // deleted, then downloaded again by the library's download queue from the URL its entitlement stored
