@@ -267,7 +267,7 @@ public class BookstoreHttpClient {
 					Log.e("conn.getResponseCode()", "conn.getResponseCode() 2nd time " + urlConnection.getResponseCode());
 					String length1 = urlConnection.getHeaderField("content-range");
 					Log.e("conn.getResponseCode()", "conn.getResponseCode() content-range if " + length1);
-					if (length1 != null && urlConnection.getResponseCode() == 206) {
+					if (length1 != null && urlConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 						// Expects a header such as "bytes 1000-4999/5000". substring(6) drops
 						// "bytes ", and parts[0] is 1000, the offset to resume from.
 						String[] parts = length1.substring(6).split("-");
