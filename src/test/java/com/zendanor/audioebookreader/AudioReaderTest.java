@@ -56,7 +56,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Audio books (J24): a publisher user's audio book is served, downloaded and extracted from the shelf; the reader lists
+ * Audio books: a publisher user's audio book is served, downloaded and extracted from the shelf; the reader lists
  * its tracks; play hands the track to the player service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J26: the events' common attributes (device, IP looked up on a connectivity change, battery); a CP book's counter reports. */
+/** The events' common attributes (device, IP looked up on a connectivity change, battery); a CP book's counter reports. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.JobQueue.class)
 public class AnalyticsTest {

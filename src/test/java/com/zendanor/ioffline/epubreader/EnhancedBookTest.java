@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** An enhanced book (J20) and its presentation maker (J22), from a publisher's shelf. */
+/** An enhanced book and its presentation maker, from a publisher's shelf. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { AppHost.JobQueue.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // images decoded as a device does
@@ -84,7 +84,7 @@ public class EnhancedBookTest {
     ActivityController<EPUBReader> controller;
 
     /**
-     * J20: the enhanced reader first: the All tab's large picture, a picture tapped in the Images tab in the viewer, the
+     * The enhanced reader first: the All tab's large picture, a picture tapped in the Images tab in the viewer, the
      * next one and the HTML chart after it; from there the chapter at its media point, where a tapped video plays the
      * decrypted clip; back from the menu, the Videos tab's clip plays decrypted in the player.
      */
@@ -160,7 +160,7 @@ public class EnhancedBookTest {
         return shown.getWidth() + "x" + shown.getHeight();
     }
 
-    /** J22: from the reader's menu a presentation of two of the book's images: listed, viewed, exported, synced, deleted. */
+    /** From the reader's menu a presentation of two of the book's images: listed, viewed, exported, synced, deleted. */
     @Test
     public void presentationIsMadeViewedExportedAndDeleted() throws Exception {
         EPUBReader reader = open();

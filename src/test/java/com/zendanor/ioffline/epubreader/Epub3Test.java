@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J21: EPUB3 books: a fixed-layout one in its own reader, pages turned by the page script's swipes or picked in its TOC; a chapter's note popped up. */
+/** EPUB3 books: a fixed-layout one in its own reader, pages turned by the page script's swipes or picked in its TOC; a chapter's note popped up. */
 @RunWith(RobolectricTestRunner.class)
 public class Epub3Test {
 

@@ -57,13 +57,13 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/** Highlights and notes (J17), search in the book (J18) and reading aloud (J19) in the open EPUB. */
+/** Highlights and notes, search in the book and reading aloud in the open EPUB. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesSearchTest {
 
     ActivityController<EPUBReader> controller;
 
-    /** J17: a highlight and a note made on a selection are stored, listed in the notebook and put back on the page when the chapter loads again. */
+    /** A highlight and a note made on a selection are stored, listed in the notebook and put back on the page when the chapter loads again. */
     @Test
     public void highlightAndNoteAreKeptListedAndReapplied() throws Exception {
         EPUBReader reader = open(shelfWith("b3"));
@@ -97,7 +97,7 @@ public class NotesSearchTest {
         assertTrue(applied.toString(), applied.contains("Hilite.applyHighlightFromXpath('" + hl + "','" + highlight + "','\\u0023dfbdf9');"));
     }
 
-    /** J18: the search page runs through the chapters; the one holding the word is listed and opens at the word. */
+    /** The search page runs through the chapters; the one holding the word is listed and opens at the word. */
     @Test
     public void searchListsChaptersWithTheWordAndOpensOne() throws Exception {
         EPUBReader reader = open(shelfWith("b4"));
@@ -127,7 +127,7 @@ public class NotesSearchTest {
     }
 
     /**
-     * J18: in a side-loaded book (its pages kept encrypted with the book's own key) the page reports each chapter's
+     * In a side-loaded book (its pages kept encrypted with the book's own key) the page reports each chapter's
      * count once asked; the chapter holding the word is listed, a word not in the book shows the no-result text.
      */
     @Test
@@ -174,7 +174,7 @@ public class NotesSearchTest {
         }
     }
 
-    /** J19: read aloud speaks each passage the page hands over, asks for the next, and stops at the page's end. */
+    /** Read aloud speaks each passage the page hands over, asks for the next, and stops at the page's end. */
     @Test
     public void readAloudSpeaksPassagesAndStopsAtPageEnd() throws Exception {
         EPUBReader reader = open(shelfWith("b5"));

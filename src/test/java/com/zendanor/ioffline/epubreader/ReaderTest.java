@@ -57,14 +57,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Reading an EPUB from the shelf (J13-J16): its pages, table of contents, settings and bookmarks. */
+/** Reading an EPUB from the shelf: its pages, table of contents, settings and bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
     static final String KEY = "0123456789abcdef", IV = "fedcba9876543210";
     ActivityController<EPUBReader> controller;
 
-    /** J13, J15: the first chapter decrypted into the page, the next one at the page's end, a TOC entry; reopened there. */
+    /** The first chapter decrypted into the page, the next one at the page's end, a TOC entry; reopened there. */
     @Test
     public void bookOpensPagesAndReopensWhereLeft() throws Exception {
         IoffLineShelf shelf = shelfWith("b1");
@@ -84,7 +84,7 @@ public class ReaderTest {
         assertPage(open(shelf), "Text of Three.");
     }
 
-    /** J14, J16: pages and a larger font chosen in the settings, the book's pages counted, the go-to bar, a bookmark; kept on reopening. */
+    /** Pages and a larger font chosen in the settings, the book's pages counted, the go-to bar, a bookmark; kept on reopening. */
     @Test
     public void settingsAndBookmarkAreKept() throws Exception {
         IoffLineShelf shelf = shelfWith("b2");

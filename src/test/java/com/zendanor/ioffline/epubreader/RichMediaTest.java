@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J20: images in a chapter, kept encrypted in the book, decrypted for the page and opened full screen when tapped. */
+/** Images in a chapter, kept encrypted in the book, decrypted for the page and opened full screen when tapped. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // images decoded as a device does
 public class RichMediaTest {

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Library loan (J11): a library IPEF book is checked out once downloaded and checked in from the shelf. */
+/** Library loan: a library IPEF book is checked out once downloaded and checked in from the shelf. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { AppHost.JobQueue.class, AppHost.ManagedDialogs.class })
 public class LibraryTest {

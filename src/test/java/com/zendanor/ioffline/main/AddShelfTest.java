@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shelves made and filled in IoffLineAddShelf (J3), from the shelf's "+ ADD SHELF" entry and a shelf's long press. */
+/** Shelves made and filled in IoffLineAddShelf, from the shelf's "+ ADD SHELF" entry and a shelf's long press. */
 @RunWith(RobolectricTestRunner.class)
 public class AddShelfTest {
 

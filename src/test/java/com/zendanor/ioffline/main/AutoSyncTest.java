@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Automatic sync (J9): the shelf's repeating alarm re-syncs a logged-in publisher whose downloaded book ends within five days. */
+/** Automatic sync: the shelf's repeating alarm re-syncs a logged-in publisher whose downloaded book ends within five days. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.JobQueue.class)
 public class AutoSyncTest {

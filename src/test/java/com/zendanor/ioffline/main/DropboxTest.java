@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Dropbox import (J12) from the shelf's publishers list, against the Dropbox replacement's folder. */
+/** Dropbox import from the shelf's publishers list, against the Dropbox replacement's folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.JobQueue.class)
 public class DropboxTest {

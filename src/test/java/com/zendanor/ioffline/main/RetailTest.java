@@ -42,7 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.stream.Collectors;
 
-/** Publisher login (J6), catalogue sync (J7) and logout (J8), from the shelf's publishers button. */
+/** Publisher login, catalogue sync and logout, from the shelf's publishers button. */
 @RunWith(RobolectricTestRunner.class)
 public class RetailTest {
 

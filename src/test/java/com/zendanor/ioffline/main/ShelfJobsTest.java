@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The shelf (J2), from the launcher: sorting, deleting a book, a book's expiry and description. */
+/** The shelf, from the launcher: sorting, deleting a book, a book's expiry and description. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfJobsTest {
 

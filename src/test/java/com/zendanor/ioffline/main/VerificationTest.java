@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the start verifies the device at the URL an entitlement file left, and a revoked app is sent to upgrade. */
+/** The start verifies the device at the URL an entitlement file left, and a revoked app is sent to upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationTest {
 

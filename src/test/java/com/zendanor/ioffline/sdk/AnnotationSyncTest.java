@@ -55,9 +55,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * J25: a reader's bookmark goes to the server and one made on another device comes back, through the
+ * A reader's bookmark goes to the server and one made on another device comes back, through the
  * notebook's export (SyncOfflineBookmarkAndHighlightsThread) for an institution user's book (IPEF, CP-USER);
- * J17: the export pages it opens list the user's bookmarks, notes and highlights.
+ * The export pages it opens list the user's bookmarks, notes and highlights.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { AppHost.JobQueue.class, AppHost.ManagedDialogs.class })
@@ -94,7 +94,7 @@ public class AnnotationSyncTest {
         web.webViewClient.onPageFinished(web, page.baseUrl);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(reader).clickMenuItem(R.id.reader_mainmenu_bookmark);
-        // a highlight and a note on selections (J17), as NotesSearchTest makes them
+        // a highlight and a note on selections, as NotesSearchTest makes them
         JavaScriptInterface script = (JavaScriptInterface) shadowOf(web).getJavascriptInterface("TextSelection");
         NotesSearchTest.selectionMenu(reader, R.id.color_icon);
         script.addHighLightToDatabase(Base64.encodeToString("0,4".getBytes(), Base64.NO_WRAP), "Once");

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** PDF reading (J23): the reader's table of contents and search, read from the side-loaded file, open their pages. */
+/** PDF reading: the reader's table of contents and search, read from the side-loaded file, open their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfContentsSearchTest {
 

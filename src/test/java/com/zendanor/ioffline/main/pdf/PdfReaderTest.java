@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** PDF reading (J23): a PDF opens from the shelf on its own file; its notes and bookmarks list in the notebook. */
+/** PDF reading: a PDF opens from the shelf on its own file; its notes and bookmarks list in the notebook. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfReaderTest {
 
@@ -127,7 +127,7 @@ public class PdfReaderTest {
     }
 
     /**
-     * J17: an institution user's PDF (CP-USER): a new bookmark and a new note, each exported from the notebook, are
+     * An institution user's PDF (CP-USER): a new bookmark and a new note, each exported from the notebook, are
      * listed on the export pages from the PDF's own stores (a note with its page).
      */
     @Test

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: a device the server does not know (its stored UUID was never registered there) gets no entitlement. */
+/** A device the server does not know (its stored UUID was never registered there) gets no entitlement. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Form input (J27): a caller saves a publisher book's form input from Realm with SaveBook and fetches it back with
+ * Form input: a caller saves a publisher book's form input from Realm with SaveBook and fetches it back with
  * GetBookDetails, through the account's portal URL at the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)

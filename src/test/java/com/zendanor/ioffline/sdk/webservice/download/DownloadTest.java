@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Downloading a book (J10) through the app's own BookDownloadJobIntentService, from an IPEF entitlement. */
+/** Downloading a book through the app's own BookDownloadJobIntentService, from an IPEF entitlement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { AppHost.JobQueue.class, AppHost.ManagedDialogs.class })
 public class DownloadTest {
@@ -94,7 +94,7 @@ public class DownloadTest {
         assertEquals(BookItem.STATUS_DOWNLOADED, (int) db.getBookItemFromBooksTable("dl-b2_7").getDownloadStatus());
     }
 
-    /** J2: a queued download paused from the shelf shows its start icon; a second tap resumes it and the book opens. */
+    /** A queued download paused from the shelf shows its start icon; a second tap resumes it and the book opens. */
     @Test
     public void queuedDownloadPausedAndResumedFromTheShelf() throws Exception {
         String server = AppHost.serverUrl();
