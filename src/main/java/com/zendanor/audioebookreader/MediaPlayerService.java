@@ -1588,14 +1588,7 @@ public class MediaPlayerService extends Service implements MediaPlayer
         try {
             ArrayList<Audio>
                     audioList = storage.loadAudio(AudioReaderActivity.currentBookId);
-            int audioPos = 0;
-            int currentOrder = storage.loadCurrentAudioIndex(AudioReaderActivity.currentBookId);
-            for (int i = 0; i < audioList.size(); i++) {
-                if (audioList.get(i).getOrderNumber() == currentOrder) {
-                    audioPos = i;
-                    break;
-                }
-            }
+            int audioPos = currentAudioPosition(audioList, AudioReaderActivity.currentBookId);
             Audio aud = audioList.get(audioPos);
 
             Utilities utils = new Utilities();
@@ -1647,6 +1640,20 @@ public class MediaPlayerService extends Service implements MediaPlayer
 
 
     /**
+     * The list position of the book's current track: the stored index is an order number, and
+     * the first track's position is taken when none matches.
+     */
+    private int currentAudioPosition(ArrayList<Audio> audioList, int bookId) {
+        int currentOrder = storage.loadCurrentAudioIndex(bookId);
+        for (int i = 0; i < audioList.size(); i++) {
+            if (audioList.get(i).getOrderNumber() == currentOrder) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Works like updateCurrentPlayedDuration but is keyed by currentTempBookId, so progress is
      * saved against the book that was playing before the reader switched books. Only
      * completeListener is checked here, so a last-track finish is not forced to 100 percent by
@@ -1656,14 +1663,7 @@ public class MediaPlayerService extends Service implements MediaPlayer
         try {
             ArrayList<Audio>
                     audioList = storage.loadAudio(AudioReaderActivity.currentTempBookId);
-            int audioPos = 0;
-            int currentOrder = storage.loadCurrentAudioIndex(AudioReaderActivity.currentTempBookId);
-            for (int i = 0; i < audioList.size(); i++) {
-                if (audioList.get(i).getOrderNumber() == currentOrder) {
-                    audioPos = i;
-                    break;
-                }
-            }
+            int audioPos = currentAudioPosition(audioList, AudioReaderActivity.currentTempBookId);
             Audio aud = audioList.get(audioPos);
 
             Utilities utils = new Utilities();
