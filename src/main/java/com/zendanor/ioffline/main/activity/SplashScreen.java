@@ -105,7 +105,6 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
     private boolean isLaunchedthroughIpef = false;
     private Security mSecurity;
     private GoogleVersionPreferences mGooglePreferences;
-    private Realm realm;
     private String file_path = "";
     public static String book_Id;
     public static String institution_Id;
@@ -169,7 +168,6 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
 
         //Rooted device testing;
         boolean nRootAccess = mSecurity.isRootAccessGiven();
-        realm = Realm.getDefaultInstance();
 
 
         if (nRootAccess) {
