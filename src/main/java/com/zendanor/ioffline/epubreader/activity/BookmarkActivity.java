@@ -240,27 +240,25 @@ public class BookmarkActivity extends Activity {
         // Returns a MyBackup, which onCreate reads back with getLastNonConfigurationInstance.
         super.onRetainNonConfigurationInstance();
         MyBackup myBackUp = new MyBackup();
-        myBackUp.createBackup(mShowIcon, adapter.getVisibleHolder(), mList, mEditButtonClicked);
+        myBackUp.createBackup(mShowIcon, adapter.getVisibleHolder(), mEditButtonClicked);
         return myBackUp;
     }
 
 
     /**
-     * State kept across a configuration change; the ListView it holds belongs to the old activity.
+     * State kept across a configuration change.
      */
     class MyBackup {
         Boolean showIcon = Boolean.FALSE;
         Object backupHolder;
-        ListView listView;
         int editButtonClicked = -1;
 
         MyBackup() {
         }
 
-        MyBackup createBackup(boolean showIcon, Object holder, ListView list, int editButtonClick) {
+        MyBackup createBackup(boolean showIcon, Object holder, int editButtonClick) {
             this.showIcon = showIcon;
             this.backupHolder = holder;
-            this.listView = list;
             this.editButtonClicked = editButtonClick;
             return this;
         }

@@ -264,7 +264,7 @@ public class BookmarkActivity extends Activity implements
     public Object onRetainNonConfigurationInstance() {
         super.onRetainNonConfigurationInstance();
         MyBackup data = new MyBackup();
-        data.createBackup(mShowIcon, adapter.getVisibleHolder(), mList,
+        data.createBackup(mShowIcon, adapter.getVisibleHolder(),
                 mEditButtonClicked);
         return data;
     }
@@ -281,13 +281,11 @@ public class BookmarkActivity extends Activity implements
     class MyBackup {
         Boolean showIcon = false;
         Object backupHolder;
-        ListView listView;
         int editButtonClicked = -1;
 
-        MyBackup createBackup(boolean val, Object holder, ListView list, int editButtonClicked) {
+        MyBackup createBackup(boolean val, Object holder, int editButtonClicked) {
             this.showIcon = val;
             this.backupHolder = holder;
-            this.listView = list;
             this.editButtonClicked = editButtonClicked;
             return this;
         }
