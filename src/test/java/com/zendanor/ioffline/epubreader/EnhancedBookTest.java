@@ -36,6 +36,7 @@ import com.zendanor.ioffline.R;
 import com.zendanor.ioffline.commons.view.web.CustomWebView;
 import com.zendanor.ioffline.epubreader.activity.EPUBReader;
 import com.zendanor.ioffline.epubreader.activity.FullScreenVideo;
+import com.zendanor.ioffline.epubreader.activity.enhancedui.CurrentMediaList;
 import com.zendanor.ioffline.epubreader.activity.enhancedui.EnhancedReaderFragment;
 import com.zendanor.ioffline.epubreader.pptmaker.ImageGalleryActivity;
 import com.zendanor.ioffline.epubreader.pptmaker.PPTImageViewerActivity;
@@ -43,6 +44,7 @@ import com.zendanor.ioffline.epubreader.pptmaker.PPTViewerActivity;
 import com.zendanor.ioffline.main.RetailTest;
 import com.zendanor.ioffline.main.ShelfJobsTest;
 import com.zendanor.ioffline.main.activity.IoffLineShelf;
+import com.zendanor.ioffline.parser.epub.nav.vo.advancetoc.MediaPoint;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -65,6 +67,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -86,10 +89,14 @@ public class EnhancedBookTest {
     /**
      * The enhanced reader first: the All tab's large picture, a picture tapped in the Images tab in the viewer, the
      * next one and the HTML chart after it; from there the chapter at its media point, where a tapped video plays the
-     * decrypted clip; back from the menu, the Videos tab's clip plays decrypted in the player.
+     * decrypted clip; back from the menu, the Videos tab's clip plays decrypted in the player. Opened after a book
+     * with more chapters left a later group open (the setting is shared), the list starts at the first; its search
+     * lists a matching title, then for a word only the video's description holds no title and the video alone.
      */
     @Test
     public void enhancedBookShowsMediaAndPlaysItsVideo() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("EpubBookSettings", 0).edit()
+                .putInt("enhanced_last_opend_group", 3).commit();
         EPUBReader reader = open();
         EnhancedReaderFragment media = (EnhancedReaderFragment) reader.getSupportFragmentManager().findFragmentById(R.id.webview_layout);
         await(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(media.getEnhancedBookList(), "mGroupExpandTask")).getStatus() == AsyncTask.Status.FINISHED);
@@ -136,6 +143,18 @@ public class EnhancedBookTest {
         videos.performItemClick(videos.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(CLIP, Files.readAllBytes(new File(shadowOf((VideoView) reader.findViewById(R.id.videoView)).getVideoPath()).toPath()));
+
+        View list = media.getEnhancedBookList().getView();
+        EditText search = list.findViewById(R.id.et_search);
+        ListView found = list.findViewById(R.id.lv_search_result);
+        search.setText("rivers");
+        await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        search.setText("flood");
+        List<MediaPoint> shown = CurrentMediaList.getInstance().getMediaPointList();
+        await(() -> CurrentMediaList.getInstance().getMediaPointList() != shown);
+        assertEquals(0, found.getAdapter().getCount());
+        assertEquals(1, CurrentMediaList.getInstance().getMediaPointList().size());
+        assertEquals("VID", CurrentMediaList.getInstance().getMediaPointList().get(0).getType());
     }
 
     /** The enhanced reader's tab at that place, picked. */

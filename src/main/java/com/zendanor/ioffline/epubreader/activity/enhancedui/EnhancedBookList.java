@@ -141,10 +141,12 @@ public class EnhancedBookList extends Fragment implements ExpandableListView.OnC
 		mParentList = mEpubManager.getEPub().getEnhancedTocMainChapters();
 		mChildList = mEpubManager.getEPub().getEnhancedTocSubChaptres();
 
-		// Restores the last opened group, defaulting to 0. This value indexes mParentList
-		// directly, so if the list is empty or shorter than the stored value, get throws.
+		// Restores the last opened group, defaulting to 0. The value is shared by all books, so a
+		// group past this book's chapters falls back to 0.
 		int lastGroup = preferences.getInt(
 				"enhanced_last_opend_group", 0);
+		if (lastGroup >= mParentList.size())
+			lastGroup = 0;
 		mSelectedChapter = mParentList.get(lastGroup);
 		currentMediaList.setCurrentNavPoint(mSelectedChapter);
 		List<MediaPoint> currentGroupMediaPoints = mEpubManager.getEPub()
@@ -521,14 +523,9 @@ public class EnhancedBookList extends Fragment implements ExpandableListView.OnC
 
 		@Override
 		protected ArrayList<AdvNavPoint> doInBackground(String... query) {
-			// The shared result lists are cleared here, on the worker thread, because they still
-			// hold the previous query's results.
-			if (queryResultList != null && queryResultList.size() > 0) {
-				queryResultList.clear();
-			}
-			if (mediaPointList != null && mediaPointList.size() > 0) {
-				mediaPointList.clear();
-			}
+			// The media matches go to a list of this search's own: the previous one may still be
+			// shown, and the list behind the results is cleared on the UI thread.
+			mediaPointList = new ArrayList<MediaPoint>();
 			ArrayList<AdvNavPoint> scoreList = new ArrayList<AdvNavPoint>();
 			String search = query[0];
 			chapterList = currentMediaList.getSearchList();
@@ -561,9 +558,12 @@ public class EnhancedBookList extends Fragment implements ExpandableListView.OnC
 		protected void onPostExecute(ArrayList<AdvNavPoint> result) {
 			super.onPostExecute(result);
 			pbSearch.setVisibility(View.GONE);
-			// When no chapter titles match, the old adapter stays in place and any media matches
-			// are dropped.
-			if (result != null && result.size() > 0) {
+			// The previous query's results are replaced, with an empty list when no chapter
+			// title matches.
+			if (queryResultList != null && queryResultList.size() > 0) {
+				queryResultList.clear();
+			}
+			if (result != null) {
 				queryResultList.addAll(result);
 				mSearchAdapter = new SearchAdapter(EnhancedBookList.this
 						.getActivity(), R.layout.inflate_search_list,
@@ -571,11 +571,10 @@ public class EnhancedBookList extends Fragment implements ExpandableListView.OnC
 				lvSearchResult.setAdapter(mSearchAdapter);
 				((SearchAdapter) lvSearchResult.getAdapter())
 						.notifyDataSetChanged();
-
-				if (mediaPointList != null && mediaPointList.size() > 0) {
-					currentMediaList.setMediaPointList(mediaPointList);
-					contentManager.updateSearchMedia(mediaPointList);
-				}
+			}
+			if (mediaPointList != null && mediaPointList.size() > 0) {
+				currentMediaList.setMediaPointList(mediaPointList);
+				contentManager.updateSearchMedia(mediaPointList);
 			}
 		}
 	}

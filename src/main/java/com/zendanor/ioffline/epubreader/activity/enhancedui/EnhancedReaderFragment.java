@@ -417,9 +417,11 @@ public class EnhancedReaderFragment extends Fragment implements
 		if (mParentList != null && mParentList.size() > 0) {
 			SharedPreferences pref = getActivity().getSharedPreferences(
 					"EpubBookSettings",Context.MODE_PRIVATE);
-			// The saved position is used directly as an index into mParentList. If it is not below
-			// mParentList.size(), get throws IndexOutOfBoundsException.
+			// The saved position is shared by all books, so one past this book's chapters falls
+			// back to 0.
 			int lastOpenedGroupPosition = pref.getInt("enhanced_last_opend_group", 0);
+			if (lastOpenedGroupPosition >= mParentList.size())
+				lastOpenedGroupPosition = 0;
 			AdvNavPoint navPoint = mParentList
 					.get(lastOpenedGroupPosition);
 			List<MediaPoint> mediaPointList = mEpubManager.getEPub()
