@@ -309,8 +309,7 @@ public class OPFHandler extends DefaultHandler {
 			String id = attributeTable.get("id");
 			String lang = attributeTable.get("xml:lang");
 			String dir = attributeTable.get("dir");
-			// Descriptions are added to the rights list.
-			metadata.getRights().add(new GenericAttributes(id, lang, dir, text));
+			metadata.getDescriptions().add(new GenericAttributes(id, lang, dir, text));
 			metadata.setAdditionalInfo("Description", text);
 
 		}

@@ -3,7 +3,6 @@ package com.zendanor.ioffline.parser.epub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -46,7 +45,8 @@ public class ExtractEpubTest {
             + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>";
     private static final String OPF = "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"uid\">"
             + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>A Tale</dc:title><dc:creator>An Author</dc:creator>"
-            + "<dc:identifier id=\"uid\">urn:isbn:9780000000001</dc:identifier><dc:language>en</dc:language></metadata>"
+            + "<dc:identifier id=\"uid\">urn:isbn:9780000000001</dc:identifier><dc:language>en</dc:language>"
+            + "<dc:description>A short tale.</dc:description></metadata>"
             + "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
             + "<item id=\"c1\" href=\"text/one.xhtml\" media-type=\"application/xhtml+xml\"/>"
             + "<item id=\"c2\" href=\"text/two.xhtml\" media-type=\"application/xhtml+xml\"/>"
@@ -81,6 +81,8 @@ public class ExtractEpubTest {
 
         assertEquals("A Tale", epub.getFirstTitle());
         assertEquals("urn:isbn:9780000000001", epub.getContent().getMetadata().getAdditionalInfo().get("Identifier"));
+        assertEquals("A short tale.", epub.getContent().getMetadata().getDescriptions().get(0).getContent());
+        assertTrue(epub.getContent().getMetadata().getRights().isEmpty());
         List<String> spine = new ArrayList<>();
         for (Itemref ref : epub.getSpine().getItemrefs()) {
             for (Item item : epub.getAllBookContent()) {
@@ -101,7 +103,7 @@ public class ExtractEpubTest {
         assertFalse(new String(Files.readAllBytes(opf.toPath()), StandardCharsets.ISO_8859_1).contains("<package"));
     }
 
-    /** A damaged download raises ParserException; without container.xml there is no book (EPUBManager.init checks null). */
+    /** A damaged download, or one without container.xml, raises ParserException. */
     @Test
     public void brokenBooks() throws Exception {
         byte[] damaged = epub(true);
@@ -111,7 +113,12 @@ public class ExtractEpubTest {
             fail("damaged archive parsed");
         } catch (ParserException expected) {
         }
-        assertNull(extract(book("b-3"), write("b-3", epub(false))));
+        try {
+            extract(book("b-3"), write("b-3", epub(false)));
+            fail("book without container.xml parsed");
+        } catch (ParserException expected) {
+            assertEquals("Container File Not Available", expected.getMessage());
+        }
     }
 
     /** A library (non-retail) EPUB 3 book: extraction encrypts its pages, the nav document among them, under the book key. */

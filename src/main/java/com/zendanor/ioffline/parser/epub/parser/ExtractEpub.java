@@ -154,7 +154,7 @@ public class ExtractEpub
 	}
 	
 	
-	public EPub updateRetailBookEntry(int check,String at,String basefolder){
+	public EPub updateRetailBookEntry(int check,String at,String basefolder) throws FileNotFoundException, ParserException {
 		if(check==1)
 		{
 			cacheDirectory = new File(basefolder);
@@ -165,7 +165,7 @@ public class ExtractEpub
 		}	
 	}
 
-	private EPub parseEpub()
+	private EPub parseEpub() throws FileNotFoundException, ParserException
 	{
 		String containerFile = cacheDirectory.getAbsolutePath()
 				+ File.separatorChar + "META-INF/container.xml";
@@ -310,13 +310,14 @@ public class ExtractEpub
 				Log.i(TAG, "ExtractingEpub----------FileNotFoundException: "
 						+ e.getMessage());
 				e.printStackTrace();
-
+				throw e;
 			}
 			catch (ParserException e)
 			{
 				Log.i(TAG, "ExtractingEpub----------ParserException: "
 						+ e.getMessage());
 				e.printStackTrace();
+				throw e;
 			}
 		return epub;
 	}

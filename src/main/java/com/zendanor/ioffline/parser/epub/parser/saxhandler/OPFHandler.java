@@ -401,8 +401,7 @@ public class OPFHandler extends DefaultHandler {
 
             String text = value;
 
-            // Descriptions are added to the rights list, not a separate one.
-            metadata.getRights().add(new GenericAttributes(id, xmlLang, dir, text));
+            metadata.getDescriptions().add(new GenericAttributes(id, xmlLang, dir, text));
 
             metadata.setAdditionalInfo("Description", text);
         }
