@@ -259,9 +259,10 @@ public class MediaPlayerService extends Service implements MediaPlayer
     @Override
     public boolean onUnbind(Intent intent) {
         // Releasing the session when the last client unbinds also removes the notification while
-        // the service may still be running.
+        // the service may still be running; the next start command sets the session up again.
         if (mediaSession != null) {
             mediaSession.release();
+            mediaSessionManager = null;
             removeNotification();
         }
         return super.onUnbind(intent);

@@ -132,6 +132,12 @@ public class AudioReaderTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(reader);
         shadowOf(MediaPlayerService.mediaPlayer).invokeCompletionListener();
         assertEquals(2, new StorageUtil(app).loadCurrentAudioIndex(AudioReaderActivity.currentBookId));
+
+        // its last client gone, the service still takes the play command of a media button
+        service.unbind();
+        assertEquals(0, shadowOf(notifications).size());
+        service.withIntent(new Intent(play).setAction(MediaPlayerService.ACTION_PLAY)).startCommand(0, 2);
+        assertEquals(1, shadowOf(notifications).size());
     }
 
     private static AudioReaderActivity open(Application app, IoffLineShelf shelf, String title) {
