@@ -426,12 +426,12 @@ public interface Storage {
 	public static final int SEARCH_BY_DOWNLOADED = 1;
 	public static final int SEARCH_BY_YET_TO_DOWNLOAD = 2;
 	public static final int SEARCH_BY_LIKE = 3;
-	public static final int SEARCH_BY_DOWNLOADING = 3;
+	public static final int SEARCH_BY_DOWNLOADING = 4;
 	public static final int SEARCH_BY_ACCOUNT_ID = 15;
 	
 	/**
 	 * These sort codes are the values for sortBy and start at 5, so they do not coincide with the
-	 * search codes 0 to 3 and 15.
+	 * search codes 0 to 4 and 15.
 	 */
 	public static final int SORT_BY_TITLE_ASC = 5;
 	public static final int SORT_BY_TITLE_DESC = 6;

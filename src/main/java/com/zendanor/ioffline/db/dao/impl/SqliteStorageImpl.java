@@ -893,7 +893,7 @@ public class SqliteStorageImpl implements Storage{
 			selection = "downloadStatus" + " = 3";
 		} else if (filterType == 1) {
 			selection = "downloadStatus" + " = 1";
-		} else if (filterType == 3) {
+		} else if (filterType == 4) {
 			selection = "downloadStatus" + " = 2";
 		}
 		if (!selection.equals("")) {

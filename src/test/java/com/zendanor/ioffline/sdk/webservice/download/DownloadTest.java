@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zendanor.ioffline.AppHost;
 import com.zendanor.ioffline.R;
+import com.zendanor.ioffline.db.dao.Storage;
 import com.zendanor.ioffline.db.model.BookItem;
 import com.zendanor.ioffline.dbcontroller.Controller;
 import com.zendanor.ioffline.dbcontroller.DBControllerFactory;
@@ -117,6 +118,10 @@ public class DownloadTest {
             int second = db.getBookItemFromBooksTable(ids[1]).getDownloadStatus();
             if (queued[0] == null && Math.min(first, second) == BookItem.STATUS_DOWNLOADING && Math.max(first, second) == BookItem.STATUS_WAITING) {
                 queued[0] = ids[first == BookItem.STATUS_WAITING ? 0 : 1];
+                // the shelf's query for the books being downloaded finds the other one
+                List<BookItem> downloading = db.getBooksInShelf(db.getShelfByShelfName("ALL BOOKS").getShelfId(), null, null,
+                        Storage.SEARCH_BY_DOWNLOADING, Storage.SORT_BY_TITLE_ASC, null);
+                assertEquals(ids[first == BookItem.STATUS_WAITING ? 1 : 0], downloading.get(0).getBookId());
                 tap(shelf, queued[0]);
                 paused[0] = row(shelf, queued[0]);
                 pipes.forEach(DownloadTest::feed);
