@@ -69,7 +69,8 @@ public class AnalyticsTest {
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        // the receiver returns at once; the answer is stored when the look-up ends
+        AppHost.await(() -> !AWSEvents.getInstance(app).getIp().equals("ip"));
         // the user touches the shelves pane's add-shelf row
         ListView shelves = shelf.findViewById(R.id.shelf_listview);
         View addShelf = shelf.shelfItemListAdapter.getView(2, null, shelves);

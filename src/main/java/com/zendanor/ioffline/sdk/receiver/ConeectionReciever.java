@@ -10,8 +10,6 @@ import android.net.NetworkInfo;
 import com.zendanor.ioffline.commons.AWSEvents;
 import com.zendanor.ioffline.sdk.TaskGetIP;
 
-import java.util.concurrent.TimeUnit;
-
 /**
  * Looks up the device IP only while AWSEvents still holds the value "ip" and some network is
  * connected.
@@ -42,20 +40,20 @@ public class ConeectionReciever extends BroadcastReceiver {
             }
 
             if (connected) {
-                try {
-                    // get() blocks this receiver for up to 10 seconds (10000 ms); a timeout lands
-                    // in the catch and leaves the IP unchanged.
-                    String ip = new TaskGetIP().execute("http://reader-host.example/lookup/ip/").get(10000, TimeUnit.MILLISECONDS);
-                    if (ip != null) {
+                // The look-up runs in the background and its answer is stored when it arrives, so
+                // the receiver does not hold the main thread; a failed look-up leaves the IP unchanged.
+                new TaskGetIP() {
+                    @Override
+                    protected void onPostExecute(String ip) {
+                        if (ip != null) {
 
-                        // Saved to preferences first, then to AWSEvents, so both hold the same
-                        // value after a successful lookup.
-                        analyticsPrefs.edit().putString("ip",ip).commit();
-                        AWSEvents.getInstance(context).setIp(ip);
+                            // Saved to preferences first, then to AWSEvents, so both hold the same
+                            // value after a successful lookup.
+                            analyticsPrefs.edit().putString("ip",ip).commit();
+                            AWSEvents.getInstance(context).setIp(ip);
+                        }
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                }.execute("http://reader-host.example/lookup/ip/");
             }
         }
     }
