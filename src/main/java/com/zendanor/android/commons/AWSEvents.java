@@ -249,9 +249,8 @@ public class AWSEvents {
 	public boolean addCommonAttribute(AnalyticsEvent event) {
 
 		event.addAttribute("appUUID", appUUID);
-		// The tenant and site ids are used as both the attribute name and its value.
-		event.addAttribute(getTanentId(), getTanentId());
-		event.addAttribute(getsiteId(), getsiteId());
+		event.addAttribute("tenantId", getTanentId());
+		event.addAttribute("siteId", getsiteId());
 		event.addAttribute("type", type);
 		event.addAttribute("ip", ip);
 		event.addMetric("battery", getBatteryLevel());

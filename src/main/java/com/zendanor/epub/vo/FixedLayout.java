@@ -1,9 +1,11 @@
 package com.zendanor.epub.vo;
 
+import java.io.Serializable;
+
 /**
- * Plain flag holder; not Serializable, unlike the other value objects here.
+ * Plain flag holder.
  */
-public class FixedLayout {
+public class FixedLayout implements Serializable {
 	
 	private boolean fixedLayout;
 

@@ -41,8 +41,8 @@ public class TOC implements Serializable {
         if ((items == null) || items.isEmpty()) {
             return null;
         }
-        // No upper bound check: calling past the last item throws IndexOutOfBoundsException.
-        return items.get(++index);
+        // At the last item the cursor stays where it is and null is returned.
+        return (index < items.size() - 1) ? items.get(++index) : null;
     }
 
     /**
@@ -76,14 +76,12 @@ public class TOC implements Serializable {
      * @return the TOC item
      */
     public TOCItem getFirstChapter() {
-        if (items == null) {
+        if ((items == null) || items.isEmpty()) {
             index = -1;
         } else {
             index = 0;
         }
-        // An empty list makes getFirst throw NoSuchElementException after index was already set to
-        // 0.
-        return (items != null) ? items.getFirst() : null;
+        return (index == 0) ? items.getFirst() : null;
     }
 
     /**
@@ -92,13 +90,12 @@ public class TOC implements Serializable {
      * @return the TOC item
      */
     public TOCItem getLastChapter() {
-        if (items == null) {
+        if ((items == null) || items.isEmpty()) {
             index = -1;
         } else {
-            // With an empty list index becomes -1 and getLast throws NoSuchElementException.
             index = items.size() - 1;
         }
-        return (items != null) ? items.getLast() : null;
+        return (index >= 0) ? items.getLast() : null;
     }
 
     /**

@@ -85,8 +85,7 @@ public class PDFSelectionParser {
 
 
     /**
-     * Fills the insert, update and delete lists, then writes them to the database. The update list
-     * is filled but updateDBForBookmarks never reads it.
+     * Fills the insert, update and delete lists, then writes them to the database.
      */
     private void parsePDFBookmarkRecordsFromJsonArray(
             JSONObject dataRecObject, boolean isOffline,
@@ -221,16 +220,20 @@ public class PDFSelectionParser {
     }
 
     /**
-     * Offline responses update the local insert records, while online ones add them as new. Both
-     * paths delete the delete list.
+     * Offline responses update the local insert and update records, while online ones add the
+     * inserts as new and replace the stored rows of the updates by server id. Both paths delete
+     * the delete list.
      */
     private void updateDBForBookmarks(Controller dbController,
                                       boolean isOffline) {
         if (isOffline) {
             dbController.updatePDFBookmark(pdfSelectionInsertList);
+            dbController.updatePDFBookmark(pdfSelectionupdateList);
             dbController.deletePDFBookmarks(pdfSelectionDeleteList);
         } else {
             dbController.addPDFBookmarks(pdfSelectionInsertList);
+            dbController.deletePDFBookmarks(pdfSelectionupdateList);
+            dbController.addPDFBookmarks(pdfSelectionupdateList);
             dbController.deletePDFBookmarks(pdfSelectionDeleteList);
         }
     }

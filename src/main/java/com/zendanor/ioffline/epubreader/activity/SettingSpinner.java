@@ -22,6 +22,6 @@ public class SettingSpinner extends Spinner {
 	}
 
 	public void dropDownPopUp() {
-		dropDownPopUp();
+		performClick();
 	}
 }

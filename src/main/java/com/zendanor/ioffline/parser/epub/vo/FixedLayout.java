@@ -1,9 +1,8 @@
 package com.zendanor.ioffline.parser.epub.vo;
 
-/**
- * Holds one flag; unlike the other value types it is not Serializable.
- */
-public class FixedLayout {
+import java.io.Serializable;
+
+public class FixedLayout implements Serializable {
 
 	private boolean fixedLayout;
 

@@ -64,13 +64,9 @@ public class TOC implements Serializable {
 		return null;
 	}
 
-	/**
-	 * items is never null after construction, so an empty TOC throws NoSuchElementException here
-	 * rather than returning null.
-	 */
 	public TOCItem getFirstChapter() {
 
-		if (items != null) {
+		if (items != null && !items.isEmpty()) {
 			index = 0;
 			return items.getFirst();
 		}
@@ -81,7 +77,7 @@ public class TOC implements Serializable {
 
 	public TOCItem getLastChapter() {
 
-		if (items != null) {
+		if (items != null && !items.isEmpty()) {
 			index = items.size() - 1;
 			return items.getLast();
 		}

@@ -1105,7 +1105,7 @@ public class BookDownloadJobIntentService extends JobIntentService implements ID
         mDownloadingBook = book;
 
 
-        if (downloadURL.equals("") || (book.getmBookItem().getDownloadStatus() == 1 && book.getmBookItem().getDownloadStatus() == 2)) {
+        if (downloadURL == null || downloadURL.equals("") || book.getmBookItem().getDownloadStatus() == 1 || book.getmBookItem().getDownloadStatus() == 2) {
             return;
         }
         BookItem item = book.getmBookItem();

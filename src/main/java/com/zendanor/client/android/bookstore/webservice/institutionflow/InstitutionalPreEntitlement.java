@@ -1,5 +1,6 @@
 package com.zendanor.client.android.bookstore.webservice.institutionflow;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -368,15 +369,23 @@ public class InstitutionalPreEntitlement
 			// Statuses 6, 7 and 8 trigger a download. setShelfItems sets 8, so a newly built item
 			// qualifies.
 			if (shelfItem.getDownloadStatus() == 7 || shelfItem.getDownloadStatus() == 8 || shelfItem.getDownloadStatus() == 6) {
-				if (!isOnline())
-						showAlert(m_context
-								.getResources()
-								.getString(
-										R.string.network_not_available),
-								m_context
+				// insertDB runs on a worker thread, so the alert goes to the UI thread of an activity; a
+				// service's context cannot show one.
+				if (!isOnline()) {
+					if (m_context instanceof Activity)
+						((Activity) m_context).runOnUiThread(new Runnable() {
+							public void run() {
+								showAlert(m_context
 										.getResources()
 										.getString(
-												R.string.network));
+												R.string.network_not_available),
+										m_context
+												.getResources()
+												.getString(
+														R.string.network));
+							}
+						});
+				}
 				else{
 					Intent intent = new Intent(
 							"com.zendanor.ebindia.android.bookstore.downloadbook");
