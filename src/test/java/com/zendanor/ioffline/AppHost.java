@@ -132,7 +132,8 @@ public final class AppHost {
 
     /**
      * Runs the work the app enqueued for its JobIntentServices as a device's JobScheduler does: creates the
-     * service, hands it each work item off the main thread, then destroys it. Needs {@link JobQueue}.
+     * service, hands it each work item off the main thread (work enqueued meanwhile goes to the running service),
+     * then destroys it. Needs {@link JobQueue}.
      */
     public static void runJobs() throws Exception {
         runJobs(() -> null);
@@ -143,7 +144,6 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         while (!JobQueue.work.isEmpty()) {
             JobInfo job = JobQueue.work.keySet().iterator().next();
-            List<JobWorkItem> items = JobQueue.work.remove(job);
             Class<? extends Service> type = Class.forName(job.getService().getClassName()).asSubclass(Service.class);
             ServiceController<? extends Service> service = Robolectric.buildService(type).create();
             Method handle = androidx.core.app.JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
@@ -151,7 +151,7 @@ public final class AppHost {
             Throwable[] failed = new Throwable[1];
             Thread worker = new Thread(() -> {
                 try {
-                    for (JobWorkItem item : items) {
+                    for (JobWorkItem item; (item = JobQueue.next(job)) != null; ) {
                         handle.invoke(service.get(), item.getIntent());
                     }
                 } catch (Throwable e) {
@@ -181,8 +181,22 @@ public final class AppHost {
         @Implementation
         @Override
         public int enqueue(JobInfo job, JobWorkItem item) {
-            work.computeIfAbsent(job, j -> new ArrayList<>()).add(item);
+            synchronized (work) {
+                work.computeIfAbsent(job, j -> new ArrayList<>()).add(item);
+            }
             return super.enqueue(job, item);
+        }
+
+        /** The job's next work item, or null when it has none left (work enqueued later starts it again). */
+        static JobWorkItem next(JobInfo job) {
+            synchronized (work) {
+                List<JobWorkItem> items = work.get(job);
+                if (items == null || items.isEmpty()) {
+                    work.remove(job);
+                    return null;
+                }
+                return items.remove(0);
+            }
         }
     }
 

@@ -184,10 +184,10 @@ public class BookDownloadJobIntentService extends JobIntentService implements ID
         intent.getStringExtra("download.book.id");
         startId=startId;
         populatePendingUrls();
-        // isServiceRunning becomes true only after downloadBook returns, and only onDestroy resets
-        // it. Until then, later work items just add pending books to the queue through
-        // populatePendingUrls.
+        // isServiceRunning is true while downloadBook drains the queue; a work item that comes
+        // meanwhile just adds its pending books to the queue through populatePendingUrls.
         if (!isServiceRunning) {
+            isServiceRunning = true;
             try {
                 try {
                     // A short 100 ms pause before the queue is drained.
@@ -203,7 +203,7 @@ public class BookDownloadJobIntentService extends JobIntentService implements ID
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            isServiceRunning = true;
+            isServiceRunning = false;
         }
     }
 

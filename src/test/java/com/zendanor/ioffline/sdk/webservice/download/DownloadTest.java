@@ -138,6 +138,38 @@ public class DownloadTest {
         assertEquals(queued[0], ((BookItem) reader.getSerializableExtra(ReaderActivity.EXTRA_CATALOG)).getBookId());
     }
 
+    /** A queued download paused and resumed while another runs is fetched by the same service once that one ends. */
+    @Test
+    public void downloadResumedWhileAnotherRunsIsFetchedAfterIt() throws Exception {
+        String server = AppHost.serverUrl();
+        Application app = AppHost.device();
+        List<Path> pipes = new ArrayList<>();
+        for (String id : new String[] {"dl-b5", "dl-b6"}) {
+            entitle(id.replace("b", "e"), id, false);
+            pipes.add(new File(AppHost.SERVER_DATA, "books/" + id + ".epub").toPath());
+            new ProcessBuilder("mkfifo", pipes.get(pipes.size() - 1).toString()).start().waitFor();
+        }
+        open(app, server + "/ipef/dl-e5.ipef");
+        IoffLineShelf shelf = open(app, server + "/ipef/dl-e6.ipef");
+        Controller db = DBControllerFactory.getDBController(2, app);
+        boolean[] resumed = new boolean[1];
+        AppHost.runJobs(() -> {
+            String[] ids = {id(shelf, 0), id(shelf, 1)};
+            int first = db.getBookItemFromBooksTable(ids[0]).getDownloadStatus();
+            int second = db.getBookItemFromBooksTable(ids[1]).getDownloadStatus();
+            if (!resumed[0] && Math.min(first, second) == BookItem.STATUS_DOWNLOADING && Math.max(first, second) == BookItem.STATUS_WAITING) {
+                resumed[0] = true;
+                String queued = ids[first == BookItem.STATUS_WAITING ? 0 : 1];
+                tap(shelf, queued);
+                tap(shelf, queued);
+                pipes.forEach(DownloadTest::feed);
+            }
+            return null;
+        });
+        assertEquals(BookItem.STATUS_DOWNLOADED, (int) db.getBookItemFromBooksTable("dl-b5_7").getDownloadStatus());
+        assertEquals(BookItem.STATUS_DOWNLOADED, (int) db.getBookItemFromBooksTable("dl-b6_7").getDownloadStatus());
+    }
+
     /** Hands the book to every download that opens the pipe. */
     private static void feed(Path pipe) {
         Thread writer = new Thread(() -> {
