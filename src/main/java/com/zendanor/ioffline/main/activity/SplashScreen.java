@@ -79,7 +79,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
 import org.apache.commons.io.FileUtils;
@@ -193,24 +192,18 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
             boolean isNetConnected = checkConnectivity();
             if (isNetConnected && ipAddress == null) {
 
-                try {
-                    String result = new TaskGetIP().execute
-
-                            ("http://reader-analytics.example/reader/ip/").get(10000,
-
-                            TimeUnit.MILLISECONDS);  // 10000 milliseconds = 10 seconds
-
-
-                    Log.d("IP", "TaskGetIP 1 result:" + result);
-                    if (result != null) {
-
-
-                        analyticsPrefs.edit().putString("ip", result).commit();
-                        awsEvents.setIp(result);
+                // The look-up runs in the background and its answer is stored when it arrives, so
+                // onCreate does not hold the main thread; events recorded before then carry the placeholder IP.
+                new TaskGetIP() {
+                    @Override
+                    protected void onPostExecute(String result) {
+                        Log.d("IP", "TaskGetIP 1 result:" + result);
+                        if (result != null) {
+                            analyticsPrefs.edit().putString("ip", result).commit();
+                            awsEvents.setIp(result);
+                        }
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                }.execute("http://reader-analytics.example/reader/ip/");
             } else if (ipAddress != null) {
                 awsEvents.setIp(ipAddress);
             }
