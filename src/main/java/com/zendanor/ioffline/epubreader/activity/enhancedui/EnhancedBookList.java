@@ -83,8 +83,9 @@ public class EnhancedBookList extends Fragment implements ExpandableListView.OnC
 	private View lastSelectedView;
 
 	/**
-	 * Returns one shared instance. The position is stored as the "index" argument only on the
-	 * first call, so later calls with another position get the first instance back unchanged.
+	 * Returns one shared instance, kept until it is destroyed with its reader. The position is
+	 * stored as the "index" argument only when it is made, so later calls with another position
+	 * get that instance back unchanged.
 	 */
 	public static EnhancedBookList createInstance(int position) {
 		if (null == instance) {
@@ -321,6 +322,9 @@ public class EnhancedBookList extends Fragment implements ExpandableListView.OnC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
