@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -94,6 +95,10 @@ public class LibraryServicesTest {
             assertTrue(id, told(app, id));
             assertNull(id, stored.getDownloadedFileLocation());
         }
+
+        // the system restarts the sticky service it killed: the start brings no intent
+        assertEquals(Service.START_STICKY_COMPATIBILITY, Robolectric.buildService(BookDownloadService1.class).create().get()
+                .onStartCommand(null, Service.START_FLAG_RETRY, 3));
     }
 
     @Test

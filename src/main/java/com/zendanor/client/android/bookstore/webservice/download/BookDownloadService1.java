@@ -287,6 +287,10 @@ public class BookDownloadService1 extends Service {
 
         this.startId = startId;
 
+        // A start the system makes after it restarts the killed service has no intent, so no book.
+        if (intent == null) {
+            return Service.START_STICKY_COMPATIBILITY;
+        }
         bookId = intent.getStringExtra(DOWNLOAD_BOOK_ID);
 
         // The queue is processed synchronously on the calling thread. Each pass posts a handler
@@ -345,8 +349,7 @@ public class BookDownloadService1 extends Service {
         }
 
         // START_STICKY_COMPATIBILITY lets the system recreate the service after it is killed. A
-        // recreated start may be delivered with a null intent, and getStringExtra is called on the
-        // intent.
+        // recreated start may be delivered with a null intent, which returns above.
         return Service.START_STICKY_COMPATIBILITY;
     }
 
