@@ -100,13 +100,7 @@ public class DownloadTest {
     public void queuedDownloadPausedAndResumedFromTheShelf() throws Exception {
         String server = AppHost.serverUrl();
         Application app = AppHost.device();
-        // The books' files are pipes: the service fetches one book at a time, and it waits at the server until fed.
-        List<Path> pipes = new ArrayList<>();
-        for (String id : new String[] {"dl-b3", "dl-b4"}) {
-            entitle(id.replace("b", "e"), id, false);
-            pipes.add(new File(AppHost.SERVER_DATA, "books/" + id + ".epub").toPath());
-            new ProcessBuilder("mkfifo", pipes.get(pipes.size() - 1).toString()).start().waitFor();
-        }
+        List<Path> pipes = piped("dl-b3", "dl-b4");
         open(app, server + "/ipef/dl-e3.ipef");
         IoffLineShelf shelf = open(app, server + "/ipef/dl-e4.ipef");
         Controller db = DBControllerFactory.getDBController(2, app);
@@ -143,12 +137,7 @@ public class DownloadTest {
     public void downloadResumedWhileAnotherRunsIsFetchedAfterIt() throws Exception {
         String server = AppHost.serverUrl();
         Application app = AppHost.device();
-        List<Path> pipes = new ArrayList<>();
-        for (String id : new String[] {"dl-b5", "dl-b6"}) {
-            entitle(id.replace("b", "e"), id, false);
-            pipes.add(new File(AppHost.SERVER_DATA, "books/" + id + ".epub").toPath());
-            new ProcessBuilder("mkfifo", pipes.get(pipes.size() - 1).toString()).start().waitFor();
-        }
+        List<Path> pipes = piped("dl-b5", "dl-b6");
         open(app, server + "/ipef/dl-e5.ipef");
         IoffLineShelf shelf = open(app, server + "/ipef/dl-e6.ipef");
         Controller db = DBControllerFactory.getDBController(2, app);
@@ -168,6 +157,20 @@ public class DownloadTest {
         });
         assertEquals(BookItem.STATUS_DOWNLOADED, (int) db.getBookItemFromBooksTable("dl-b5_7").getDownloadStatus());
         assertEquals(BookItem.STATUS_DOWNLOADED, (int) db.getBookItemFromBooksTable("dl-b6_7").getDownloadStatus());
+    }
+
+    /**
+     * Entitles the books (each entitlement named as its book with "e" for "b"), their files pipes: the service fetches
+     * one book at a time, and it waits at the server until fed.
+     */
+    private static List<Path> piped(String... books) throws Exception {
+        List<Path> pipes = new ArrayList<>();
+        for (String id : books) {
+            entitle(id.replace("b", "e"), id, false);
+            pipes.add(new File(AppHost.SERVER_DATA, "books/" + id + ".epub").toPath());
+            new ProcessBuilder("mkfifo", pipes.get(pipes.size() - 1).toString()).start().waitFor();
+        }
+        return pipes;
     }
 
     /** Hands the book to every download that opens the pipe. */
