@@ -193,7 +193,8 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
             if (isNetConnected && ipAddress == null) {
 
                 // The look-up runs in the background and its answer is stored when it arrives, so
-                // onCreate does not hold the main thread; events recorded before then carry the placeholder IP.
+                // onCreate does not hold the main thread; events recorded before then carry the
+                // placeholder IP.
                 new TaskGetIP() {
                     @Override
                     protected void onPostExecute(String result) {
